@@ -1,0 +1,486 @@
+package com.zennolio.uestc.fragment.v2;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zennolio.uestc.activity.App;
+import com.zennolio.uestc.activity.R;
+import com.zennolio.uestc.activity.WaterOrderDetialActivity;
+import com.zennolio.uestc.activity.Water_CommentActivity;
+import com.zennolio.uestc.commons.ThreadHandler;
+import com.zennolio.uestc.commons.ThreadHelper;
+import com.zennolio.uestc.config.ConfigManager;
+import com.zennolio.uestc.db.DBManager;
+import com.zennolio.uestc.entity.BizWaterOder;
+import com.zennolio.uestc.entity.New_User;
+import com.zennolio.uestc.entity.Water_Page;
+import com.zennolio.uestc.util.AsyncImageLoader;
+import com.zennolio.uestc.util.DESUtil;
+import com.zennolio.uestc.util.HttpUtil;
+import com.zennolio.uestc.util.SimpleFooter;
+import com.zennolio.uestc.util.SimpleHeader;
+import com.zennolio.uestc.util.ZrcListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class WeaterOrderFragment extends Fragment {
+
+
+	private List<BizWaterOder> bussesList;
+	private ZrcListView listView;
+	private MyAdapter adapter;
+	private DBManager dbManager;
+	private New_User user;
+	private static final int WATER_COMMENT_OK = 15;
+	private static final int WATER_COMMENT = 11;
+	private int page;
+	private List<NameValuePair> params;
+	private ThreadHelper threadHelper = new ThreadHelper(new Handler());
+	private int state = 0;
+
+	public WeaterOrderFragment newInstance(int state) {
+		WeaterOrderFragment orderFragment = new WeaterOrderFragment();
+		Bundle bundle = new Bundle();
+		bundle.putInt("state", state);
+		orderFragment.setArguments(bundle);
+		return orderFragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.weater_order_finished, container,
+				false);
+		if (getArguments() != null) {
+			state = getArguments().getInt("state");
+		}
+		dbManager = new DBManager(getActivity());
+		user = dbManager.queryUser();
+		loader = new AsyncImageLoader(getActivity().getApplicationContext());
+		listView = (ZrcListView) view.findViewById(R.id.water_finished_lv);
+
+		// 设置头部加载样式
+		SimpleHeader head = new SimpleHeader(getActivity());
+		head.setTextColor(App.title_orange);
+		head.setCircleColor(App.title_orange);
+		listView.setHeadable(head);
+		// 设置加载更多的样式
+		SimpleFooter footer = new SimpleFooter(getActivity());
+		footer.setCircleColor(App.title_orange);
+		listView.setFootable(footer);
+
+		// 设置列表项出现动画
+		listView.setItemAnimForTopIn(R.anim.topitem_in);
+		listView.setItemAnimForBottomIn(R.anim.bottomitem_in);
+
+		listView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+
+			@Override
+			public void onStart() {
+				refresh();
+			}
+		});
+		listView.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
+			@Override
+			public void onStart() {
+				loadMore();
+			}
+		});
+		adapter = new MyAdapter();
+		listView.refresh();
+		return view;
+	}
+
+	// loads the first page of orders asynchronously and updates the list
+	private void refresh() {
+		threadHelper.dataHander(new ThreadHandler() {
+			@Override
+			public Object run() {
+				params = new ArrayList<NameValuePair>();
+				page = 1;
+
+				Water_Page new_page = new Water_Page();
+				new_page.setLimit(10);
+				new_page.setPage(page);
+				new_page.setUserid(user.getId() + "");
+				new_page.setState(state + "");
+				new_page.setCategoryid("194");
+
+				Gson gson = new Gson();
+				params.add(new BasicNameValuePair("json", gson
+						.toJson(new_page)));
+				Object o = null;
+				try {
+
+					o = new HttpUtil().excute(getActivity(), params,
+							"water/selectMallOrderByUserId");
+				} catch (Exception e) {
+					o = e;
+					Log.d("error", "" + e);
+				}
+				return o;
+			}
+
+			@Override
+			public void result(Object result) {
+                String decryptData=null;
+                try
+                {
+                   JSONObject jb=new JSONObject(result.toString());
+                   decryptData=jb.getString("data");
+                   decryptData=DESUtil.decrypt(decryptData);
+                }
+                catch(Exception e)
+                {
+                 e.printStackTrace(); 
+                }
+				if (result instanceof Exception) {
+					listView.setRefreshSuccess("加载异常");
+				} else {
+					try {
+						if ("[]".equals(decryptData)) {
+							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
+						} else {
+							Gson gson = new Gson();
+							bussesList = gson
+									.fromJson(decryptData,
+											new TypeToken<List<BizWaterOder>>() {
+											}.getType());
+
+							Log.e("data", "news===" + bussesList.toString());
+
+							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
+							listView.startLoadMore();
+							listView.setRefreshSuccess("加载成功");
+						}
+
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.e("liupan", "error===" + e);
+						listView.setRefreshSuccess("加载失败");
+					}
+				}
+			}
+		});
+	}
+
+	// loads the next page of orders asynchronously and appends it to the list
+	private void loadMore() {
+
+		threadHelper.dataHander(new ThreadHandler() {
+			@Override
+			public Object run() {
+				params = new ArrayList<NameValuePair>();
+				page++;
+
+				Water_Page new_page = new Water_Page();
+				new_page.setLimit(10);
+				new_page.setPage(page);
+				new_page.setUserid(user.getId() + "");
+				new_page.setState(state + "");
+				new_page.setCategoryid("194");
+
+				Gson gson = new Gson();
+				params.add(new BasicNameValuePair("json", gson
+						.toJson(new_page)));
+				Object o = null;
+				try {
+					o = new HttpUtil().excute(getActivity(), params,
+							"water/selectMallOrderByUserId");
+				} catch (Exception e) {
+					o = e;
+					Log.d("error", "" + e);
+				}
+				return o;
+
+			}
+
+			@Override
+			public void result(Object result) {
+                String decryptData=null;
+                try
+                {
+                   JSONObject jb=new JSONObject(result.toString());
+                   decryptData=jb.getString("data");
+                   decryptData=DESUtil.decrypt(decryptData);
+                }
+                catch(Exception e)
+                {
+                 e.printStackTrace(); 
+                }
+
+				if (result instanceof Exception) {
+					listView.setRefreshSuccess("加载异常");
+				} else {
+					try {
+						
+						if ("[]".equals(decryptData)) {
+							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
+						} else {
+							Gson gson = new Gson();
+							
+							List<BizWaterOder> moreEvaluation=gson
+									.fromJson(decryptData,
+											new TypeToken<List<BizWaterOder>>() {
+                                    }.getType());
+							bussesList.addAll(moreEvaluation);
+						}
+						listView.setLoadMoreSuccess();
+						adapter.notifyDataSetChanged();
+					} catch (Exception e) {
+						e.printStackTrace();
+						Log.d("error", "" + e);
+					}
+				}
+			}
+		});
+	}
+
+	private class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return bussesList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return bussesList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+			ViewHolder viewHolder;
+			if (convertView == null) {
+				viewHolder = new ViewHolder();
+				convertView = LayoutInflater.from(getActivity()).inflate(
+						R.layout.water_order_finish_item, null);
+				viewHolder.goodsname = (TextView) convertView
+						.findViewById(R.id.watertitl);
+				viewHolder.totalprice = (TextView) convertView
+						.findViewById(R.id.water_totl_price);
+				viewHolder.goodsnumber = (TextView) convertView
+						.findViewById(R.id.water_totl_number);
+				viewHolder.thumbnail = (ImageView) convertView
+						.findViewById(R.id.imageView1);
+				viewHolder.commentTv = (TextView) convertView
+						.findViewById(R.id.commentTv);
+				viewHolder.title_number = (TextView) convertView
+						.findViewById(R.id.countnumber);
+				viewHolder.title_price = (TextView) convertView
+						.findViewById(R.id.price);
+
+				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+
+			final BizWaterOder order = (BizWaterOder) getItem(position);
+
+			if (order != null) {
+				// 设置名称
+				viewHolder.goodsname.setText(order.getGoodsName());
+				// 设置单价
+
+				viewHolder.totalprice.setText("￥ " + order.getGoodsPrice());
+				// 设置缩略图
+				String path = ConfigManager.getInstance().getConfig()
+						.getWebHost()
+						+ order.getThumbnail();
+				loadImg(path, viewHolder.thumbnail);
+
+				// 设置桶数量
+				viewHolder.goodsnumber.setText(order.getGoodsnumber() + "桶");
+				// 设置数量
+				viewHolder.title_number.setText("共" + order.getGoodsnumber()
+						+ "份");
+				// 设置总价
+				viewHolder.title_price.setText("￥ " + order.getTotalprice());
+			}
+			// 添加评价按钮的可用性
+			if (order.getState() == 4) {
+				viewHolder.commentTv.setText("已评价");
+				viewHolder.commentTv.setBackgroundResource(R.drawable.comment_finish_bg);
+			}else if(order.getState()==-1)
+			{
+				viewHolder.commentTv.setText("已退单");
+				viewHolder.commentTv.setBackgroundResource(R.drawable.comment_finish_bg);
+			}else if(order.getState()==-2)
+			{
+				viewHolder.commentTv.setText("已取消");
+				viewHolder.commentTv.setBackgroundResource(R.drawable.comment_finish_bg);
+			}else {
+				viewHolder.commentTv.setText("评价");
+				viewHolder.commentTv.setBackgroundResource(R.drawable.comment_bg);
+				viewHolder.commentTv.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View arg0) {
+						Intent intent = new Intent(getActivity(),
+								Water_CommentActivity.class);
+						intent.putExtra("BizWaterOder", order);
+						WeaterOrderFragment.this.startActivityForResult(intent,
+								WATER_COMMENT);
+					}
+				});
+			}
+
+			// 整个订单行的点击事件
+			convertView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View arg0) {
+					Intent intent = new Intent(getActivity(),
+							WaterOrderDetialActivity.class);
+					intent.putExtra("order", bussesList.get(position));
+					intent.putExtra("finish", true);
+					startActivityForResult(intent, 400);
+				}
+			});
+
+			// 给整个订单行添加长点击事件，可以去除订单
+			convertView.setOnLongClickListener(new View.OnLongClickListener() {
+
+				@Override
+				public boolean onLongClick(View arg0) {
+					new AlertDialog.Builder(getActivity(),
+							AlertDialog.THEME_HOLO_LIGHT)
+							.setMessage("确认删除此订单？")
+							.setPositiveButton("确认",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											delete(position);
+										}
+									})
+							.setNeutralButton("取消",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog, int arg1) {
+											dialog.dismiss();
+										}
+									}).setCancelable(false).show();
+					return true;
+				}
+			});
+
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView goodsname;
+			TextView totalprice;
+			TextView goodsnumber;
+			ImageView thumbnail;
+			TextView commentTv;
+			TextView title_number;
+			TextView title_price;
+		}
+	}
+
+	/**
+	 * 删除此订单
+	 * 
+	 * @param position
+	 */
+	private void delete(int position) {
+
+		threadHelper.dataHander(new ThreadHandler() {
+			@Override
+			public Object run() {
+				params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("id", bussesList.get(position)
+						.getId() + ""));
+				params.add(new BasicNameValuePair("outtradeno", bussesList
+						.get(position).getOuttradeno()));
+
+				Object o = null;
+				try {
+					o = new HttpUtil().excute(getActivity(), params,
+							"deleteOrderById");
+
+				} catch (Exception e) {
+					o = e;
+					Log.d("error", "" + e);
+				}
+				return o;
+			}
+
+			@Override
+			public void result(Object result) {
+				String message = null;
+				try {
+					JSONObject jb = new JSONObject(result.toString());
+					if (jb.getString("state").equals("1")) {
+						message = jb.getString("msg");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (result instanceof Exception) {
+					listView.setRefreshSuccess("加载异常");
+				} else {
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
+							.show();
+					bussesList.remove(position);
+					adapter.notifyDataSetChanged();
+				}
+			}
+		});
+
+	}
+
+	AsyncImageLoader loader;
+
+	public void loadImg(String url, final ImageView image) {
+		loader.setCache2File(true);
+		loader.setCachedDir(getActivity().getCacheDir()
+				.getAbsolutePath());
+		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
+			@Override
+			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+				if (bitmap != null) {
+					image.setImageBitmap(bitmap);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == WATER_COMMENT && resultCode == WATER_COMMENT_OK)
+			listView.refresh();
+	}
+	
+	
+}
