@@ -248,6 +248,7 @@ public class NewLoginActivity extends Activity {
 											.getString("data")),
 									New_User.class);
 							// 保存个人信息到数据库
+							dbManager.deleteUser();
 							dbManager.addUser(new_user);
 							if (ismm == 0) {
 								SharedPreferences setting = getSharedPreferences(

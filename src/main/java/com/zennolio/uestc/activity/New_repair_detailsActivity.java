@@ -167,7 +167,7 @@ public class New_repair_detailsActivity extends Activity implements View.OnClick
 			this.finish();
 			break;
 		case R.id.bt_repair_submit:
-			new_Evaluate.setId(current_Repair.getId());
+			new_Evaluate.setId(current_Repair.getId().intValue());
 			new_Evaluate.setEvaluation(et_evaluation.getText().toString());
 			// Each score stays null until its rating bar fires onRatingChanged, so all three bars
 			// must have been touched or set.

@@ -1040,6 +1040,7 @@ public final class R {
         public static final int waterPhone = 2131034166;
         public static final int water_comm_username = 2131034679;
         public static final int water_finished_lv = 2131034681;
+        public static final int water_unfinished_lv = 2131034200;
         public static final int water_img = 2131034160;
         public static final int water_name = 2131034161;
         public static final int water_price = 2131034162;

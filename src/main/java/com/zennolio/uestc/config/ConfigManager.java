@@ -36,6 +36,7 @@ public class ConfigManager {
         SAXParserFactory factory;
         try {
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             InputStream stream = asset.open("config.xml");
             ConfigHandler configHandler = new ConfigHandler() {

@@ -1,0 +1,6 @@
+package com.zennolio.uestc.activity;
+
+import android.app.Activity;
+
+public class SpaceWlImageDetailActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.zennolio.uestc.entity;
+
+/**
+ * 系统角色
+ */
+public class SystemRole {
+}
