@@ -66,8 +66,17 @@ public final class Backend {
 		URI uri = URI.create(httpUrl.replace("{method}", ""));
 		base = uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort() + "/";
 		methodPrefix = uri.getPath();
+		paths.put("/upload", (exchange, body) -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			return ok(store(exchange, body)).getBytes(StandardCharsets.UTF_8);
+		});
 		Account.install(this);
 		Home.install(this);
+		Food.install(this);
+		FoodOrders.install(this);
+		Mall.install(this);
+		Repairs.install(this);
+		News.install(this);
 		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -189,6 +198,25 @@ public final class Backend {
 		JsonObject json(String name) {
 			return JsonParser.parseString(form.get(name)).getAsJsonObject();
 		}
+	}
+
+	/** Stores the files of a multipart/form-data upload; answers their paths (webhost-relative). */
+	List<String> store(HttpExchange exchange, byte[] body) {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String mark = new String(boundary, StandardCharsets.ISO_8859_1);
+		List<String> stored = new ArrayList<>();
+		for (String part : text.split(Pattern.quote(mark))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (name.find()) {
+				String path = "upload/files/" + (files.size() + 1) + "_" + name.group(1).replaceAll("[^A-Za-z0-9._]", "");
+				files.put("/" + path, part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+				stored.add(path);
+			}
+		}
+		return stored;
 	}
 
 	// ---- answers ----
