@@ -29,6 +29,7 @@ import java.util.List;
 public class Repair_Life_Activity extends FragmentActivity implements
 		View.OnClickListener {
 	private static final int NEW_REPAIR_REQUEST = 0;
+	private static final int DETAIL_REPAIR_REQUEST = 1;
 	private ImageView iv_back, iv_repair_add;
 	private TextView tv_title;
 	private RadioGroup group;
@@ -207,6 +208,11 @@ public class Repair_Life_Activity extends FragmentActivity implements
 				RepairFragment fragment = (RepairFragment) getSupportFragmentManager()
 						.findFragmentByTag("tag_repair");
 				fragment.addDataAdapter(new_Repair);
+			}
+			break;
+		case DETAIL_REPAIR_REQUEST:
+			if (data != null) {
+				fragment.editDataAdapter((New_RepairBusiness) data.getSerializableExtra("current_Repair"));
 			}
 			break;
 		default:
