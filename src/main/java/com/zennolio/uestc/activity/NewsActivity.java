@@ -376,7 +376,7 @@ public class NewsActivity extends Activity {
 				holder.tv_news_publisher = (TextView) inflateView
 						.findViewById(R.id.tv_news_publisher);
 				holder.iv_thumbnail = (ImageView) inflateView
-						.findViewById(R.id.thumbnail);
+						.findViewById(R.id.iv_thumbnail);
 				inflateView.setTag(holder);
 			} else {
 				holder = (Viewholder) inflateView.getTag();

@@ -203,6 +203,7 @@ public class NewsFragment extends Fragment {
 					New_Temp_News request = new New_Temp_News();
 					request.setLimit(10);
 					request.setPage(page);
+					request.setMark(1);
 					request.setSchoolid(user.getSchool());
 					Gson gson = new Gson();
 					params.add(new BasicNameValuePair("json", gson

@@ -191,6 +191,7 @@ public class ShenghuoFragment extends Fragment {
 					New_Temp_News news = new New_Temp_News();
 					news.setLimit(10);
 					news.setPage(page);
+					news.setMark(2);
 					news.setSchoolid(user.getSchool());
 					Gson gson = new Gson();
 					params.add(new BasicNameValuePair("json", gson
