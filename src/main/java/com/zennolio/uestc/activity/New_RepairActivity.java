@@ -32,14 +32,13 @@ import com.zennolio.uestc.util.DESUtil;
 import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.SquareCenterImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Scanner;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -226,26 +225,18 @@ public class New_RepairActivity extends Activity implements View.OnClickListener
 		if (images.isEmpty()) {
 			return null;
 		}
-		String boundary = "----repair" + System.currentTimeMillis();
-		HttpURLConnection conn = (HttpURLConnection) new URL(ConfigManager.getInstance().getConfig().getUploadFileUrl()).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = conn.getOutputStream();
-		byte[] buffer = new byte[4096];
+		Map<String, byte[]> contents = new LinkedHashMap<String, byte[]>();
 		for (Uri image : images) {
-			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + image.getLastPathSegment()
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 			InputStream in = getContentResolver().openInputStream(image);
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
 			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
+				content.write(buffer, 0, n);
 			}
 			in.close();
-			out.write("\r\n".getBytes("UTF-8"));
+			contents.put(image.getLastPathSegment(), content.toByteArray());
 		}
-		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		JSONObject jb = new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		conn.disconnect();
+		JSONObject jb = new JSONObject(new HttpUtil().upload(ConfigManager.getInstance().getConfig().getUploadFileUrl(), contents));
 		if (!"1".equals(jb.getString("state"))) {
 			throw new Exception(jb.getString("msg"));
 		}

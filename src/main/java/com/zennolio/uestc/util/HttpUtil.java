@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -35,6 +36,34 @@ public class HttpUtil {
 			out.write(URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8"));
 		}
 		out.close();
+		return read(conn);
+	}
+
+	/**
+	 * POSTs the files (name → content) as multipart/form-data, one "file" part each, to the url,
+	 * and returns the body.
+	 */
+	public String upload(String url, Map<String, byte[]> files) throws Exception {
+		String boundary = "----uestc" + System.currentTimeMillis();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = conn.getOutputStream();
+		for (Map.Entry<String, byte[]> file : files.entrySet()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getKey()
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			out.write(file.getValue());
+			out.write("\r\n".getBytes("UTF-8"));
+		}
+		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		return read(conn);
+	}
+
+	private static String read(HttpURLConnection conn) throws Exception {
 		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

@@ -27,13 +27,12 @@ import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.SquareCenterImageView;
 import com.zennolio.uestc.util.ToastUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Scanner;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -188,27 +187,12 @@ public class LostAndFoundAddActivity extends BaseActivity implements View.OnClic
      * 以 multipart/form-data 上传已选图片(JPEG)，返回服务器的应答
      */
     private String uploadPhotos() throws Exception {
-        String boundary = "----LostAndFound" + System.currentTimeMillis();
-        URL url = new URL(ConfigManager.getInstance().getConfig().getUploadLostAndFoundFileUrl());
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(30000);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        OutputStream out = conn.getOutputStream();
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         for (int i = 0; i < mPhotos.size(); i++) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"lost" + i
-                    + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-            mPhotos.get(i).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.write("\r\n".getBytes("UTF-8"));
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            mPhotos.get(i).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+            files.put("lost" + i + ".jpg", jpeg.toByteArray());
         }
-        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
-        out.close();
-        Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
-        String answer = in.next();
-        in.close();
-        conn.disconnect();
-        return answer;
+        return new HttpUtil().upload(ConfigManager.getInstance().getConfig().getUploadLostAndFoundFileUrl(), files);
     }
 }
