@@ -144,6 +144,7 @@ public class OrderFinishedFragment extends Fragment {
 							listView.setRefreshSuccess("加载成功");
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							listView.startLoadMore();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -331,6 +332,11 @@ public class OrderFinishedFragment extends Fragment {
 						.setBackgroundResource(R.drawable.comment_finish_bg);
 			} else {
 				viewHolder.bt_evaluation.setText("评价");
+			}
+			// 行会复用，监听按本行重设：已退单、已取消的清掉，评价和已评价（查看评价）打开本行的订单
+			if (order.getState() == -1 || order.getState() == -2) {
+				viewHolder.bt_evaluation.setOnClickListener(null);
+			} else {
 				viewHolder.bt_evaluation.setOnClickListener(new View.OnClickListener() {
 
 					@Override

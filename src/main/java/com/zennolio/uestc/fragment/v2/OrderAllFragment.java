@@ -158,11 +158,11 @@ public class OrderAllFragment extends Fragment {
 						startActivityForResult(intent,21);
 					} else {
 						Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT).show();
-						// Otherwise data holds the order's new state, encrypted. The entry at
-						// current_position is updated and then dropped from the list.
+						// Otherwise data holds the order's new state, encrypted. The order whose
+						// button was pressed is updated and then dropped from the list.
 						String decryptData = jb.getString("data");
-						bussesList.get(current_position).setState(Integer.parseInt(DESUtil.decrypt(decryptData)));
-						bussesList.remove(current_position);
+						order.setState(Integer.parseInt(DESUtil.decrypt(decryptData)));
+						bussesList.remove(order);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

@@ -150,12 +150,8 @@ public class OrderBackFragment extends Fragment {
 					}else{
 						Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT).show();
 						String decryptData = jb.getString("data");
-						bussesList
-						.get(current_position)
-						.setState(
-								Integer.parseInt(DESUtil
-										.decrypt(decryptData)));
-						bussesList.remove(current_position);
+						order.setState(Integer.parseInt(DESUtil.decrypt(decryptData)));
+						bussesList.remove(order);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e1) {

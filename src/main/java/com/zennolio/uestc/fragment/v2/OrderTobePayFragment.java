@@ -167,9 +167,8 @@ public class OrderTobePayFragment extends Fragment{
 						String decryptData = jb.getString("data");
 						// 拿到错误状态码
 						decryptData = DESUtil.decrypt(decryptData);
-						bussesList.get(current_position).setState(
-								Integer.parseInt(decryptData));
-						bussesList.remove(current_position);
+						order.setState(Integer.parseInt(decryptData));
+						bussesList.remove(order);
 						adapter.notifyDataSetChanged();
 					}
 				} catch (Exception e1) {

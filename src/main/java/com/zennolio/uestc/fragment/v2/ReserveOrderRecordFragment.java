@@ -406,8 +406,8 @@ public class ReserveOrderRecordFragment extends Fragment {
                 try {
                     JSONObject jb = new JSONObject(result.toString());
                     // State 1 means the server accepted the order for payment. Any other state
-                    // shows the server message, applies the decrypted new state to the row at
-                    // current_position and then removes that row.
+                    // shows the server message, applies the decrypted new state to the order whose
+                    // button was pressed and then removes its row.
                     if (jb.getInt("state") == 1) {// 操作成功
                         // 支付
                         Intent intent = new Intent(getActivity(),
@@ -426,10 +426,9 @@ public class ReserveOrderRecordFragment extends Fragment {
                         Toast.makeText(getActivity(), jb.getString("msg"), 0)
                                 .show();
                         String decryptData = jb.getString("data");
-                        bussesList.get(current_position).setState(
-                                Integer.parseInt(DESUtil
+                        order.setState(Integer.parseInt(DESUtil
                                         .decrypt(decryptData)));
-                        bussesList.remove(current_position);
+                        bussesList.remove(order);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -669,6 +668,11 @@ public class ReserveOrderRecordFragment extends Fragment {
                 // 未进行评价
                 else {
                     viewHolder.bt_evaluation.setText("评价");
+                }
+                // 行会复用，监听按本行重设：已退单、已取消的清掉，评价和已评价（查看评价）打开本行的订单
+                if (order.getState() == -1 || order.getState() == -2) {
+                    viewHolder.bt_evaluation.setOnClickListener(null);
+                } else {
                     // 评价
                     viewHolder.bt_evaluation
                             .setOnClickListener(new View.OnClickListener() {
