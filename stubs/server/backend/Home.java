@@ -1,5 +1,5 @@
-// Backend stand-in, home-screen methods: the version description, school picture, banner actions, index goods, the function
-// grid, news and notices by school and mark, the merchant list.
+// Backend stand-in, home-screen methods: the version description and its package, school picture, banner actions, index goods,
+// the function grid, news and notices by school and mark, the merchant list, the school scene page (table "schoolScenes").
 package backend;
 
 import com.google.gson.JsonObject;
@@ -16,6 +16,19 @@ final class Home {
 			return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<update><version>" + v.get("version").getAsInt() + "</version><name>"
 					+ v.get("name").getAsString() + "</name><url>" + b.base + "uestc.apk</url><description>" + v.get("description").getAsString()
 					+ "</description></update>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		});
+		// The stand-in has no build of the app to hand out: the package named by version.xml is a placeholder body.
+		b.paths.put("/uestc.apk", (exchange, body) -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			return ("uestc " + b.table("version").get(0).get("version").getAsInt()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		});
+		b.paths.put("/scene.html", (exchange, body) -> {
+			String query = exchange.getRequestURI().getQuery();
+			JsonObject scene = b.find("schoolScenes", "schoolid", query == null ? "" : query.replaceFirst("^(.*&)?schoolId=([^&]*).*$", "$2"));
+			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			return (scene == null ? "<html><body><p>暂无校园风光</p></body></html>"
+					: "<html><body><h2>" + scene.get("title").getAsString() + "</h2>" + scene.get("content").getAsString() + "<img src=\"" + b.base
+							+ scene.get("image").getAsString() + "\"/></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		});
 		b.on("index/getSchoolPicByUserSchoolId", call -> {
 			JsonObject school = b.find("schools", "id", call.param("schoolId"));

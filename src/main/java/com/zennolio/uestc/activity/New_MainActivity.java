@@ -855,9 +855,13 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 				DateFormat df; 
 				df = new SimpleDateFormat("HH:mm:ss"); 
 				df.format(new Date(System.currentTimeMillis()));
-				// Compares the formatted local time with midnight on every pass. The restart fires
-				// only if a check falls inside the second 00:00:00.
+				// Compares the formatted local time with midnight every half second, so a check
+				// falls inside the second 00:00:00 and the restart fires then.
 				while (!df.format(new Date(System.currentTimeMillis())).equals("00:00:00")) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+					}
 				}
 				restartApplication();
 			}
@@ -884,9 +888,9 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 		    if(click.getTitle().equals("订餐通知")){
 		     intent.setClass(this,Order_OrderActivity.class);
 		    }else if(click.getTitle().equals("送水提示")){
-		     intent.setClass(this,WaterOrderDetialActivity.class);
+		     intent.setClass(this,com.zennolio.uestc.activity.v2.WeaterOrderActivity.class);
 		    }else if(click.getTitle().equals("报修提示")){
-		     intent.setClass(this,RepairFragment.class);
+		     intent.setClass(this,Repair_Life_Activity.class);
 		    }
 		    startActivity(intent);
 		   }

@@ -600,6 +600,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.yuding_view:
                 it = new Intent(getActivity(), TakeOutRestaurantActivity.class);
+                it.putExtra("extra_restaurant",2);
                 break;
             case R.id.songshui_view:
                 it = new Intent(getActivity(), WaterDeliverActivity.class);
@@ -691,7 +692,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
             intent = new Intent(getActivity(), OrderDetailActivity.class);
             intent.putExtra("bizGoods", goods);
             intent.putExtra("extra_restaurant",1);
-            intent.putExtra("extra_merchantids",goods.getId());
+            intent.putExtra("extra_merchantids",goods.getMerchantid() + "");
         }
         return intent;
     }
