@@ -29,13 +29,11 @@ import com.zennolio.uestc.util.DESUtil;
 import com.zennolio.uestc.util.ExitManager;
 import com.zennolio.uestc.util.HttpUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -140,30 +138,9 @@ public class New_ModifyInfo_Activity extends Activity implements View.OnClickLis
 			@Override
 			public Object run() {
 				try {
-					String boundary = "----didong" + System.currentTimeMillis();
-					HttpURLConnection conn = (HttpURLConnection) new URL(ConfigManager.getInstance().getConfig().getUploadFileUrl()).openConnection();
-					conn.setDoOutput(true);
-					conn.setRequestMethod("POST");
-					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-					OutputStream out = conn.getOutputStream();
-					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"head.png\"\r\n"
-							+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-					InputStream in = getContentResolver().openInputStream(uri);
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-					in.close();
-					out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-					out.close();
-					in = conn.getInputStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					for (int n; (n = in.read(buffer)) > 0;) {
-						body.write(buffer, 0, n);
-					}
-					in.close();
-					conn.disconnect();
-					return body.toString("UTF-8");
+					Map<String, InputStream> files = new HashMap<String, InputStream>();
+					files.put("head.png", getContentResolver().openInputStream(uri));
+					return new HttpUtil().upload(ConfigManager.getInstance().getConfig().getUploadFileUrl(), files);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return e;

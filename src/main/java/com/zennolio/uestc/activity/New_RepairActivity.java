@@ -32,7 +32,6 @@ import com.zennolio.uestc.util.DESUtil;
 import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.SquareCenterImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -225,16 +224,9 @@ public class New_RepairActivity extends Activity implements View.OnClickListener
 		if (images.isEmpty()) {
 			return null;
 		}
-		Map<String, byte[]> contents = new LinkedHashMap<String, byte[]>();
+		Map<String, InputStream> contents = new LinkedHashMap<String, InputStream>();
 		for (Uri image : images) {
-			InputStream in = getContentResolver().openInputStream(image);
-			ByteArrayOutputStream content = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				content.write(buffer, 0, n);
-			}
-			in.close();
-			contents.put(image.getLastPathSegment(), content.toByteArray());
+			contents.put(image.getLastPathSegment(), getContentResolver().openInputStream(image));
 		}
 		JSONObject jb = new JSONObject(new HttpUtil().upload(ConfigManager.getInstance().getConfig().getUploadFileUrl(), contents));
 		if (!"1".equals(jb.getString("state"))) {

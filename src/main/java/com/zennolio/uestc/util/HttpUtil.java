@@ -40,10 +40,10 @@ public class HttpUtil {
 	}
 
 	/**
-	 * POSTs the files (name → content) as multipart/form-data, one "file" part each, to the url,
-	 * and returns the body.
+	 * POSTs the files (name → content, each stream closed after) as multipart/form-data, one "file"
+	 * part each, to the url, and returns the body.
 	 */
-	public String upload(String url, Map<String, byte[]> files) throws Exception {
+	public String upload(String url, Map<String, InputStream> files) throws Exception {
 		String boundary = "----uestc" + System.currentTimeMillis();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
@@ -52,10 +52,14 @@ public class HttpUtil {
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		OutputStream out = conn.getOutputStream();
-		for (Map.Entry<String, byte[]> file : files.entrySet()) {
+		byte[] buffer = new byte[4096];
+		for (Map.Entry<String, InputStream> file : files.entrySet()) {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getKey()
 					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			out.write(file.getValue());
+			for (int n; (n = file.getValue().read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			file.getValue().close();
 			out.write("\r\n".getBytes("UTF-8"));
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));

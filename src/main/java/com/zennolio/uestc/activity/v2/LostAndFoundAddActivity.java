@@ -27,6 +27,7 @@ import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.SquareCenterImageView;
 import com.zennolio.uestc.util.ToastUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -187,11 +188,11 @@ public class LostAndFoundAddActivity extends BaseActivity implements View.OnClic
      * 以 multipart/form-data 上传已选图片(JPEG)，返回服务器的应答
      */
     private String uploadPhotos() throws Exception {
-        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        Map<String, InputStream> files = new LinkedHashMap<String, InputStream>();
         for (int i = 0; i < mPhotos.size(); i++) {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             mPhotos.get(i).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-            files.put("lost" + i + ".jpg", jpeg.toByteArray());
+            files.put("lost" + i + ".jpg", new ByteArrayInputStream(jpeg.toByteArray()));
         }
         return new HttpUtil().upload(ConfigManager.getInstance().getConfig().getUploadLostAndFoundFileUrl(), files);
     }
