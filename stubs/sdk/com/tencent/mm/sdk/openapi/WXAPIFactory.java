@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK: WeChat is not installed and every payment answers "user cancelled" (unpaid).
+// Stand-in for the WeChat SDK: WeChat counts as installed and every payment answers "user cancelled" (unpaid).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -40,12 +40,12 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean isWXAppInstalled() {
-			return false;
+			return true;
 		}
 
 		@Override
 		public boolean isWXAppSupportAPI() {
-			return false;
+			return true;
 		}
 
 		/** Answers a PayReq the way WeChat answers an app: it starts the app's wxapi.WXPayEntryActivity with a PayResp. */

@@ -337,6 +337,7 @@ public class MallOrderFinishedFragment extends Fragment {
                 viewHolder.title_price.setText("￥ " + order.getTotalprice());
             }
 
+            viewHolder.commentTv.setOnClickListener(null);// 复用的行不能留着上一个订单的评价监听
             if (order.getState() == 4) {
                 viewHolder.commentTv.setText("已评价");
                 viewHolder.commentTv.setBackgroundResource(R.drawable.comment_finish_bg);

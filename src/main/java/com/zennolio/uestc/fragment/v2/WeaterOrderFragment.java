@@ -326,6 +326,7 @@ public class WeaterOrderFragment extends Fragment {
 				// 设置总价
 				viewHolder.title_price.setText("￥ " + order.getTotalprice());
 			}
+			viewHolder.commentTv.setOnClickListener(null);// 复用的行不能留着上一个订单的评价监听
 			// 添加评价按钮的可用性
 			if (order.getState() == 4) {
 				viewHolder.commentTv.setText("已评价");
