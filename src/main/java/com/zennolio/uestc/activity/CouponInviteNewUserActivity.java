@@ -92,10 +92,8 @@ public class CouponInviteNewUserActivity extends Activity implements View.OnClic
             {
                 if (RegexUtils.isMobileNumber(mEtPhone.getText().toString()))
                 {
-                    // Uses the same "LoginData"/"loginName" value that getInviteLeftNum sends as
-                    // phoneNo. An empty default never matches a number that passed the check
-                    // above.
-                    String loginPhoneNo = getSharedPreferences("LoginData", MODE_PRIVATE).getString("loginName", "");
+                    // The stored user's phone, the same value that getInviteLeftNum sends as phoneNo.
+                    String loginPhoneNo = user.getPhoneno();
                     if (loginPhoneNo.equals(mEtPhone.getText().toString()))
                     {
                         Toast.makeText(this, "不可以邀请自己", Toast.LENGTH_SHORT).show();
@@ -132,7 +130,7 @@ public class CouponInviteNewUserActivity extends Activity implements View.OnClic
                 try
                 {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    params.add(new BasicNameValuePair("phoneNo", getSharedPreferences("LoginData", MODE_PRIVATE).getString("loginName", "")));
+                    params.add(new BasicNameValuePair("phoneNo", user.getPhoneno()));
                     HttpUtil httpUtil = new HttpUtil();
                     result = httpUtil.excute(getApplicationContext(), params, "coupon/getInviteLeftNum");
                 }
