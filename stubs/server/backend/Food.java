@@ -240,10 +240,12 @@ final class Food {
 			JsonObject q = call.json("json");
 			String user = q.get("userid").getAsString();
 			JsonObject coupon = b.find("coupons", "id", q.get("id").getAsString());
-			if (coupon == null || !coupon.get("userid").getAsString().equals(user) && !"2".equals(coupon.get("tableType").getAsString())) {
+			boolean own = coupon != null && coupon.get("userid").getAsString().equals(user);
+			boolean claimed = coupon != null && "2".equals(coupon.get("tableType").getAsString());
+			if (coupon == null || !own && !claimed) {
 				return Backend.fail("优惠券不存在");
 			}
-			if (coupon.get("userid").getAsString().equals(user) && !"2".equals(coupon.get("tableType").getAsString())) {
+			if (own && !claimed) {
 				// offered to this user: claimed in place
 				if ("3".equals(coupon.get("tableType").getAsString())) {
 					return Backend.fail("请输入券码领取");
@@ -252,8 +254,8 @@ final class Food {
 				return Backend.ok(shown(coupon));
 			}
 			// an activity's coupon: each user gets one copy of it
-			for (JsonObject own : b.where("coupons", "userid", user)) {
-				if (own.has("_from") && own.get("_from").getAsString().equals(coupon.get("id").getAsString())) {
+			for (JsonObject held : b.where("coupons", "userid", user)) {
+				if (held.has("_from") && held.get("_from").getAsString().equals(coupon.get("id").getAsString())) {
 					return Backend.fail("您已领取过该优惠券");
 				}
 			}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -224,6 +223,60 @@ public class FoodTest {
 		return Screens.next();
 	}
 
+	/** Taps the row of the list that shows the text, once shown. */
+	static void pick(ListView list, String text) {
+		waitFor(() -> find(list, text) >= 0);
+		int row = find(list, text);
+		list.performItemClick(list.getChildAt(row), row + list.getFirstVisiblePosition(), row);
+		frames();
+	}
+
+	static int find(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	static void back(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		frames();
+	}
+
+	/** The address list, opened from checkout, with the server's addresses. */
+	static Activity addresses(Activity checkout, int rows) {
+		checkout.findViewById(R.id.rl_order_address).performClick();
+		Activity list = Screens.next();
+		waitFor(() -> ((ListView) list.findViewById(R.id.receiptlv)).getChildCount() == rows);
+		return list;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the button and answers the toast it shows at once. */
+	static String refused(Activity activity, int button) {
+		ShadowToast.reset();
+		activity.findViewById(button).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The coupon list, opened from the side menu or the pay screen, with its rows shown. */
+	static Activity coupons(Activity from, int entry) {
+		from.findViewById(entry).performClick();
+		Activity coupons = Screens.next();
+		waitFor(() -> ((ListView) coupons.findViewById(R.id.lv_my_coupons_list)).getChildCount() == 4);
+		return coupons;
+	}
+
+	static View coupon(Activity coupons, int row) {
+		return ((ListView) coupons.findViewById(R.id.lv_my_coupons_list)).getChildAt(row);
+	}
+
 	/** The backend stand-in's table (its state, read and changed as the real server's staff would). */
 	static JsonArray table(String name) throws Exception {
 		Field db = backend.Backend.class.getDeclaredField("db");
@@ -291,7 +344,6 @@ public class FoodTest {
 		assertEquals("红烧排骨饭", name(goods(restaurant), 1));
 		left.performItemClick(left.getChildAt(3), 3, 3);
 		waitFor(() -> count(goods(restaurant)) == 4 && "番茄牛腩面".equals(name(goods(restaurant), 0)));
-		assertEquals("番茄牛腩面", name(goods(restaurant), 0));
 		assertEquals("担担面", name(goods(restaurant), 3));
 
 		tap(restaurant, "牛肉拉面", R.id.iv_order_add);
@@ -329,10 +381,10 @@ public class FoodTest {
 		assertEquals(0, App.shoppingCarMsg.size());
 		dish.findViewById(R.id.iv_order_add).performClick();
 		dish.findViewById(R.id.bt_order_submit).performClick();
-		Intent next = shadowOf(dish).getNextStartedActivity();
-		assertEquals(OrderCheckOutActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1", next.getStringExtra("extra_merchantids"));
-		assertEquals(1, App.shoppingCarMsg.get(0).getGoodsnum().intValue());
+		Activity checkout = Screens.next();
+		assertTrue(checkout instanceof OrderCheckOutActivity);
+		assertEquals("1", checkout.getIntent().getStringExtra("extra_merchantids"));
+		assertTrue(shown(checkout).contains("宫保鸡丁饭\n × 1\n￥12.0/份"));
 	}
 
 	@Test
@@ -375,20 +427,17 @@ public class FoodTest {
 		time(checkout, R.id.rb_pay_normal, "请选择配送时间", 0);
 
 		// the only address deleted on the address list leaves none to send to
-		checkout.findViewById(R.id.rl_order_address).performClick();
-		Activity list = Screens.next();
-		ListView rows = (ListView) list.findViewById(R.id.receiptlv);
-		waitFor(() -> rows.getChildCount() == 1);
-		rows.getChildAt(0).findViewById(R.id.editAddress).performClick();
+		Activity list = addresses(checkout, 1);
+		((ListView) list.findViewById(R.id.receiptlv)).getChildAt(0).findViewById(R.id.editAddress).performClick();
 		Activity edit = Screens.next();
 		assertEquals("修改地址", text(edit, R.id.tv_title));
 		edit.findViewById(R.id.iv_del).performClick();
 		press(dialog("删除地址？"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(edit::isFinishing);
-		shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		back(edit, list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty).getVisibility());
 		list.findViewById(R.id.iv_back).performClick();
-		shadowOf(checkout).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		back(list, checkout);
 		waitFor(() -> checkout.findViewById(R.id.tv_default_).getVisibility() == View.VISIBLE);
 		checkout.findViewById(R.id.bt_order_submit).performClick();
 		toast("请添加默认地址");
@@ -458,14 +507,11 @@ public class FoodTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertEquals("0", row("orders", "outtradeno", orderid).get("paymentstatus").getAsString());
 
-		pay.findViewById(R.id.ll_use_sale).performClick();
-		Activity coupons = Screens.next();
-		ListView rows = (ListView) coupons.findViewById(R.id.lv_my_coupons_list);
-		waitFor(() -> rows.getChildCount() == 4);
-		rows.getChildAt(0).performClick();
+		Activity coupons = coupons(pay, R.id.ll_use_sale);
+		coupon(coupons, 0).performClick();
 		press(dialog("是否确认使用该优惠券？"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(coupons::isFinishing);
-		shadowOf(pay).receiveResult(coupons.getIntent(), shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		back(coupons, pay);
 		assertEquals("￥0", text(pay, R.id.totl_price));
 		press(dialog("抵扣成功"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -476,5 +522,77 @@ public class FoodTest {
 		JsonObject order = row("orders", "outtradeno", orderid);
 		assertEquals("1", order.get("paymentstatus").getAsString());
 		assertEquals(2, row("coupons", "id", "1").get("state").getAsInt());
+	}
+
+	@Test
+	public void sendAddressesAddEditAndMakeDefault() throws Exception {
+		Activity checkout = checkout(menu(13, 0), "豆浆");
+		Activity list = addresses(checkout, 1);
+		ListView rows = (ListView) list.findViewById(R.id.receiptlv);
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.checkAddress).getVisibility());
+		list.findViewById(R.id.add).performClick();
+		Activity add = Screens.next();
+		assertEquals("新增地址", text(add, R.id.tv_title));
+		assertEquals("13800000001", text(add, R.id.address_phone));
+		type(add, R.id.address_username, "李华");
+		type(add, R.id.address_address, "502室");
+		add.findViewById(R.id.address).performClick();
+		Activity choose = Screens.next();
+		ListView places = (ListView) choose.findViewById(R.id.lv_address_choose);
+		pick(places, "清水河校区");
+		pick(places, "学知苑");
+		pick(places, "5栋");
+		waitFor(() -> places.getChildCount() == 4);
+		pick(places, "2楼");
+		assertTrue(choose.isFinishing());
+		back(choose, add);
+		assertEquals("清水河校区学知苑5栋2楼", text(add, R.id.address));
+		add.findViewById(R.id.bt_repair_submit).performClick();
+		waitFor(add::isFinishing);
+		back(add, list);
+		assertTrue(shown(list), shown(list).contains("收货人：李华\n电话：13800000001\n清水河校区学知苑5栋2楼502室"));
+		assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.checkAddress).getVisibility());
+
+		rows.getChildAt(1).findViewById(R.id.editAddress).performClick();
+		Activity edit = Screens.next();
+		assertEquals("修改并使用", text(edit, R.id.bt_repair_submit));
+		assertEquals("清水河校区学知苑5栋2楼", text(edit, R.id.address));
+		type(edit, R.id.address_username, "李小华");
+		edit.findViewById(R.id.bt_repair_submit).performClick();
+		waitFor(edit::isFinishing);
+		back(edit, list);
+		assertTrue(shown(list).contains("收货人：李小华"));
+
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		waitFor(list::isFinishing);
+		back(list, checkout);
+		assertEquals("收货人：李小华", text(checkout, R.id.tv_order_name));
+		assertEquals("送餐地址：清水河校区学知苑5栋2楼502室", text(checkout, R.id.tv_order_address));
+		JsonObject stored = row("sendAddresses", "contacter", "李小华");
+		assertEquals(1, stored.get("defaultaddress").getAsInt());
+		assertEquals(0, row("sendAddresses", "id", "1").get("defaultaddress").getAsInt());
+		time(checkout, R.id.rb_pay_normal, "请选择配送时间", 0);
+		Activity pay = submit(checkout);
+		assertEquals("清水河校区学知苑5栋2楼502室", row("orders", "outtradeno", pay.getIntent().getStringExtra("orderid")).get("address").getAsString());
+	}
+
+	@Test
+	public void addressFormRefusesBadNamesPhonesAndEmptyAddress() {
+		Activity list = addresses(checkout(menu(13, 0), "豆浆"), 1);
+		list.findViewById(R.id.add).performClick();
+		Activity add = Screens.next();
+		assertEquals("用户名不能为空，不能包含特殊字符！", refused(add, R.id.bt_repair_submit));
+		type(add, R.id.address_username, "王*明");
+		assertEquals("用户名不能为空，不能包含特殊字符！", refused(add, R.id.bt_repair_submit));
+		type(add, R.id.address_username, "王明");
+		type(add, R.id.address_phone, "1380000");
+		assertEquals("手机号码不正确！", refused(add, R.id.bt_repair_submit));
+		type(add, R.id.address_phone, "13800000001");
+		type(add, R.id.address_username, "Tom");
+		assertEquals("收件人必须全为中文！", refused(add, R.id.bt_repair_submit));
+		type(add, R.id.address_username, "王明");
+		type(add, R.id.address_address, "301室");
+		assertEquals("收货地址不能为空！", refused(add, R.id.bt_repair_submit));
+		assertFalse(add.isFinishing());
 	}
 }
