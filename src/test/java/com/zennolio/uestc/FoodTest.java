@@ -448,7 +448,7 @@ public class FoodTest {
 	public void goodsGoneOffSaleAreDroppedFromTheCart() throws Exception {
 		Activity checkout = checkout(menu(13, 0), "宫保鸡丁饭", "酸辣粉");
 		time(checkout, R.id.rb_pay_normal, "请选择配送时间", 0);
-		row("goods", "id", "105").addProperty("openclosestate", 0);
+		row("goods", "id", "205").addProperty("openclosestate", 0);
 		checkout.findViewById(R.id.bt_order_submit).performClick();
 		AlertDialog gone = dialog("商品已下架！");
 		assertEquals("抱歉，在您下单途中“酸辣粉”已下架,我们还有很多优质商品在等着你。", shadowOf(gone).getMessage().toString());
