@@ -130,12 +130,4 @@ public final class Account {
 		return out;
 	}
 
-	/**
-	 * For tests only, as a phone or an operator sees the server: one field of the row whose key field
-	 * has the value (the SMS code sent to a phone, a user's push token); null when there is none.
-	 */
-	public static String stored(String table, String key, String value, String field) throws IOException {
-		JsonObject row = Backend.start().find(table, key, value);
-		return row == null || !row.has(field) ? null : row.get(field).getAsString();
-	}
 }

@@ -52,6 +52,8 @@ public final class Backend {
 
 	final Map<String, Method> methods = new HashMap<>();
 	final Map<String, Path> paths = new HashMap<>();
+	/** How many requests each path has had since the last reset. */
+	private final Map<String, Integer> served = new HashMap<>();
 	/** Stored files (uploads, images) by path, served back on GET. */
 	final Map<String, byte[]> files = new HashMap<>();
 	/** All state: one JSON array per table, from the seed file, changed by the calls. */
@@ -110,7 +112,13 @@ public final class Backend {
 			db.add(table, seed.get(table));
 		}
 		files.clear();
+		served.clear();
 		return this;
+	}
+
+	/** How many requests the path has had since the last reset (tests wait on it). */
+	public synchronized int served(String path) {
+		return served.getOrDefault(path, 0);
 	}
 
 	void on(String method, Method m) {
@@ -120,6 +128,7 @@ public final class Backend {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		byte[] body = readAll(exchange.getRequestBody());
 		String path = exchange.getRequestURI().getPath();
+		served.merge(path, 1, Integer::sum);
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		int status = 200;
@@ -258,7 +267,7 @@ public final class Backend {
 
 	// ---- the tables ----
 
-	List<JsonObject> table(String name) {
+	public List<JsonObject> table(String name) {
 		if (!db.has(name)) {
 			db.add(name, new JsonArray());
 		}
@@ -270,7 +279,7 @@ public final class Backend {
 	}
 
 	/** The rows of a table whose field equals the value (compared as text). */
-	List<JsonObject> where(String table, String field, Object value) {
+	public List<JsonObject> where(String table, String field, Object value) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject row : table(table)) {
 			if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(String.valueOf(value))) {
@@ -280,7 +289,7 @@ public final class Backend {
 		return rows;
 	}
 
-	JsonObject find(String table, String field, Object value) {
+	public JsonObject find(String table, String field, Object value) {
 		List<JsonObject> rows = where(table, field, value);
 		return rows.isEmpty() ? null : rows.get(0);
 	}
@@ -296,7 +305,7 @@ public final class Backend {
 		return row;
 	}
 
-	void delete(String table, JsonObject row) {
+	public void delete(String table, JsonObject row) {
 		db.getAsJsonArray(table).remove(row);
 	}
 

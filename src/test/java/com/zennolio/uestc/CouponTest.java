@@ -126,7 +126,7 @@ public class CouponTest {
 		detail.findViewById(R.id.btn_invite_send).performClick();
 		toast("领取成功");
 		assertTrue(detail.isFinishing());
-		assertEquals(5, FoodTest.table("coupons").size());
+		assertEquals(5, Screens.server().table("coupons").size());
 
 		Activity again = Screens.open(started);
 		again.findViewById(R.id.btn_invite_send).performClick();

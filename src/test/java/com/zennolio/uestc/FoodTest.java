@@ -17,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zennolio.uestc.activity.App;
 import com.zennolio.uestc.activity.OrderCheckOutActivity;
@@ -27,7 +25,6 @@ import com.zennolio.uestc.entity.BizGoods;
 import com.zennolio.uestc.entity.v2.HomeItemEntity;
 import com.zennolio.uestc.fragment.OrderFragment;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,6 +49,10 @@ public class FoodTest {
 		App.order_sum = 0;
 		App.price = new BigDecimal("0");
 		App.isReLogin = true;
+		// the seeded user's food orders belong to the order lists; here the user orders for the first time
+		for (JsonObject order : Screens.server().table("orders")) {
+			Screens.server().delete("orders", order);
+		}
 	}
 
 	// ---- helpers (shared with CouponTest) ----
@@ -277,20 +278,9 @@ public class FoodTest {
 		return ((ListView) coupons.findViewById(R.id.lv_my_coupons_list)).getChildAt(row);
 	}
 
-	/** The backend stand-in's table (its state, read and changed as the real server's staff would). */
-	static JsonArray table(String name) throws Exception {
-		Field db = backend.Backend.class.getDeclaredField("db");
-		db.setAccessible(true);
-		return ((JsonObject) db.get(backend.Backend.start())).getAsJsonArray(name);
-	}
-
-	static JsonObject row(String table, String field, String value) throws Exception {
-		for (JsonElement row : table(table)) {
-			if (row.getAsJsonObject().has(field) && row.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
+	/** A row of the backend stand-in's state (read and changed as the real server's staff would). */
+	static JsonObject row(String table, String field, String value) {
+		return Screens.row(table, field, value);
 	}
 
 	// ---- jobs ----
@@ -454,7 +444,7 @@ public class FoodTest {
 		assertEquals("抱歉，在您下单途中“酸辣粉”已下架,我们还有很多优质商品在等着你。", shadowOf(gone).getMessage().toString());
 		assertEquals("￥12.0", text(checkout, R.id.tv_order_total));
 		assertEquals(1, App.shoppingCarMsg.size());
-		assertEquals(0, table("orders").size());
+		assertEquals(0, Screens.server().table("orders").size());
 		press(gone, DialogInterface.BUTTON_POSITIVE);
 		Activity pay = submit(checkout);
 		assertEquals("宫保鸡丁饭", pay.getIntent().getStringExtra("names"));

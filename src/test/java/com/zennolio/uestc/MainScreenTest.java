@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.android.tpush.XGPushManager;
+import com.google.gson.JsonObject;
 import com.zennolio.uestc.adapter.RecyclingPagerAdapter;
 import com.zennolio.uestc.entity.BizGoods;
 import com.zennolio.uestc.fragment.v2.NewMainFragment;
@@ -157,17 +158,16 @@ public class MainScreenTest {
 	@Test
 	public void versionCheckOffersANewerVersionOnly() throws Exception {
 		LoginTest.logInFromStart();
-		// this install is older than the stand-in's version 1
-		shadowOf(Screens.app().getPackageManager()).getInternalMutablePackageInfo(Screens.app().getPackageName()).versionCode = 0;
+		// the stand-in describes this install's own version 1: nothing is offered
+		Screens.waitFor(() -> Screens.server().served("/version.xml") == 1);
+		Screens.row("version", "version", 1).addProperty("version", 2);
 		Screens.launch();
 		Screens.waitFor(() -> updateDialogs() == 1);
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals("修复已知问题", ((TextView) update.findViewById(R.id.txtTsTitle)).getText().toString());
 		update.findViewById(R.id.shupdatebtn).performClick();
 		assertFalse(update.isShowing());
-		Thread.sleep(300);
-		Screens.idle();
-		assertEquals("the install of the same version is not asked", 1, updateDialogs());
+		assertEquals("the same version was not offered", 1, updateDialogs());
 	}
 
 	private static int updateDialogs() {
@@ -198,11 +198,8 @@ public class MainScreenTest {
 	}
 
 	static String stored(String table, String key, String value, String field) {
-		try {
-			return backend.Account.stored(table, key, value, field);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		JsonObject row = Screens.row(table, key, value);
+		return row == null || !row.has(field) ? null : row.get(field).getAsString();
 	}
 
 	@Test

@@ -29,7 +29,6 @@ import com.zennolio.uestc.activity.v2.MallGoodsListActivity;
 import com.zennolio.uestc.activity.v2.WeaterOrderActivity;
 import com.zennolio.uestc.wxapi.WXPayEntryActivity;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import org.junit.Before;
@@ -223,8 +222,8 @@ public class MallTest {
 		assertTrue(coupons instanceof New_My_Coupon_Activity);
 		ListView list = (ListView) coupons.findViewById(R.id.lv_my_coupons_list);
 		Screens.waitFor(() -> list.getCount() > 0);
-		useCoupon(list, "送餐优惠券");
-		Screens.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		rowWith(list, "送餐优惠券").performClick();
+		assertEquals("不能选择送餐券", ShadowToast.getTextOfLatestToast());
 		assertFalse("a food coupon is refused for a mall order", coupons.isFinishing());
 		useCoupon(list, "商城优惠券");
 		Screens.waitFor(coupons::isFinishing);
@@ -463,14 +462,7 @@ public class MallTest {
 	}
 
 	/** A row of the backend stand-in's state (the merchant's side: no screen of the app changes it). */
-	private static JsonObject row(String table, long id) throws Exception {
-		Field db = backend.Backend.class.getDeclaredField("db");
-		db.setAccessible(true);
-		for (com.google.gson.JsonElement row : ((JsonObject) db.get(backend.Backend.start())).getAsJsonArray(table)) {
-			if (row.getAsJsonObject().get("id").getAsLong() == id) {
-				return row.getAsJsonObject();
-			}
-		}
-		return null;
+	private static JsonObject row(String table, long id) {
+		return Screens.row(table, "id", id);
 	}
 }

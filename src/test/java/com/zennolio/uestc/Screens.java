@@ -23,7 +23,20 @@ public final class Screens {
 
 	/** Starts the backend stand-in (once per JVM) with its seed state. */
 	public static void backend() throws Exception {
-		backend.Backend.start().reset();
+		server().reset();
+	}
+
+	public static backend.Backend server() {
+		try {
+			return backend.Backend.start();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A row of the stand-in's state, as the server's staff see it (null when none). */
+	public static com.google.gson.JsonObject row(String table, String field, Object value) {
+		return server().find(table, field, value);
 	}
 
 	public static Application app() {
