@@ -492,7 +492,7 @@ public class FoodTest {
 		ListView modes = (ListView) pay.findViewById(R.id.lv_alipay);
 		modes.performItemClick(modes.getChildAt(0), 0, 0);
 		pay.findViewById(R.id.bt_order_submit).performClick();
-		waitFor(() -> pay.findViewById(R.id.bt_order_submit).isClickable());
+		toast("支付失败");
 		assertFalse(pay.isFinishing());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertEquals("0", row("orders", "outtradeno", orderid).get("paymentstatus").getAsString());

@@ -214,7 +214,7 @@ public class MallTest {
 
 		clickItem((ListView) pay.findViewById(R.id.lv_alipay), 0);
 		click(pay, R.id.bt_order_submit);
-		Screens.waitFor(() -> pay.findViewById(R.id.bt_order_submit).isClickable());
+		Screens.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
 
 		click(pay, R.id.ll_use_sale);

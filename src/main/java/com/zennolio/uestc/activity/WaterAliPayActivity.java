@@ -168,6 +168,8 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 				}else {
 					if (TextUtils.equals(resultStatus, "8000")) {		
 						Toast.makeText(WaterAliPayActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();			
+					} else {
+						Toast.makeText(WaterAliPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 					}
 					bt_order_submit.setClickable(true);
 				}
