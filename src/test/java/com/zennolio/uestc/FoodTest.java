@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zennolio.uestc.activity.App;
 import com.zennolio.uestc.activity.OrderCheckOutActivity;
+import com.zennolio.uestc.activity.Order_OrderActivity;
 import com.zennolio.uestc.activity.WaterAliPayActivity;
 import com.zennolio.uestc.entity.BizGoods;
+import com.zennolio.uestc.entity.SendOrderVO;
 import com.zennolio.uestc.entity.v2.HomeItemEntity;
 import com.zennolio.uestc.fragment.OrderFragment;
 
@@ -508,10 +510,16 @@ public class FoodTest {
 				&& "好的".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(pay.isFinishing());
-		assertEquals("com.zennolio.uestc.activity.Order_OrderActivity", shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		JsonObject order = row("orders", "outtradeno", orderid);
 		assertEquals("1", order.get("paymentstatus").getAsString());
 		assertEquals(2, row("coupons", "id", "1").get("state").getAsInt());
+		// the food order list opens with the new, paid order
+		Activity orders = Screens.next();
+		assertTrue(orders instanceof Order_OrderActivity);
+		ListView unfinished = (ListView) orders.findViewById(R.id.water_unfinished_lv);
+		waitFor(() -> count(unfinished) == 1);
+		assertEquals(orderid, ((SendOrderVO) unfinished.getItemAtPosition(unfinished.getHeaderViewsCount())).getOuttradeno());
+		assertEquals("订单进行中\n豆浆\n￥3.0\n1份\n共1份\n合计：\n￥0", Screens.texts(unfinished));
 	}
 
 	@Test
