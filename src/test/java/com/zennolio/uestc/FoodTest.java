@@ -138,7 +138,11 @@ public class FoodTest {
 
 	/** From the start through the home function to the restaurant list's row, with its menu loaded. */
 	static Activity menu(int pkid, int row) {
-		Activity list = function(LoginTest.logInFromStart(), pkid);
+		return menu(LoginTest.logInFromStart(), pkid, row);
+	}
+
+	static Activity menu(Activity main, int pkid, int row) {
+		Activity list = function(main, pkid);
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		waitFor(() -> rows.getChildCount() > row);
 		rows.performItemClick(rows.getChildAt(row), row, row);

@@ -266,7 +266,9 @@ public class OrderListsTest {
 
 	@Test
 	public void rateAFinishedOrderThenSeeItsStars() {
-		Activity orders = myOrders();
+		Activity main = LoginTest.logInFromStart();
+		main.findViewById(R.id.ll_order).performClick();
+		Activity orders = Screens.next();
 		ListView list = tab(orders, R.id.weater_finish_tag, R.id.water_finished_lv, "[8, 6, 5, 3, 2]");
 		// rows are reused while scrolling: a cancelled or refunded row opens nothing, a rated one its own rating
 		row(list, 2);
@@ -292,6 +294,12 @@ public class OrderListsTest {
 		assertEquals("已评价", ((TextView) rated.findViewById(R.id.bt_evaluation)).getText().toString());
 		rated.findViewById(R.id.bt_evaluation).performClick();
 		assertShowsRating(next(), 4, 3, 5, 4, "汤很好喝，面稍微少了点");
+
+		// the dish's reviews show it
+		Activity restaurant = FoodTest.menu(main, 13, 0);
+		FoodTest.row(FoodTest.goods(restaurant), "番茄牛腩面").performClick();
+		Activity dish = Screens.next();
+		FoodTest.waitFor(() -> Screens.texts(dish.findViewById(R.id.evaluation)).startsWith("小明\n"));
 	}
 
 	@Test
