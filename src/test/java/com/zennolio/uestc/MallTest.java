@@ -76,7 +76,7 @@ public class MallTest {
 		ListView merchants = (ListView) main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.zListView);
 		Screens.waitFor(() -> Screens.texts(merchants).contains("校园超市"));
 		String shown = Screens.texts(merchants);
-		assertTrue(shown, shown.contains("清水河水站") && shown.contains("热销菜品:农夫山泉桶装水 18.9L      总销量：450"));
+		assertTrue(shown, shown.contains("清水河水站") && shown.contains("热销商品：农夫山泉桶装水 18.9L      总销量：450") && !shown.contains("最赞菜品"));
 		assertFalse(shown, shown.contains("沙河水站"));
 		clickItem(merchants, 1);
 		Activity goods = Screens.next();
@@ -93,9 +93,10 @@ public class MallTest {
 	public void checkoutStoresTheOrderAndOpensThePayScreen() {
 		Activity main = LoginTest.logInFromStart();
 		Activity checkout = checkout(main, 0, 2);
+		Screens.waitFor(() -> Screens.texts(checkout.getWindow().getDecorView()).contains("桶装水下单后30分钟内送达，营业时间9:00-21:00"));
 		String shown = Screens.texts(checkout.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("农夫山泉桶装水 18.9L") && shown.contains(" × 2") && shown.contains("￥40.0"));
-		assertTrue(shown, shown.contains("清水河校区学生公寓12栋305") && shown.contains("桶装水下单后30分钟内送达，营业时间9:00-21:00"));
+		assertTrue(shown, shown.contains("清水河校区学生公寓12栋305"));
 		((EditText) checkout.findViewById(R.id.et_remark)).setText("请下午送");
 		Activity pay = submit(checkout);
 		assertEquals("￥40.0", text(pay, R.id.totl_price));
