@@ -4,12 +4,11 @@ package backend;
 
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class Account {
+final class Account {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final String MOBILE = "1[3-9]\\d{9}";
 	private static final String PASSWORD = "[A-Za-z0-9_]+";
