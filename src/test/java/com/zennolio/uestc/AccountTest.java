@@ -242,7 +242,7 @@ public class AccountTest {
 		profile.findViewById(R.id.iv_head_pic).performClick();
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = File.createTempFile("head", ".png");
+		File picture = new File(profile.getCacheDir(), "head.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
