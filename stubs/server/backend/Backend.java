@@ -60,7 +60,6 @@ public final class Backend {
 	final JsonObject db;
 	final String base;
 	final String methodPrefix;
-	private HttpServer server;
 
 	private Backend(String httpUrl) throws IOException {
 		db = new JsonObject();
@@ -79,12 +78,12 @@ public final class Backend {
 		Mall.install(this);
 		Repairs.install(this);
 		News.install(this);
-		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
 
-	/** Starts the one server of this JVM (again after stop), listening where config.xml's httpUrl points. */
+	/** Starts the one server of this JVM, listening where config.xml's httpUrl points. */
 	public static synchronized Backend start() throws IOException {
 		if (instance == null) {
 			String config = new String(Files.readAllBytes(Paths.get("src/main/assets/config.xml")), StandardCharsets.UTF_8);
@@ -93,13 +92,6 @@ public final class Backend {
 			instance = new Backend(m.group(1).trim());
 		}
 		return instance;
-	}
-
-	public static synchronized void stop() {
-		if (instance != null) {
-			instance.server.stop(0);
-			instance = null;
-		}
 	}
 
 	/** Puts the state back to the seed file's (tests start from it). */
@@ -336,10 +328,5 @@ public final class Backend {
 			out.add(open(row));
 		}
 		return out;
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("backend stand-in listening at " + instance.base);
 	}
 }
