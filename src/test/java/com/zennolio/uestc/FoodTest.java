@@ -328,8 +328,8 @@ public class FoodTest {
 		ListView hot = goods(restaurant);
 		assertEquals(10, count(hot));
 		waitFor(() -> scrolledToEnd(hot) && count(hot) == 13);
-		waitFor(() -> scrolledToEnd(hot) && hot.getFooterViewsCount() == 2);
-		assertTrue(Screens.texts(hot).endsWith("没有更多了"));
+		// the last page answered no data: the list ends with its footer
+		waitFor(() -> scrolledToEnd(hot) && hot.getFooterViewsCount() == 2 && Screens.texts(hot).endsWith("没有更多了"));
 		assertEquals("宫保鸡丁饭", name(hot, 0));
 		assertEquals("番茄牛腩面", name(hot, 1));
 		assertEquals("酸梅汤", name(hot, 12));
