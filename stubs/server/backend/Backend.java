@@ -233,9 +233,9 @@ public final class Backend {
 		return answer(1, "操作成功", data, null);
 	}
 
-	/** state 1 with a page of data and the page count. */
-	static String page(List<?> rows, int pageCount) throws Exception {
-		return answer(1, "操作成功", rows, pageCount);
+	/** state 1 with one page (1-based) of the rows, opened, and the page count. */
+	static String page(List<JsonObject> rows, int page, int limit) throws Exception {
+		return answer(1, "操作成功", opened(pageOf(rows, page, limit)), pageCount(rows.size(), limit));
 	}
 
 	static String fail(String msg) throws Exception {

@@ -49,7 +49,7 @@ final class Food {
 				}
 			}
 			int limit = q.get("limit").getAsInt();
-			return Backend.page(Backend.pageOf(rows, q.get("page").getAsInt(), limit), Backend.pageCount(rows.size(), limit));
+			return Backend.page(rows, q.get("page").getAsInt(), limit);
 		});
 		b.on("selectSendOrderTypeContainCashPayMent", call -> {
 			Map<Integer, String> categories = new TreeMap<>();
@@ -234,7 +234,7 @@ final class Food {
 				rows.add(shown(coupon));
 			}
 			int limit = q.get("limit").getAsInt();
-			return Backend.page(Backend.pageOf(rows, q.get("page").getAsInt(), limit), Backend.pageCount(rows.size(), limit));
+			return Backend.page(rows, q.get("page").getAsInt(), limit);
 		});
 		b.on("coupon/getOneCoupon", call -> {
 			JsonObject q = call.json("json");
@@ -336,8 +336,7 @@ final class Food {
 
 	/** One page of goods; past the last page data is null (the lists' end mark). */
 	static String goodsPage(List<JsonObject> goods, int page) throws Exception {
-		List<JsonObject> rows = Backend.pageOf(goods, page, PAGE);
-		return rows.isEmpty() ? Backend.fail("没有更多了") : Backend.page(Backend.opened(rows), Backend.pageCount(goods.size(), PAGE));
+		return Backend.pageOf(goods, page, PAGE).isEmpty() ? Backend.fail("没有更多了") : Backend.page(goods, page, PAGE);
 	}
 
 	/** The merchant's delivery windows, "11:30-13:00". */

@@ -119,9 +119,9 @@ final class FoodOrders {
 			}
 		}
 		rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("id").getAsLong()).reversed());
-		List<JsonObject> page = Backend.pageOf(rows, query.get("page").getAsInt(), limit);
-		int pageCount = Backend.pageCount(rows.size(), limit);
-		return page.isEmpty() ? Backend.answer(0, "暂无订单", null, pageCount) : Backend.page(Backend.opened(page), pageCount);
+		int page = query.get("page").getAsInt();
+		return Backend.pageOf(rows, page, limit).isEmpty() ? Backend.answer(0, "暂无订单", null, Backend.pageCount(rows.size(), limit))
+				: Backend.page(rows, page, limit);
 	}
 
 	/** Whether an unpaid order can still be paid; if not, the answer carries its state now. */

@@ -70,6 +70,6 @@ final class Home {
 		}
 		rows.sort(Comparator.comparing((JsonObject r) -> r.get("createDate").getAsString()).reversed());
 		int limit = query.get("limit").getAsInt();
-		return Backend.page(Backend.opened(Backend.pageOf(rows, query.get("page").getAsInt(), limit)), Backend.pageCount(rows.size(), limit));
+		return Backend.page(rows, query.get("page").getAsInt(), limit);
 	}
 }

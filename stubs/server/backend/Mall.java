@@ -108,7 +108,7 @@ final class Mall {
 			}
 			orders.sort(Comparator.comparingLong((JsonObject o) -> o.get("id").getAsLong()).reversed());
 			int limit = query.get("limit").getAsInt();
-			return Backend.page(Backend.opened(Backend.pageOf(orders, query.get("page").getAsInt(), limit)), Backend.pageCount(orders.size(), limit));
+			return Backend.page(orders, query.get("page").getAsInt(), limit);
 		});
 		b.on("water/cancelMallGoodsOrder", call -> {
 			JsonObject query = call.json("json");

@@ -102,7 +102,7 @@ final class News {
 	private static String page(List<JsonObject> rows, JsonObject query) throws Exception {
 		Collections.reverse(rows);
 		int limit = query.get("limit").getAsInt();
-		return Backend.page(Backend.opened(Backend.pageOf(rows, query.get("page").getAsInt(), limit)), Backend.pageCount(rows.size(), limit));
+		return Backend.page(rows, query.get("page").getAsInt(), limit);
 	}
 
 	private static String delete(Backend b, String table, String id) throws Exception {

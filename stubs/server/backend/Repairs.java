@@ -53,7 +53,7 @@ final class Repairs {
 			}
 			rows.sort(Comparator.comparingLong((JsonObject r) -> r.get("id").getAsLong()).reversed());
 			int limit = query.get("limit").getAsInt();
-			return Backend.page(Backend.opened(Backend.pageOf(rows, query.get("page").getAsInt(), limit)), Backend.pageCount(rows.size(), limit));
+			return Backend.page(rows, query.get("page").getAsInt(), limit);
 		});
 		b.on("submitRepair", call -> {
 			JsonObject sent = call.json("json");
