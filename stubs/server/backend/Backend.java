@@ -287,7 +287,7 @@ public final class Backend {
 	}
 
 	/** Adds a row with the next free id and returns it. */
-	JsonObject insert(String table, JsonObject row) {
+	public JsonObject insert(String table, JsonObject row) {
 		long id = 0;
 		for (JsonObject r : table(table)) {
 			id = Math.max(id, r.get("id").getAsLong());

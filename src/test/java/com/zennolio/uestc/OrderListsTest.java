@@ -147,7 +147,8 @@ public class OrderListsTest {
 		shows(orders, R.id.water_finished_lv, "[8, 6, 5, 3, 2, 1]");
 
 		row(tab(orders, R.id.btn1, R.id.water_unfinished_lv, "[13, 12, 11, 10, 9]"), 9);
-		shows(orders, R.id.water_unfinished_lv, "[13, 12, 11, 10, 9, 8, 6, 5, 3, 2]");
+		row(shows(orders, R.id.water_unfinished_lv, "[13, 12, 11, 10, 9, 8, 6, 5, 3, 2]"), 2);
+		shows(orders, R.id.water_unfinished_lv, "[13, 12, 11, 10, 9, 8, 6, 5, 3, 2, 1]");
 		tab(orders, R.id.btn2, R.id.water_unfinished_lv, "[13, 12]");
 		tab(orders, R.id.btn3, R.id.water_unfinished_lv, "[11, 10, 9, 8, 6]");
 		tab(orders, R.id.btn4, R.id.water_unfinished_lv, "[8, 2]");
@@ -155,15 +156,25 @@ public class OrderListsTest {
 	}
 
 	@Test
-	public void reserveOrdersShowTheirFiveTabs() {
+	public void reserveOrdersShowTheirFiveTabsPageByPage() {
+		for (int i = 0; i < 5; i++) {
+			Screens.server().insert("orders", Screens.row("orders", "id", 7).deepCopy()); // 16..20
+		}
 		Activity main = LoginTest.logInFromStart();
 		Activity reserve = Screens.open(new Intent(main, ReserveOrderActivity.class));
 		assertEquals("预定订单", text(reserve, R.id.tv_title));
 		ListView list = shows(reserve, R.id.water_unfinished_lv, "[15, 14]");
 		assertTrue(Screens.texts(row(list, 15)).endsWith("去付款"));
-		tab(reserve, R.id.btn2, R.id.water_finished_lv, "[7, 4]");
+		row(tab(reserve, R.id.btn2, R.id.water_finished_lv, "[20, 19, 18, 17, 16]"), 16);
+		row(shows(reserve, R.id.water_finished_lv, "[20, 19, 18, 17, 16, 7, 4]"), 4);
+		// past the last page the server answers state 0, and the list stops asking
+		Screens.waitFor(() -> Screens.server().served("/app/getFinishReserveOrder") == 3);
+		row(list = (ListView) reserve.findViewById(R.id.water_finished_lv), 7);
+		row(list, 4);
+		assertEquals(3, Screens.server().served("/app/getFinishReserveOrder"));
 		tab(reserve, R.id.btn3, R.id.water_finished_lv, "[14]");
-		list = tab(reserve, R.id.btn4, R.id.order_record_lv, "[7]");
+		row(tab(reserve, R.id.btn4, R.id.order_record_lv, "[20, 19, 18, 17, 16]"), 16);
+		list = shows(reserve, R.id.order_record_lv, "[20, 19, 18, 17, 16, 7]");
 		assertTrue(Screens.texts(row(list, 7)).endsWith("\n评价"));
 		list = tab(reserve, R.id.btn5, R.id.order_record_lv, "[4]");
 		assertTrue(Screens.texts(row(list, 4)).endsWith("已评价"));

@@ -195,6 +195,7 @@ public class OrderFinishedFragment extends Fragment {
 					try {
 						if (state == 0) {
 							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
 						} else {
 
 							Gson gson = new Gson();

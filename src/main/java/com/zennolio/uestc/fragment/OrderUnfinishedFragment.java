@@ -472,9 +472,6 @@ public class OrderUnfinishedFragment extends Fragment {
                             listView.setLoadMoreSuccess();
                         }
 
-                        // Load-more is stopped in both branches, so each loadMore call fetches at
-                        // most one page.
-                        listView.stopLoadMore();
                         adapter.notifyDataSetChanged();
 
                     } catch (Exception e) {

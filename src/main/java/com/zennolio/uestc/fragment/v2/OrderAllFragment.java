@@ -300,8 +300,6 @@ public class OrderAllFragment extends Fragment {
 							bussesList.addAll(busses);
 							listView.setLoadMoreSuccess();
 						}
-						// Runs for both branches so the footer always leaves its loading state.
-						listView.stopLoadMore();
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.e("liupan", "error===" + e.toString());

@@ -280,7 +280,6 @@ public class OrderBackFragment extends Fragment {
 							bussesList.addAll(tempList);
 							listView.setLoadMoreSuccess();
 						}
-						listView.stopLoadMore();
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.e("order_debug", "error===" + e.toString());

@@ -293,7 +293,6 @@ public class OrderHavePayFragment extends Fragment {
 							bussesList.addAll(tempList);
 							listView.setLoadMoreSuccess();
 						}
-						listView.stopLoadMore();
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.e("appdev", "error===" + e.toString());

@@ -391,7 +391,6 @@ public class OrderNoEvaluationFragment extends Fragment{
 						bussesList.addAll(tempList);
 						listView.setLoadMoreSuccess();
 					}
-					listView.stopLoadMore();
 					adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.e("devtag", "error===" + e.toString());

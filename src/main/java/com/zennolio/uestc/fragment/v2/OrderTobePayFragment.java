@@ -306,7 +306,6 @@ public class OrderTobePayFragment extends Fragment{
 							listView.setLoadMoreSuccess();
 
 						}
-						listView.stopLoadMore();
 
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {

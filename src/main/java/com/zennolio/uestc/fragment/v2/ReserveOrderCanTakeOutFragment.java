@@ -155,6 +155,7 @@ public class ReserveOrderCanTakeOutFragment extends Fragment{
 							listView.setRefreshSuccess("加载成功"); // 通知加载成功
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							listView.startLoadMore();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -208,6 +209,7 @@ public class ReserveOrderCanTakeOutFragment extends Fragment{
 					 try {
 						if(state==0){
 							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
 						}else{
 							Gson gson = new Gson();
 							List<SendOrderVO> list=gson.fromJson(DESUtil.decrypt(data),new TypeToken<List<SendOrderVO>>(){}.getType());

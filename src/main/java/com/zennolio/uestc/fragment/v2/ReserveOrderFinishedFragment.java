@@ -179,6 +179,7 @@ public class ReserveOrderFinishedFragment extends Fragment {
 							// point.
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							listView.startLoadMore();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -239,6 +240,7 @@ public class ReserveOrderFinishedFragment extends Fragment {
 						// unchanged.
 						if (state == 0) {
 							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
 							List<SendOrderVO> list = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>() {

@@ -234,6 +234,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                             listView.setRefreshSuccess("加载成功");
                             listView.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
+                            listView.startLoadMore();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -292,6 +293,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                     try {
                         if (state == 0) {
                             listView.setRefreshSuccess("无数据");
+                            listView.stopLoadMore();
                         } else {
                             Gson gson = new Gson();
                             List<SendOrderVO> moreEvaluation = gson.fromJson(

@@ -287,7 +287,6 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								bussesList.addAll(tempList);
 								listView.setLoadMoreSuccess();
 							}
-							listView.stopLoadMore();
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							Log.e("orderlog", "error==="+e.toString());
