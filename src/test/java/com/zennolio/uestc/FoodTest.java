@@ -190,6 +190,7 @@ public class FoodTest {
 		waitFor(() -> position(list, goodsname) >= 0 || !scrolledToEnd(list));
 		list.setSelection(position(list, goodsname));
 		frames();
+		waitFor(() -> list.getChildAt(position(list, goodsname) - list.getFirstVisiblePosition()) != null);
 		return list.getChildAt(position(list, goodsname) - list.getFirstVisiblePosition());
 	}
 
