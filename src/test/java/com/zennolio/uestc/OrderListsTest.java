@@ -160,8 +160,8 @@ public class OrderListsTest {
 		for (int i = 0; i < 5; i++) {
 			Screens.server().insert("orders", Screens.row("orders", "id", 7).deepCopy()); // 16..20
 		}
-		Activity main = LoginTest.logInFromStart();
-		Activity reserve = Screens.open(new Intent(main, ReserveOrderActivity.class));
+		MainScreenTest.personalCenter(LoginTest.logInFromStart()).findViewById(R.id.yuding_view).performClick();
+		Activity reserve = Screens.next();
 		assertEquals("预定订单", text(reserve, R.id.tv_title));
 		ListView list = shows(reserve, R.id.water_unfinished_lv, "[15, 14]");
 		assertTrue(Screens.texts(row(list, 15)).endsWith("去付款"));
