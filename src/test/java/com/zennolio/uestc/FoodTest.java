@@ -189,7 +189,6 @@ public class FoodTest {
 	static View row(ListView list, String goodsname) {
 		waitFor(() -> position(list, goodsname) >= 0 || !scrolledToEnd(list));
 		list.setSelection(position(list, goodsname));
-		frames();
 		waitFor(() -> list.getChildAt(position(list, goodsname) - list.getFirstVisiblePosition()) != null);
 		return list.getChildAt(position(list, goodsname) - list.getFirstVisiblePosition());
 	}

@@ -166,10 +166,11 @@ public class OrderListsTest {
 		ListView list = shows(reserve, R.id.water_unfinished_lv, "[15, 14]");
 		assertTrue(Screens.texts(row(list, 15)).endsWith("去付款"));
 		row(tab(reserve, R.id.btn2, R.id.water_finished_lv, "[20, 19, 18, 17, 16]"), 16);
-		row(shows(reserve, R.id.water_finished_lv, "[20, 19, 18, 17, 16, 7, 4]"), 4);
+		list = shows(reserve, R.id.water_finished_lv, "[20, 19, 18, 17, 16, 7, 4]");
+		row(list, 4);
 		// past the last page the server answers state 0, and the list stops asking
 		Screens.waitFor(() -> Screens.server().served("/app/getFinishReserveOrder") == 3);
-		row(list = (ListView) reserve.findViewById(R.id.water_finished_lv), 7);
+		row(list, 7);
 		row(list, 4);
 		assertEquals(3, Screens.server().served("/app/getFinishReserveOrder"));
 		tab(reserve, R.id.btn3, R.id.water_finished_lv, "[14]");
