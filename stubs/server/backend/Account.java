@@ -1,5 +1,6 @@
 // Backend stand-in, account methods: SMS codes, register, log in, passwords, the profile, schools, the about text and the push token.
-// Table "smsCodes" ({phoneno, code}) is the stand-in's SMS outbox: the last code sent to each phone.
+// Table "smsCodes" ({phoneno, code}) is the stand-in's SMS outbox: the last code sent to each phone. The code goes to the
+// phone only, never back in the answer; register and findPassword check it against the phone it was sent to.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -44,7 +45,7 @@ final class Account {
 			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			sms.addProperty("code", code);
-			return Backend.ok(code);
+			return Backend.answer(1, "验证码已发送", null, null);
 		});
 		b.on("selectAllSchool", call -> Backend.ok(Backend.opened(b.table("schools"))));
 		b.on("register", call -> {
@@ -53,6 +54,10 @@ final class Account {
 			String password = form.has("stupassword") ? form.get("stupassword").getAsString() : "";
 			if (!phone.matches(MOBILE)) {
 				return Backend.fail("手机号码格式不正确");
+			}
+			JsonObject sms = sentCode(b, phone, form.has("smscode") ? form.get("smscode").getAsString() : null);
+			if (sms == null) {
+				return Backend.fail("验证码错误！");
 			}
 			if (b.find("users", "phoneno", phone) != null) {
 				return Backend.fail("该手机号已注册");
@@ -75,6 +80,7 @@ final class Account {
 			user.addProperty("userminheadimg", "upload/head/default_min.png");
 			user.addProperty("usermaxheadimg", "upload/head/default_max.png");
 			b.insert("users", user);
+			b.delete("smsCodes", sms);
 			return Backend.answer(1, "注册成功", userJson(b, user), null);
 		});
 		b.on("findPassword", call -> {
@@ -82,11 +88,16 @@ final class Account {
 			if (user == null) {
 				return Backend.fail("该手机号未注册");
 			}
+			JsonObject sms = sentCode(b, call.param("phoneNo"), call.param("smsCode"));
+			if (sms == null) {
+				return Backend.fail("验证码错误！");
+			}
 			String password = call.param("stuPassword");
 			if (password == null || !password.matches(PASSWORD)) {
 				return Backend.fail("密码只能由字母、数字或下划线组成");
 			}
 			user.addProperty("stupassword", password);
+			b.delete("smsCodes", sms);
 			return Backend.answer(1, "密码已重置，请重新登录", String.valueOf(user.get("id").getAsLong()), null);
 		});
 		b.on("index/updateUserPassword", call -> {
@@ -118,6 +129,12 @@ final class Account {
 			return Backend.answer(1, "修改成功", userJson(b, user), null);
 		});
 		b.on("index/getAboutDongInfo", call -> Backend.ok(b.table("about").get(0).get("content").getAsString()));
+	}
+
+	/** The outbox row of the last code sent to the phone when the code is that one; else null. */
+	static JsonObject sentCode(Backend b, String phone, String code) {
+		JsonObject sms = b.find("smsCodes", "phoneno", phone);
+		return sms != null && sms.get("code").getAsString().equals(code) ? sms : null;
 	}
 
 	/** The user as the app reads it (New_User): with its school and the absolute QR code address. */

@@ -162,15 +162,19 @@ public class AccountTest {
 		toast("手机号码格式不正确");
 
 		String code = smsCode(register, "13800000001");
-		String[][] tries = {{code.equals("000000") ? "111111" : "000000", "abc123", "验证码错误！"}, {code, "abc 123", "密码必须只能由字母数字或者下划线组成！"},
-				{code, "abc123", "该手机号已注册"}};
+		// the server checks the code against the phone it was sent to: not against another one typed after
+		String[][] tries = {{"13800000001", code.equals("000000") ? "111111" : "000000", "abc123", "验证码错误！"},
+				{"13800000001", code, "abc 123", "密码必须只能由字母数字或者下划线组成！"}, {"13900000003", code, "abc123", "验证码错误！"},
+				{"13800000001", code, "abc123", "该手机号已注册"}};
 		for (String[] attempt : tries) {
-			type(register, R.id.verificationEdit, attempt[0]);
-			type(register, R.id.PwdEdit, attempt[1]);
+			type(register, R.id.PhoneEdit, attempt[0]);
+			type(register, R.id.verificationEdit, attempt[1]);
+			type(register, R.id.PwdEdit, attempt[2]);
 			register.findViewById(R.id.registerBtn).performClick();
-			toast(attempt[2]);
+			toast(attempt[3]);
 		}
 		assertFalse(register.isFinishing());
+		assertNull(Screens.row("users", "phoneno", "13900000003"));
 	}
 
 	@Test
@@ -184,7 +188,12 @@ public class AccountTest {
 		type(reset, R.id.PhoneEdit, "13900000009");
 		reset.findViewById(R.id.loginBtn).performClick();
 		toast("该手机号未注册");
+		// a code sent to one phone resets no other account
+		type(reset, R.id.PhoneEdit, "13800000002");
+		reset.findViewById(R.id.loginBtn).performClick();
+		toast("验证码错误！");
 		assertFalse(reset.isFinishing());
+		assertEquals("abc123", MainScreenTest.stored("users", "phoneno", "13800000002", "stupassword"));
 
 		type(reset, R.id.PhoneEdit, "13800000001");
 		reset.findViewById(R.id.loginBtn).performClick();

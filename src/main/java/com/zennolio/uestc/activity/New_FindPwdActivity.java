@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.zennolio.uestc.commons.LoadingDialog;
 import com.zennolio.uestc.commons.ThreadHandler;
 import com.zennolio.uestc.commons.ThreadHelper;
-import com.zennolio.uestc.util.DESUtil;
 import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.SmsContent;
 
@@ -42,7 +41,6 @@ public class New_FindPwdActivity extends Activity implements View.OnClickListene
 	private EditText verificationEdit;
 	private ThreadHelper threadHelper;
 	private MyCount mc;
-	private String verificationStr = "";
 	// 注册短信广播监听
 	private SmsContent content;
 	private TextView tv_title;
@@ -129,6 +127,8 @@ public class New_FindPwdActivity extends Activity implements View.OnClickListene
 					List<NameValuePair> parames = new ArrayList<NameValuePair>();
 					parames.add(new BasicNameValuePair("phoneNo", phoneEdit
 							.getText().toString()));
+					parames.add(new BasicNameValuePair("smsCode", verificationEdit
+							.getText().toString().trim()));
 					parames.add(new BasicNameValuePair("stuPassword", pwdEdit
 							.getText().toString()));
 					obj = new HttpUtil().excute(getApplicationContext(),
@@ -196,9 +196,8 @@ public class New_FindPwdActivity extends Activity implements View.OnClickListene
 						Toast.makeText(New_FindPwdActivity.this,
 								jb.getString("msg"), Toast.LENGTH_SHORT).show();
 					} else {
+						// The code goes to the phone only; the server checks it on reset.
 						mc.start();
-						verificationStr = DESUtil.decrypt(jb
-								.getString("data"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -240,10 +239,6 @@ public class New_FindPwdActivity extends Activity implements View.OnClickListene
 		} else if (verificationEdit.getText().toString().trim().equals("")) {
 			isyz = false;
 			Toast.makeText(getApplicationContext(), "验证码不能为空！", 3 * 1000).show();
-		} else if (!verificationEdit.getText().toString().trim()
-				.equals(verificationStr)) {
-			isyz = false;
-			Toast.makeText(getApplicationContext(), "验证码错误！", 3 * 1000).show();
 		} else {
 			String tel = phoneEdit.getText().toString().trim();
 			// 验证手机号码

@@ -66,7 +66,6 @@ public class RegisterActivity extends Activity {
 	List<Integer> SchoolCode = new ArrayList<Integer>();
 	String selRoleSchoolCode="";
 	Integer selSchoolCode=0;
-	private String verificationStr="";
 	Set<SystemRole> RoleSet=new HashSet<SystemRole>();
 	private Integer selState=0;
 	private boolean shouldVer=true;
@@ -128,12 +127,6 @@ public class RegisterActivity extends Activity {
 			if (verificationEdit.getText().toString().trim().equals("")) {
 				isyz = false;
 				Toast.makeText(getApplicationContext(), "验证码不能为空！", 3000)
-						.show();
-			}
-			if (!verificationEdit.getText().toString().trim()
-					.equals(verificationStr)) {
-				isyz = false;
-				Toast.makeText(getApplicationContext(), "验证码错误！", 3000)
 						.show();
 			}
 		}
@@ -208,8 +201,8 @@ public class RegisterActivity extends Activity {
 						shouldVer=false;
 						verificationEdit.setEnabled(false);
 					} else {
+						// The code goes to the phone only; the server checks it on register.
 						mc.start();
-						verificationStr = DESUtil.decrypt(jb.getString("data"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -346,6 +339,7 @@ public class RegisterActivity extends Activity {
 					New_User user=new New_User();
 					user.setPhoneno(PhoneEdit.getText().toString());
 					user.setStupassword(PwdEdit.getText().toString());
+					user.setSmscode(verificationEdit.getText().toString().trim());
 					user.setSchool(selSchoolCode);
 					Log.e("liupan", "sel="+"-="+selSchoolCode);
 					Gson gson=new Gson();
