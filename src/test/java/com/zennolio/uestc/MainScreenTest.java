@@ -3,12 +3,14 @@ package com.zennolio.uestc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.android.tpush.XGPushManager;
 import com.google.gson.JsonObject;
@@ -195,6 +199,33 @@ public class MainScreenTest {
 			}
 			assertEquals(click[0], ACTIVITY + click[1], opened.getComponent().getClassName());
 		}
+		// a title that names no list leaves the main screen as it is
+		Screens.open(Screens.app().getPackageManager().getLaunchIntentForPackage(Screens.app().getPackageName())
+				.putExtra(XGPushManager.EXTRA_CLICKED_TITLE, "活动通知"));
+		assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void pauseStopsTheMidnightRestartAndResumeStartsItAgain() {
+		Activity main = LoginTest.logInFromStart();
+		int watching = midnightWatches();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		for (int i = 0; i < 3; i++) {
+			instrumentation.callActivityOnPause(main);
+			Screens.waitFor(() -> midnightWatches() == watching - 1);
+			instrumentation.callActivityOnResume(main);
+			Screens.waitFor(() -> midnightWatches() == watching);
+		}
+	}
+
+	/** Live threads of the main screen's own (not the pool's) that wait for midnight. */
+	private static int midnightWatches() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			String frames = java.util.Arrays.toString(stack);
+			n += frames.contains(ACTIVITY + "New_MainActivity$") && !frames.contains("ThreadPoolExecutor") ? 1 : 0;
+		}
+		return n;
 	}
 
 	static String stored(String table, String key, String value, String field) {
@@ -306,6 +337,17 @@ public class MainScreenTest {
 			assertEquals(ACTIVITY + "OrderDetailActivity", detail.getComponent().getClassName());
 			assertEquals(goods.getMerchantid() + "", detail.getStringExtra("extra_merchantids"));
 		}
+	}
+
+	@Test
+	public void homeBannerShowsTheActionsOfASchoolWithoutPicture() {
+		Screens.row("schools", "id", 1).remove("_pic");
+		Activity main = LoginTest.logInFromStart();
+		View home = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("news").getView();
+		Screens.waitFor(() -> ((LinearLayout) home.findViewById(R.id.dot_layout)).getChildCount() == 2);
+		ViewPager banner = (ViewPager) home.findViewById(R.id.view_pager);
+		View first = ((RecyclingPagerAdapter) banner.getAdapter()).getView(banner.getCurrentItem(), null, banner);
+		assertEquals("迎新周活动", opens(first, "NewsInfoActivity").getStringExtra("title"));
 	}
 
 	private static Intent started(View view) {

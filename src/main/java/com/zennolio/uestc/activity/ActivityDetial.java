@@ -139,8 +139,8 @@ public class ActivityDetial extends Activity
                 try
                 {
                     // When run() failed, result holds the exception. Its text is not JSON, so
-                    // parsing fails here and is swallowed, and the instanceof check below keeps
-                    // anything from being shown.
+                    // parsing fails here and is swallowed. When parsing fails, decryptData stays
+                    // null and the check below keeps anything from being shown.
                     jb = new JSONObject(result.toString());
                     decryptData = jb.getString("data");
                 }
@@ -149,7 +149,7 @@ public class ActivityDetial extends Activity
                     e1.printStackTrace();
                 }
 
-                if (!(result instanceof Exception))
+                if (!(result instanceof Exception) && decryptData != null)
                 {
                     try
                     {

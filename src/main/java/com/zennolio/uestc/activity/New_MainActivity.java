@@ -155,6 +155,8 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	private int selindex = 0;/* 当前选择的索引 */
 	AsyncImageLoader loader;
 	private View title_view;
+	/** Waits for midnight while the screen is resumed; onPause stops it. */
+	private Thread midnightThread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -848,7 +850,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	protected void onResume() {
 		super.onResume();
 		// 等到午夜零点后重新启动本页面
-		new Thread(new Runnable() {
+		midnightThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -861,11 +863,13 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 				restartApplication();
 			}
-		}).start();
+		});
+		midnightThread.start();
 		
 		
 
@@ -885,14 +889,17 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		   if(click != null){
 		    Intent intent = new Intent();
-		    if(click.getTitle().equals("订餐通知")){
+		    if("订餐通知".equals(click.getTitle())){
 		     intent.setClass(this,Order_OrderActivity.class);
-		    }else if(click.getTitle().equals("送水提示")){
+		    }else if("送水提示".equals(click.getTitle())){
 		     intent.setClass(this,com.zennolio.uestc.activity.v2.WeaterOrderActivity.class);
-		    }else if(click.getTitle().equals("报修提示")){
+		    }else if("报修提示".equals(click.getTitle())){
 		     intent.setClass(this,Repair_Life_Activity.class);
 		    }
-		    startActivity(intent);
+		    // Any other title names no screen: the main screen stays.
+		    if(intent.getComponent()!=null){
+		     startActivity(intent);
+		    }
 		   }
 		
 	}
@@ -900,6 +907,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	protected void onPause() {
 		Log.e("liupan", "onPause");
 		super.onPause();
+		midnightThread.interrupt();
 		
 	}
 	@Override

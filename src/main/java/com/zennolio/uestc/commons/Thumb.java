@@ -31,6 +31,11 @@ public class Thumb {
 	public static void setVideoThumbToView(ImageView imgThumb, Bitmap bitmap, String filePath) {
 
 		Bitmap videoThumb = ThumbnailUtils.createVideoThumbnail(filePath, Thumbnails.MICRO_KIND);
+		// A video that cannot be decoded has no thumbnail to draw on: the view is left empty.
+		if (videoThumb == null) {
+			imgThumb.setImageBitmap(null);
+			return;
+		}
 
 		// The canvas matches the thumbnail's size. A 96x96 thumbnail with a 32x32 overlay puts the
 		// overlay at (32,32). An overlay larger than the thumbnail gets negative offsets and is

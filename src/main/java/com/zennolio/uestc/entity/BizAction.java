@@ -264,9 +264,9 @@ public class BizAction implements Serializable {
 			} else {
 				if (obj instanceof BizAction) {
 					BizAction o = (BizAction) obj;
-					// Equality rests on id alone. Both ids must be non-null: longValue() on a null
-					// id throws NullPointerException instead of returning false.
-					if (o.getId().longValue() != (this.getId().longValue())) {
+					// Equality rests on id alone. An object without an id equals only itself.
+					if (o.getId() == null || this.getId() == null
+							|| o.getId().longValue() != (this.getId().longValue())) {
 						return false;
 					}
 				} else {
@@ -275,5 +275,11 @@ public class BizAction implements Serializable {
 			}
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// From id alone, as equals.
+		return id == null ? 0 : id.hashCode();
 	}
 }

@@ -22,8 +22,8 @@ public class LifeFragment extends Fragment {
     
 
     /**
-     * Android recreates fragments through this public no-argument constructor; an instance made
-     * that way has no activity set.
+     * Android recreates fragments through this public no-argument constructor; onCreateView then
+     * takes the activity from the host.
      */
     public LifeFragment() {
     }
@@ -38,6 +38,7 @@ public class LifeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_tab_life, container, false);
+        activity = (New_MainActivity) getActivity();
         tv_life_news = (ImageView) view.findViewById(R.id.tv_life_news);
         tv_life_repair = (ImageView) view.findViewById(R.id.tv_life_repair);
         tv_life_store = (ImageView) view.findViewById(R.id.tv_life_store);
@@ -57,8 +58,7 @@ public class LifeFragment extends Fragment {
 				startActivity(intent);
 			}
 		});
-        // Switches tab instead of opening a screen, through the activity from the second
-        // constructor; only instances built with it can handle this tap.
+        // Switches tab instead of opening a screen, through the hosting activity.
         tv_life_store.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -71,8 +71,8 @@ public class MainFragment extends Fragment {
 	}
 
 	/**
-	 * This is the only constructor that sets mainActivity, and the dishes_more click needs it. An
-	 * instance made through the no-arg constructor leaves it null.
+	 * The dishes_more click needs mainActivity; onCreateView also takes it from the host, for an
+	 * instance made through the no-arg constructor.
 	 */
 	public MainFragment(New_MainActivity _new_MainActivity) {
 		this.mainActivity = _new_MainActivity;
@@ -82,6 +82,7 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.new_home2, container, false);
+		mainActivity = (New_MainActivity) getActivity();
 		loader = new AsyncImageLoader(getActivity().getApplicationContext());
 		// The application context outlives this fragment. The banner ImageViews are created from
 		// it.
@@ -156,9 +157,11 @@ public class MainFragment extends Fragment {
 			@Override
 			public void result(Object result) {
 				// UI 线程，耗时操作之后
+				// The actions follow the school picture, or come alone when there is none.
+				imageIdList = new ArrayList<BizAction>();
 				try {
 					// A null result from run() makes toString throw here. The outer catch then
-					// drops it silently and no banner is built.
+					// drops it silently and only the actions are shown.
 					JSONObject root = new JSONObject(result.toString());
 					String data = root.getString("data");
 					String schoolPicUrl = DESUtil.decrypt(data);
@@ -170,18 +173,16 @@ public class MainFragment extends Fragment {
 								// click handler.
 								vo.setType(5);
 								vo.setImageurl(schoolPicUrl);
-								// The list is created only once a usable picture URL has arrived,
-								// and initAction is started only from here. addAll in initAction
-								// therefore always finds this list, with the school picture first.
-								imageIdList = new ArrayList<BizAction>();
+								// The school picture goes first; initAction adds the actions
+								// after it.
 								imageIdList.add(vo);
-								initAction();
 							} 							
 						} catch (Exception e) {
 							Log.d("jl ------------- ", e+"");
 						}
 				} catch (Exception e) {
 				}
+				initAction();
 
 			}
 		};

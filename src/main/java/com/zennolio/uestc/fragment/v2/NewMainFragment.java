@@ -238,6 +238,8 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void result(Object o) {
+                // The activities follow the school picture, or come alone when there is none.
+                imageIdList = new ArrayList<BizAction>();
                 try {
                     JSONObject jb = new JSONObject(o.toString());
                     String decryptData = DESUtil.decrypt(jb.getString("data"));
@@ -247,9 +249,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                                 BizAction vo = new BizAction();
                                 vo.setType(5);
                                 vo.setImageurl(decryptData);
-                                imageIdList = new ArrayList<BizAction>();
                                 imageIdList.add(vo);
-                                initAction();
                             }
                         } catch (Exception e) {
                             Log.d("jl ------------- ", ""+e);
@@ -257,6 +257,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                 }
+                initAction();
             }
         });
     }
