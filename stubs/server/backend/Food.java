@@ -180,7 +180,7 @@ final class Food {
 		});
 
 		// ---- paying with a coupon ----
-		b.on("selectUseOrderCoupon", call -> {
+		b.on("coupon/selectUseOrderCoupon", call -> {
 			JsonObject q = call.json("json");
 			JsonObject order = b.find("orders", "outtradeno", q.get("outtradeno").getAsString());
 			JsonObject coupon = b.find("coupons", "id", q.get("usercouponid").getAsString());

@@ -337,6 +337,8 @@ public class FoodTest {
 		left.performItemClick(left.getChildAt(1), 1, 1);
 		waitFor(() -> goods(restaurant) != hot && count(goods(restaurant)) > 0);
 		assertEquals("番茄牛腩面", name(goods(restaurant), 0));
+		// the hot page beside it keeps its own rows
+		assertEquals("宫保鸡丁饭", name(hot, 0));
 		assertEquals("红烧排骨饭", name(goods(restaurant), 1));
 		left.performItemClick(left.getChildAt(3), 3, 3);
 		waitFor(() -> count(goods(restaurant)) == 4 && "番茄牛腩面".equals(name(goods(restaurant), 0)));
@@ -403,6 +405,7 @@ public class FoodTest {
 		assertTrue(pay instanceof WaterAliPayActivity);
 		assertTrue(pay.getIntent().getBooleanExtra("isFromOrder", false));
 		assertEquals("宫保鸡丁饭,豆浆", pay.getIntent().getStringExtra("names"));
+		assertEquals("鸡丁、花生、米饭,现磨黄豆浆", pay.getIntent().getStringExtra("describe"));
 		assertEquals("￥27.0", text(pay, R.id.totl_price));
 		assertEquals(0, App.shoppingCarMsg.size());
 		JsonObject order = row("orders", "outtradeno", pay.getIntent().getStringExtra("orderid"));
@@ -469,6 +472,13 @@ public class FoodTest {
 		assertEquals("现场取货", text(checkout, R.id.tv_ordertime));
 		checkout.findViewById(R.id.tv_time_details).performClick();
 		dialog("闪购订单无需在线支付");
+		// refused (the dish no longer sold for cash): told so, and it can be sent again
+		JsonObject dish = row("goods", "goodsname", "宫保鸡丁饭");
+		dish.addProperty("issurportcashpayment", "0");
+		checkout.findViewById(R.id.bt_order_submit).performClick();
+		toast("订单提交失败");
+		assertTrue(checkout.findViewById(R.id.bt_order_submit).isClickable());
+		dish.addProperty("issurportcashpayment", "1");
 		Activity pay = submit(checkout);
 		JsonObject order = row("orders", "outtradeno", pay.getIntent().getStringExtra("orderid"));
 		assertEquals("1", order.get("paymentstatus").getAsString());

@@ -186,7 +186,7 @@ public class New_My_Coupon_Activity extends Activity implements
 				try {
 					object = new HttpUtil().excute(
 							New_My_Coupon_Activity.this.getApplicationContext(),
-							params, "selectUseOrderCoupon");
+							params, "coupon/selectUseOrderCoupon");
 				} catch (Exception e) {
 					object = e;
 					Log.e("CouponDebug", "error===" + e);

@@ -495,7 +495,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     Toast.makeText(this, "请先选择购买方式", Toast.LENGTH_SHORT).show();
                 } else if (group.getCheckedRadioButtonId() == b1.getId()) {
                     // The row is disabled while a picker is open so repeated taps cannot stack
-                    // dialogs. Each dialog's dismiss listener turns it back on.
+                    // dialogs. Each dialog's dismiss listener, or a failed request, turns it back on.
                     order_time.setClickable(false);
                     // Delivery times depend on the goods in the cart. Pickup times depend on the
                     // merchant ids.
@@ -616,6 +616,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     Log.e("error", "" + e);
+                    order_time.setClickable(true);
                 }
             }
         });
@@ -683,6 +684,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     Log.e("error", "" + e);
+                    order_time.setClickable(true);
                 }
             }
         });
@@ -890,8 +892,8 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     String msg = jb.getString("msg");
                     String ids = DESUtil.decrypt(jb.getString("data"));
                     // Success needs state "1" and a non-empty decrypted data string, which is used
-                    // as the order id for payment. Any other state or an empty id leaves the
-                    // screen as it is, except state "2" below.
+                    // as the order id for payment. State "2" drops the goods gone off sale; any
+                    // other answer shows the server's message and turns submit back on.
                     if (decryptData.equals("1") && !ids.equals("")) {
                         Toast.makeText(OrderCheckOutActivity.this, "订单提交成功", Toast.LENGTH_LONG).show();
                         // 跳转到支付宝支付界面
@@ -902,10 +904,10 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                         String describe = "";
                         for (int i = 0; i < App.shoppingCarMsg.size(); i++) {
                             names += App.shoppingCarMsg.get(i).getGoodsname() + ",";
-                            describe += App.shoppingCarMsg.get(i).getDescription();
+                            describe += App.shoppingCarMsg.get(i).getDescription() + ",";
                         }
                         // Drops the trailing comma left by the loop, e.g. "Water,Tea," becomes
-                        // "Water,Tea".
+                        // "Water,Tea"; the descriptions are joined the same way.
                         names = names.substring(0, names.length() - 1);
                         describe = describe.substring(0, describe.length() - 1);
                         intent.putExtra("orderid", ids);
@@ -964,9 +966,14 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                         // If the cart is now empty (order_sum <= 0), submit is disabled and shown
                         // greyed out.
                         setSubmitVis();
+                    } else {
+                        Toast.makeText(OrderCheckOutActivity.this, msg, Toast.LENGTH_SHORT).show();
+                        order_submit.setClickable(true);
                     }
                 } catch (Exception e) {
                     Log.e("liupan", "error===" + e);
+                    Toast.makeText(OrderCheckOutActivity.this, "订单提交失败", Toast.LENGTH_SHORT).show();
+                    order_submit.setClickable(true);
                 }
             }
         });

@@ -235,7 +235,10 @@ public class Order_Address_ChooseActivity extends Activity {
 					myAdapter = new MyAdapter(campusAreaAreas);
 					listView.setAdapter(myAdapter);
 				} catch (Exception e) {
-
+					// 获取失败，列表仍是校区：退回校区一级，可重新选择
+					currentFloor = 1;
+					choose_address_text.setLength(0);
+					tv_choosed_address.setText(choose_address_text);
 				}
 			}
 		});
@@ -284,7 +287,11 @@ public class Order_Address_ChooseActivity extends Activity {
 					myAdapter = new MyAdapter(buildingAreas);
 					listView.setAdapter(myAdapter);
 				} catch (Exception e) {
-
+					// 获取失败，列表仍是区域：退回区域一级，可重新选择
+					currentFloor = 2;
+					choose_address_text.setLength(0);
+					choose_address_text.append(bizSendAddress.getSchoolareaName());
+					tv_choosed_address.setText(choose_address_text);
 				}
 			}
 		});

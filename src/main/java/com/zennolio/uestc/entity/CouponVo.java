@@ -81,9 +81,12 @@ public class CouponVo implements Serializable {
 	}
 
 	public Integer getCouponPrice() {
-		// Ignores the couponPrice field and derives the value from couponMoney. intValue() drops
-		// the fraction toward zero: 12.75 gives 12, -3.9 gives -3. A null couponMoney throws
-		// NullPointerException.
+		// The couponPrice field when set; else the value derived from couponMoney, whose
+		// intValue() drops the fraction toward zero: 12.75 gives 12, -3.9 gives -3. Null when
+		// neither is set.
+		if (couponPrice != null || couponMoney == null) {
+			return couponPrice;
+		}
 		return couponMoney.intValue();
 	}
 
@@ -131,9 +134,6 @@ public class CouponVo implements Serializable {
 		this.couponMoney = couponMoney;
 	}
 
-	/**
-	 * The value set here is never returned by getCouponPrice; it only shows in toString.
-	 */
 	public void setCouponPrice(Integer couponPrice) {
 		this.couponPrice = couponPrice;
 	}
@@ -180,7 +180,7 @@ public class CouponVo implements Serializable {
 
 	@Override
 	public String toString() {
-		// Prints the couponPrice field, not the getter's result, so the two can differ.
+		// Prints the couponPrice field itself; the getter falls back to couponMoney when it is null.
 		return "CouponVo [id=" + id + ", couponMoney=" + couponMoney
 				+ ", couponType=" + couponType + ", state=" + state
 				+ ", tableType=" + tableType + ", phoneNo=" + phoneNo

@@ -389,7 +389,7 @@ public class OrderFragment extends Fragment {
 						try {
 							if (decryptData == null) {
 								mListView.setRefreshSuccess("无数据");
-								details.clear();
+								details = new ArrayList<BizGoods>();
 								mListView.stopLoadMore();
 							} else {
 								Gson gson = new Gson();
@@ -598,7 +598,7 @@ public class OrderFragment extends Fragment {
 						try {
 							if (decryptData == null) {
 								mListView.setRefreshSuccess("无数据");
-								details.clear();
+								details = new ArrayList<BizGoods>();
 								mListView.stopLoadMore();
 							} else {
 								Gson gson = new Gson();
@@ -768,7 +768,7 @@ public class OrderFragment extends Fragment {
 						try {
 							if (decryptData == null) {
 								mListView.setRefreshSuccess("无数据");
-								details.clear();
+								details = new ArrayList<BizGoods>();
 								mListView.stopLoadMore();
 							} else {
 								Gson gson = new Gson();
@@ -972,6 +972,8 @@ public class OrderFragment extends Fragment {
 		private class MyOrderDetailsAdapter extends BaseAdapter {
 
 			private LayoutInflater mInflater;
+			// 每页的列表用自己的商品，别的分类加载后不变
+			private final List<BizGoods> details = OrderFragment.this.details;
 
 			public MyOrderDetailsAdapter() {
 				this.mInflater = LayoutInflater.from(getActivity());
