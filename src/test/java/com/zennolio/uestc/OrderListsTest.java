@@ -23,7 +23,10 @@ import com.zennolio.uestc.activity.Order_CommentActivity;
 import com.zennolio.uestc.activity.Order_OrderActivity;
 import com.zennolio.uestc.activity.WaterAliPayActivity;
 import com.zennolio.uestc.activity.v2.ReserveOrderActivity;
+import com.zennolio.uestc.config.Config;
+import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.SendOrderVO;
+import com.zennolio.uestc.util.ZrcListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -362,5 +365,69 @@ public class OrderListsTest {
 		rate(comment, 1, 1, 1, 1, "再评一次");
 		waitForToast("评价失败");
 		assertFalse(comment.isFinishing());
+	}
+
+	/** Runs the steps while every call of the app fails (the server has no such path), then ends it. */
+	static void failing(Runnable steps) {
+		Config config = ConfigManager.getInstance().getConfig();
+		String url = config.getHttpUrl();
+		config.setHttpUrl(url.replace("/app/", "/down/"));
+		try {
+			steps.run();
+		} finally {
+			config.setHttpUrl(url);
+		}
+	}
+
+	/** A page or a rating that can't be sent: the loading ends, a pull to refresh brings the pages back, the rating says it failed. */
+	@Test
+	public void callsThatFailEndTheirLoadingAndSaySo() {
+		Activity orders = myOrders();
+		int[] tabs = {R.id.btn1, R.id.btn3};
+		String[] methods = {"selectAllOrder", "selectPaidOrder"};
+		String[][] pages = {{"[13, 12, 11, 10, 9]", "[13, 12, 11, 10, 9, 8, 6, 5, 3, 2]"}, {"[11, 10, 9, 8, 6]", "[11, 10, 9, 8, 6, 5, 2]"}};
+		for (int i = 0; i < tabs.length; i++) {
+			String method = methods[i];
+			ZrcListView list = (ZrcListView) tab(orders, tabs[i], R.id.water_unfinished_lv, pages[i][0]);
+			long last = order(list, 4).getId();
+			// the next page fails, and so does a pull to refresh
+			failing(() -> {
+				row(list, last);
+				Screens.waitFor(() -> Screens.server().served("/down/" + method) == 1);
+				list.refresh();
+				Screens.waitFor(() -> Screens.server().served("/down/" + method) == 2);
+			});
+			SendOrderVO first = order(list, 0);
+			list.refresh();
+			Screens.waitFor(() -> order(list, 0) != first);
+			row(list, last);
+			shows(orders, R.id.water_unfinished_lv, pages[i][1]);
+		}
+
+		row(tab(orders, R.id.weater_finish_tag, R.id.water_finished_lv, "[8, 6, 5, 3, 2]"), 8).findViewById(R.id.bt_evaluation).performClick();
+		Activity comment = next();
+		failing(() -> {
+			rate(comment, 4, 3, 5, 4, "汤很好喝");
+			waitForToast("评价失败");
+		});
+		assertFalse(comment.isFinishing());
+	}
+
+	/** Orders paid or delivered elsewhere: a pull to refresh that finds none left empties the list. */
+	@Test
+	public void aRefreshThatFindsNoOrdersEmptiesTheList() {
+		Activity orders = myOrders();
+		ZrcListView list = (ZrcListView) tab(orders, R.id.btn2, R.id.water_unfinished_lv, "[13, 12]");
+		Screens.row("orders", "id", 12).addProperty("paymentstatus", "1");
+		Screens.row("orders", "id", 13).addProperty("paymentstatus", "1");
+		list.refresh();
+		shows(orders, R.id.water_unfinished_lv, "[]");
+
+		list = (ZrcListView) tab(orders, R.id.weater_unfinish_tag, R.id.water_unfinished_lv, "[13, 12, 11, 10, 9]");
+		for (long id = 9; id <= 13; id++) {
+			Screens.row("orders", "id", id).addProperty("state", 3);
+		}
+		list.refresh();
+		shows(orders, R.id.water_unfinished_lv, "[]");
 	}
 }

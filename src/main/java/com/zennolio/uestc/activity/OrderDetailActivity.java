@@ -288,7 +288,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                 if(!(result instanceof Exception)) {
                     try {
 
-                        if (!"[]".equals(decryptData)) {
+                        if (decryptData != null && !"[]".equals(decryptData)) {
                             Gson gson = new Gson();
                             evalutionBusinessList = gson.fromJson(decryptData,
                                     new TypeToken<List<EvaluationVo>>() {

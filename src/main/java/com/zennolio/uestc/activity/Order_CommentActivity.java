@@ -170,6 +170,8 @@ public void submitData() {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(Order_CommentActivity.this, "评价失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -135,6 +135,8 @@ public class OrderFinishedFragment extends Fragment {
 					try {
 						if (decryptData == null) {
 							listView.setRefreshSuccess("无数据");
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 
 						} else {
 							Gson gson = new Gson();
@@ -191,6 +193,7 @@ public class OrderFinishedFragment extends Fragment {
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if (state == 0) {
@@ -209,6 +212,7 @@ public class OrderFinishedFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						listView.stopLoadMore();
 					}
 				}
 

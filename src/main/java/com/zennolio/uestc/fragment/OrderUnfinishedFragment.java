@@ -376,6 +376,8 @@ public class OrderUnfinishedFragment extends Fragment {
                                 .equals("null"))) {
                             listView.setRefreshSuccess("无数据");
                             listView.stopLoadMore();
+                            if (bussesList != null) bussesList.clear();
+                            adapter.notifyDataSetChanged();
 
                         } else {
                             completed = DESUtil.decrypt(completed);
@@ -455,6 +457,7 @@ public class OrderUnfinishedFragment extends Fragment {
                 }
                 if (result instanceof Exception) {
                     listView.setRefreshSuccess("加载异常");
+                    listView.stopLoadMore();
                 } else {
                     try {
 

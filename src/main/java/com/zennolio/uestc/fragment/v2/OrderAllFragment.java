@@ -220,6 +220,8 @@ public class OrderAllFragment extends Fragment {
 								|| decryptData.equals("null")) {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 							return;
 						}
 						decryptData = DESUtil.decrypt(decryptData);
@@ -250,8 +252,8 @@ public class OrderAllFragment extends Fragment {
 			@Override
 			public Object run() {
 				params = new ArrayList<NameValuePair>();
-				// Incremented before the request and never rolled back, so a page whose request
-				// fails is skipped by the next loadMore.
+				// Incremented before the request and never rolled back: a page whose request fails
+				// stops loading more, and it comes again after the next refresh (page 1).
 				page++;
 				Order_Page new_page = new Order_Page();
 				new_page.setPage(page);
@@ -282,6 +284,7 @@ public class OrderAllFragment extends Fragment {
 				}
 				if (result instanceof java.lang.Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						// State 0 means there is no further page, and loading more is switched

@@ -204,6 +204,8 @@ public class OrderBackFragment extends Fragment {
 								|| decryptData.equals("null")) {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 						} else {
 							decryptData = DESUtil.decrypt(decryptData);
 							Gson gson = new Gson();
@@ -265,6 +267,7 @@ public class OrderBackFragment extends Fragment {
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if (state == 0) {

@@ -221,6 +221,8 @@ public class OrderHavePayFragment extends Fragment {
 						if (decryptData == null || decryptData.equals("null")) { // 无数据
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 						} else { // 有数据
 							decryptData = DESUtil.decrypt(decryptData);
 							Gson gson = new Gson();
@@ -280,6 +282,7 @@ public class OrderHavePayFragment extends Fragment {
 				if (result instanceof Exception) {
 					// 失败
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if (state == 0) { // 无数据

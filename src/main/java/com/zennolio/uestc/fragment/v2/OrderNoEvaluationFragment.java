@@ -328,6 +328,8 @@ public class OrderNoEvaluationFragment extends Fragment{
 					} else {
 						listView.setRefreshSuccess("无数据");
 						listView.stopLoadMore();
+						if (bussesList != null) bussesList.clear();
+						adapter.notifyDataSetChanged();
 					}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -375,6 +377,7 @@ public class OrderNoEvaluationFragment extends Fragment{
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 					if (state == 0) {// 没有更多数据

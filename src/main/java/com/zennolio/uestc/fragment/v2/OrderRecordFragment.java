@@ -116,10 +116,10 @@ public class OrderRecordFragment  extends Fragment{
 			@Override
 			public void onItemClick(ZrcListView parent, View itemView, int position,
 					long id) {
-				// Only unpaid rows open details for a result here. Paid rows get their own click
-				// listener in getView, which opens details with "finish" set and expects no
-				// result.
-				if (!isFinished) {
+				// Only unpaid rows open details for a result here, by the tapped row's own payment
+				// state. Paid rows get their own click listener in getView, which opens details
+				// with "finish" set and expects no result.
+				if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
 					current_position = position;
 					current_bussesList = bussesList.get(position);
 					Intent intent = new Intent(getActivity(),
@@ -192,6 +192,8 @@ public class OrderRecordFragment  extends Fragment{
 					try {
 						if(data==null){
 							listView.setRefreshSuccess("无数据");
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 						}else{
 							Gson gson = new Gson();
 							bussesList = gson.fromJson(data, new TypeToken<List<SendOrderVO>>(){}.getType());
@@ -200,6 +202,7 @@ public class OrderRecordFragment  extends Fragment{
 							// because getCount reads bussesList, which stays null until then.
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
+							listView.startLoadMore();
 						}
 						
 					} catch (Exception e) {
@@ -218,8 +221,8 @@ public class OrderRecordFragment  extends Fragment{
 			@Override
 			public Object run() {
 				params=new ArrayList<NameValuePair>();
-				// page is incremented before the request is sent, so each call asks for the next
-				// page whatever the previous call returned.
+				// page is incremented before the request is sent. A call that gets no rows or fails
+				// stops loading more, and the next refresh starts again at page 1.
 				page++;
 				Order_Page new_page = new Order_Page();
 				new_page.setPage(page);
@@ -250,6 +253,7 @@ public class OrderRecordFragment  extends Fragment{
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						// A state of 0 means no more rows. Only a non-zero state carries encrypted
@@ -257,6 +261,7 @@ public class OrderRecordFragment  extends Fragment{
 						// refresh.
 						if(state==0){
 							listView.setRefreshSuccess("无数据");
+							listView.stopLoadMore();
 						}else{
 							Gson gson = new Gson();
 							List<SendOrderVO> moreEvaluation = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>(){}.getType());
@@ -266,6 +271,7 @@ public class OrderRecordFragment  extends Fragment{
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
+						listView.stopLoadMore();
 					}
 
 				}
@@ -378,11 +384,13 @@ public class OrderRecordFragment  extends Fragment{
 				}else{
 					isFinished=false;
 				}
-				// Copies this row's state to the fragment field that the item click and
-				// onActivityResult read.
+				// Copies this row's state to the fragment field. The item click reads the tapped
+				// row's own order and onActivityResult the screen that returned, not this field.
 				OrderRecordFragment.this.isFinished=isFinished;
 			}
 			if(isFinished) {
+				// Rows are reused: a pay button left by an unpaid row goes.
+				viewHolder.payTv.setVisibility(View.GONE);
 				if (order != null) {
 					convertView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -458,6 +466,13 @@ public class OrderRecordFragment  extends Fragment{
 				viewHolder.tv_order_state.setText("已完成");
 				viewHolder.tv_order_state.setTextColor(Color.GRAY);
 			}else{
+				// Rows are reused: the click, long-press and rate button left by a paid row go, so a
+				// tap reaches the list's onItemClick.
+				convertView.setOnClickListener(null);
+				convertView.setOnLongClickListener(null);
+				convertView.setClickable(false);
+				convertView.setLongClickable(false);
+				viewHolder.bt_evaluation.setVisibility(View.GONE);
 				if(order!=null){
 					viewHolder.goodsname.setText(order.getGoodsname());
 					String url = ConfigManager.getInstance().getConfig().getWebHost() + order.getThumbnail();
@@ -604,10 +619,10 @@ public class OrderRecordFragment  extends Fragment{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Branches on the isFinished flag as set by the last bound row, and then on resultCode
-		// rather than requestCode. The result codes 15, 2 and 30 are matched as the called screens
-		// return them.
-		if (isFinished){
+		// The rating screen (opened from paid rows) returns under WATER_COMMENT; the details and
+		// pay screens (unpaid rows) are told apart by resultCode. The result codes 15, 2 and 30
+		// are matched as the called screens return them.
+		if (requestCode == WATER_COMMENT){
 			super.onActivityResult(requestCode, resultCode, data);
 			if(resultCode == WATER_COMMENT_OK){
 				Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_LONG).show();

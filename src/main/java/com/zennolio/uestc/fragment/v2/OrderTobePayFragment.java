@@ -223,6 +223,8 @@ public class OrderTobePayFragment extends Fragment{
 
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							if (bussesList != null) bussesList.clear();
+							adapter.notifyDataSetChanged();
 						} else {
 							decryptData = DESUtil.decrypt(decryptData);
 							Gson gson = new Gson();
@@ -289,6 +291,7 @@ public class OrderTobePayFragment extends Fragment{
 				 
 				if(result instanceof Exception){
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				}else{
 					try {
 					
