@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.zennolio.uestc.activity.New_My_Coupon_Activity;
@@ -27,6 +30,7 @@ import com.zennolio.uestc.activity.WaterPayLiat;
 import com.zennolio.uestc.activity.Water_CommentActivity;
 import com.zennolio.uestc.activity.v2.MallGoodsListActivity;
 import com.zennolio.uestc.activity.v2.WeaterOrderActivity;
+import com.zennolio.uestc.util.ZrcListView;
 import com.zennolio.uestc.wxapi.WXPayEntryActivity;
 
 import java.math.BigDecimal;
@@ -234,6 +238,9 @@ public class MallTest {
 		click(pay, R.id.bt_order_submit);
 		Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
 		assertTrue("the server takes the lowered total", Screens.next() instanceof WXPayEntryActivity);
+		pay.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(pay);
+		assertFalse("the closed pay screen listens no more", shadowOf(Screens.app()).hasReceiverForIntent(new Intent("WXPayEntryActivity")));
 	}
 
 	@Test
@@ -299,6 +306,7 @@ public class MallTest {
 		click(detail, R.id.iv_back);
 		back(orders, detail);
 		assertEquals("蓝月亮洗衣液 2kg", text(row(list, 0), R.id.watertitl2));
+		assertEquals("the reused row drops the unpaid label", "", text(row(list, 0), R.id.unfinishedtv2));
 
 		clickItem(list, 0);
 		Activity paid = Screens.next();
@@ -306,10 +314,28 @@ public class MallTest {
 		click(paid, R.id.order_cancel);
 		Screens.waitFor(() -> "退单申请中".equals(text(paid, R.id.orderstate)));
 		assertEquals("退单申请已提交，请等待商家处理", ShadowToast.getTextOfLatestToast());
-		click(paid, R.id.iv_back);
+		paid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		back(orders, paid);
-		assertEquals("退单申请中", text(row(list, 0), R.id.unfinishedtv2));
+		assertEquals("the back key hands the order back", "退单申请中", text(row(list, 0), R.id.unfinishedtv2));
 		assertEquals(-2, row("mallOrders", 3).get("state").getAsInt());
+
+		row("mallOrders", 2).addProperty("state", -1);
+		((ZrcListView) list).refresh();
+		Screens.waitFor(() -> !Screens.texts(list).contains("蓝月亮洗衣液 2kg"));
+	}
+
+	@Test
+	public void ratingTheLastOrderToRateEmptiesThatTab() {
+		Activity orders = myOrders(LoginTest.logInFromStart());
+		click(orders, R.id.btn3);
+		ListView list = (ListView) orders.findViewById(R.id.water_finished_lv);
+		Screens.waitFor(() -> Screens.texts(list).contains("共2份"));
+		row(list, 0).findViewById(R.id.commentTv).performClick();
+		Activity rate = Screens.next();
+		click(rate, R.id.bt_repair_submit);
+		Screens.waitFor(rate::isFinishing);
+		back(orders, rate);
+		Screens.waitFor(() -> !Screens.texts(list).contains("共2份"));
 	}
 
 	@Test

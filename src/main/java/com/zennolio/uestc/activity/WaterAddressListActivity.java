@@ -40,7 +40,7 @@ public class WaterAddressListActivity extends Activity implements View.OnClickLi
 	private TextView addAddrress,tv_title;
 	private ListView receiptlv;
 	private AddressAdapter adapter;
-	private List<BizMallreceiveaddress> addressList;
+	private List<BizMallreceiveaddress> addressList = new ArrayList<BizMallreceiveaddress>();// 读取失败时也不为null
 	private ImageView iv_back;
 	private static final int ADDRESS_LIST = 8;
 	private static final int ADD_ADDRESS_REQUEST = 10;// 收货地址添加请求码

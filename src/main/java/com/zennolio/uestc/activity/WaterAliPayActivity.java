@@ -70,6 +70,7 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 	private String orderid,names,describe,price;//产品名字，描述，支付的钱
 	private String prepay_id;
 	private boolean iswxpay = true;
+	private BroadcastReceiver mBroadcastReceiver;// 微信支付结果，销毁时注销
 	private WxPayUtil wxUtil;
 	private static IWXAPI api;
 	private static boolean sIsWXAppInstalledAndSupported;
@@ -368,7 +369,7 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 	//微信订单支付
 	public void wxplay(){		
 		if(iswxpay){						
-			BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {  
+			mBroadcastReceiver = new BroadcastReceiver() {  
 			    @Override  
 			    public void onReceive(Context context, Intent intent) {  
 			        String action = intent.getAction();  
@@ -480,6 +481,13 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		bt_order_submit.setClickable(true);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mBroadcastReceiver != null) {
+			unregisterReceiver(mBroadcastReceiver);
+		}
 	}
 	/**
 	 * 微信支付检测是否安装微信客户端

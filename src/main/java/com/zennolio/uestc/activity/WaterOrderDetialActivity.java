@@ -307,10 +307,9 @@ public class WaterOrderDetialActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Hardware back finishes without setResult, so the caller gets no updated order, unlike
-		// the on-screen back arrow.
+		// Hardware back returns the order with result code 40, like the on-screen back arrow.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			new Intent();
+			setResult(40, new Intent().putExtra("new_order", order));
 			finish();
 			return true;
 		}

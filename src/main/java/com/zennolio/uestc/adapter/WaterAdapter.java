@@ -69,12 +69,14 @@ public class WaterAdapter extends BaseAdapter {
 
 	
 	public void loadImg(String url, final ImageView image) {
+		image.setImageDrawable(null);// 复用的行先清掉上一个商品的图片
+		image.setTag(url);
 		loader.setCache2File(true);
 		loader.setCachedDir(mContext.getCacheDir().getAbsolutePath());
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {// 行已换给别的商品时不显示
 					image.setImageBitmap(bitmap);
 				}
 			}

@@ -175,6 +175,7 @@ public class WaterFinishedFragment extends Fragment {
 						if ("[]".equals(dbString)) {
 							listView.setRefreshSuccess("无数据"); // 通知刷新成功
 							listView.stopLoadMore();
+							listView.setAdapter(null);// 不再显示上次的订单
 						} else {
 							Gson aGson = new Gson();
 							bussesList = aGson.fromJson(
@@ -258,6 +259,7 @@ public class WaterFinishedFragment extends Fragment {
 
 				if (obj instanceof Exception) {
 					listView.setRefreshSuccess("加载异常"); // 通知刷新成功
+					listView.stopLoadMore();
 				} else {
 					try {
 						// 没有数据的时候
@@ -280,6 +282,7 @@ public class WaterFinishedFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("error", e + "");
+						listView.stopLoadMore();
 					}
 
 				}
@@ -330,7 +333,7 @@ public class WaterFinishedFragment extends Fragment {
 
 				if (obj instanceof Exception) {
 					listView.setRefreshSuccess("加载异常"); // 通知刷新成功
-				} else {
+				} else if (dbString != null) {// 服务器删除成功才移除
 					Toast.makeText(getActivity(), dbString, Toast.LENGTH_LONG)
 							.show();
 
@@ -496,6 +499,8 @@ public class WaterFinishedFragment extends Fragment {
 	// 网络加载图片
 	public void loadImg(String path, final ImageView image) {
 		// 缓存到文件
+		image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+		image.setTag(path);
 		loader.setCache2File(true);
 		// 设置缓存的目录
 		loader.setCachedDir(getActivity().getCacheDir().getAbsolutePath());
@@ -504,7 +509,7 @@ public class WaterFinishedFragment extends Fragment {
 		loader.downloadImage(path, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {// 行已换给别的订单时不显示
 					image.setImageBitmap(bitmap);
 				}
 

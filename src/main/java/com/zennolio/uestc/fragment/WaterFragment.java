@@ -628,6 +628,7 @@ public class WaterFragment extends Fragment {
 						// A decrypted "[]" means no goods for this query.
 						if ("[]".equals(re)) {
 							weaterListView.setRefreshSuccess("无数据");
+							weaterListView.setAdapter(null);// 不再显示上一次查询的商品
 						} else {
 							Gson gson = new Gson();
 							// A successful refresh replaces the whole list and binds a fresh
@@ -670,6 +671,9 @@ public class WaterFragment extends Fragment {
 					} else {
 						new_page.setCategoryid(leftListItem.getId()+"");
 					}
+					if(!merchantids.equals("")){
+						new_page.setMerchantids(merchantids);
+					}
 					Gson gson = new Gson();
 					params.add(new BasicNameValuePair("json",
 							gson.toJson(new_page)));
@@ -694,6 +698,7 @@ public class WaterFragment extends Fragment {
 				}
 				if (obj instanceof Exception) {
 					weaterListView.setRefreshSuccess("加载异常");
+					weaterListView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(re)) {
@@ -719,6 +724,7 @@ public class WaterFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("waterlog", "wori" + e);
+						weaterListView.stopLoadMore();
 					}
 				}
 			}

@@ -155,6 +155,7 @@ public class WaterUnfinishedFragment extends Fragment {
 						} else {// 无数据
 							listView.setRefreshSuccess("无数据"); 
 							listView.stopLoadMore();  //自动隐藏底部TextView，如果需要继续加载更多，如上调用startLoadMore()
+							listView.setAdapter(null);// 不再显示上次的订单
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -208,6 +209,7 @@ public class WaterUnfinishedFragment extends Fragment {
 				if (result instanceof Exception) {
 					//网络异常
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(og1)) {
@@ -223,6 +225,7 @@ public class WaterUnfinishedFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.d("jl", e + "");
+						listView.stopLoadMore();
 					}
 				}
 			}
@@ -230,13 +233,15 @@ public class WaterUnfinishedFragment extends Fragment {
 	}
 	
 	public void loadImg(String url, final ImageView image) {
+		image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+		image.setTag(url);
 		loader.setCache2File(true);
 		loader.setCachedDir(getActivity().getCacheDir().getAbsolutePath());
 		
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {// 行已换给别的订单时不显示
 					image.setImageBitmap(bitmap);
 				}
 			}
@@ -327,6 +332,7 @@ public class WaterUnfinishedFragment extends Fragment {
 							}
 						});
 					}else{//支付成功
+						viewHolder.unfinishedtv2.setText("");// 复用的行不能留着上一个订单的状态
 						viewHolder.payTv.setVisibility(View.INVISIBLE);
 					}
 				}

@@ -135,6 +135,7 @@ public class MallOrderFinishedFragment extends Fragment {
                         if ("[]".equals(decryptData)) {
                             listView.setRefreshSuccess("无数据");
                             listView.stopLoadMore();
+                            listView.setAdapter(null);// 不再显示上次的订单
                         } else {
                             Gson gson = new Gson();
                             bussesList = gson.fromJson(decryptData, new TypeToken<List<BizWaterOder>>() {
@@ -193,6 +194,7 @@ public class MallOrderFinishedFragment extends Fragment {
                 }
                 if (result instanceof java.lang.Exception) {
                     listView.setRefreshSuccess("加载异常");
+                    listView.stopLoadMore();
                 } else {
                     try {
                         if ("[]".equals(decryptData)) {
@@ -210,6 +212,7 @@ public class MallOrderFinishedFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d("error", "" + e);
+                        listView.stopLoadMore();
                     }
                 }
             }
@@ -248,7 +251,7 @@ public class MallOrderFinishedFragment extends Fragment {
                 }
                 if (result instanceof java.lang.Exception) {
                     listView.setRefreshSuccess("加载异常");
-                } else {
+                } else if (decryptData != null) {// 服务器删除成功才移除
                     Toast.makeText(getActivity(), decryptData, Toast.LENGTH_LONG).show();
                     bussesList.remove(position);
                     adapter.notifyDataSetChanged();
@@ -260,13 +263,15 @@ public class MallOrderFinishedFragment extends Fragment {
     public void loadImg(String url, final ImageView image) {
         // 异步加载图片，并缓存到文件
 
+        image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+        image.setTag(url);
         loader.setCache2File(true);
         loader.setCachedDir(MallOrderFinishedFragment.this.getActivity().getCacheDir().getAbsolutePath());
         loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 
             @Override
             public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-                if (bitmap != null)
+                if (bitmap != null && imageUrl.equals(image.getTag()))// 行已换给别的订单时不显示
                     image.setImageBitmap(bitmap);
             }
         });

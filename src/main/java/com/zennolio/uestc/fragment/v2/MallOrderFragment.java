@@ -162,6 +162,7 @@ public class MallOrderFragment extends Fragment {
 						if ("[]".equals(data)) {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							listView.setAdapter(null);// 不再显示上次的订单
 						} else {
 							Gson gson = new Gson();
 							bussesList = gson.fromJson(data,
@@ -227,6 +228,7 @@ public class MallOrderFragment extends Fragment {
 
 				if (o instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(data)) {
@@ -245,6 +247,7 @@ public class MallOrderFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("error", "" + e);
+						listView.stopLoadMore();
 					}
 				}
 			}
@@ -293,7 +296,7 @@ public class MallOrderFragment extends Fragment {
 
 				if (o instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
-				} else {
+				} else if (data != null) {// 服务器删除成功才移除
 					Toast.makeText(getActivity(), data, Toast.LENGTH_LONG)
 							.show();
 					bussesList.remove(position);
@@ -439,11 +442,13 @@ public class MallOrderFragment extends Fragment {
 	 * @param image
 	 */
 	public void loadImg(String url, final ImageView image) {
+		image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+		image.setTag(url);
 		loader.setCache2File(true);
 		loader.setCachedDir(getActivity().getCacheDir().getAbsolutePath());
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {// 行已换给别的订单时不显示
 					image.setImageBitmap(bitmap);
 				}
 			}

@@ -161,6 +161,7 @@ public class MallOrderUnfinishedFragment extends Fragment{
 						} else {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							listView.setAdapter(null);// 不再显示上次的订单
 							return;
 						}
 						
@@ -217,6 +218,7 @@ public class MallOrderUnfinishedFragment extends Fragment{
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常"); // 通知加载失败
+					listView.stopLoadMore();
 					return;
 				} else {
 					try {
@@ -234,6 +236,7 @@ public class MallOrderUnfinishedFragment extends Fragment{
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						Log.d("jl","" + e);
+						listView.stopLoadMore();
 					}
 
 				}
@@ -311,6 +314,7 @@ public class MallOrderUnfinishedFragment extends Fragment{
 							}
 						});
 					}else{
+						viewHolder.unfinishedtv2.setText("");// 复用的行不能留着上一个订单的状态
 						viewHolder.payTv.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -331,6 +335,8 @@ public class MallOrderUnfinishedFragment extends Fragment{
 	}
 	
 	public void loadImg(String ImgUrl, final ImageView image) {
+		image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+		image.setTag(ImgUrl);
 		/* 设置缓存路径 */
 		loader.setCache2File(true);
 		loader.setCachedDir(this.getActivity().getCacheDir().getAbsolutePath());
@@ -341,7 +347,7 @@ public class MallOrderUnfinishedFragment extends Fragment{
 
 			@Override
 			public void onImageLoaded(Bitmap imageBmp, String imageUrl) {
-				if (imageBmp != null) {
+				if (imageBmp != null && imageUrl.equals(image.getTag())) {// 行已换给别的订单时不显示
 					image.setImageBitmap(imageBmp);
 				}
 			}

@@ -161,6 +161,7 @@ public class WeaterOrderFragment extends Fragment {
 						if ("[]".equals(decryptData)) {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
+							listView.setAdapter(null);// 不再显示上次的订单
 						} else {
 							Gson gson = new Gson();
 							bussesList = gson
@@ -233,6 +234,7 @@ public class WeaterOrderFragment extends Fragment {
 
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						
@@ -253,6 +255,7 @@ public class WeaterOrderFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.d("error", "" + e);
+						listView.stopLoadMore();
 					}
 				}
 			}
@@ -449,7 +452,7 @@ public class WeaterOrderFragment extends Fragment {
 				}
 				if (result instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
-				} else {
+				} else if (message != null) {// 服务器删除成功才移除
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
 					bussesList.remove(position);
@@ -463,13 +466,15 @@ public class WeaterOrderFragment extends Fragment {
 	AsyncImageLoader loader;
 
 	public void loadImg(String url, final ImageView image) {
+		image.setImageDrawable(null);// 复用的行先清掉上一个订单的图片
+		image.setTag(url);
 		loader.setCache2File(true);
 		loader.setCachedDir(getActivity().getCacheDir()
 				.getAbsolutePath());
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {// 行已换给别的订单时不显示
 					image.setImageBitmap(bitmap);
 				}
 			}
