@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,16 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.zennolio.uestc.activity.OrderUnFinishDetails;
 import com.zennolio.uestc.activity.Order_CommentActivity;
 import com.zennolio.uestc.activity.Order_OrderActivity;
 import com.zennolio.uestc.activity.WaterAliPayActivity;
 import com.zennolio.uestc.activity.v2.ReserveOrderActivity;
+import com.zennolio.uestc.config.Config;
+import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.SendOrderVO;
+import com.zennolio.uestc.util.ZrcListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -362,5 +367,87 @@ public class OrderListsTest {
 		rate(comment, 1, 1, 1, 1, "再评一次");
 		waitForToast("评价失败");
 		assertFalse(comment.isFinishing());
+	}
+
+	/** Reserve record rows are reused: paid or not, each row shows, opens, deletes and rates its own order. */
+	@Test
+	public void reserveRecordRowsKeepTheirOwnOrder() {
+		for (String paid : new String[] {"0", "1", "0", "1", "0"}) { // 16..20, done, paid in cash or not yet
+			JsonObject order = Screens.row("orders", "id", 7).deepCopy();
+			order.addProperty("paymentstatus", paid);
+			Screens.server().insert("orders", order);
+		}
+		MainScreenTest.personalCenter(LoginTest.logInFromStart()).findViewById(R.id.yuding_view).performClick();
+		Activity reserve = Screens.next();
+		row(tab(reserve, R.id.btn4, R.id.order_record_lv, "[20, 19, 18, 17, 16]"), 16);
+		ListView list = shows(reserve, R.id.order_record_lv, "[20, 19, 18, 17, 16, 7]");
+		// deleting a row moves each row below it into the view of the one above
+		row(list, 19).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shows(reserve, R.id.order_record_lv, "[20, 18, 17, 16, 7]");
+		for (long id : new long[] {20, 18, 17, 16, 7}) {
+			View row = row(list, id);
+			boolean paid = id % 2 == 1;
+			assertEquals(paid ? "已完成\n宫保鸡丁饭\n￥12.0\n1份\n共1份\n合计：\n￥12.0\n评价"
+					: "订单进行中\n宫保鸡丁饭\n￥12.0\n1份\n共1份\n合计：\n￥12.0\n去付款", Screens.texts(row));
+			if (!paid) { // no delete for an order in progress
+				AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+				row.performLongClick();
+				assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+			}
+			if (!row.performClick()) { // a row with no click of its own leaves the tap to the list
+				list.performItemClick(row, list.getPositionForView(row), 0);
+			}
+			Intent detail = shadowOf(Screens.app()).getNextStartedActivity();
+			assertNotNull("order " + id + " opens nothing", detail);
+			assertEquals(id, (long) ((SendOrderVO) detail.getSerializableExtra("bussesList")).getId());
+			assertEquals(paid, detail.getBooleanExtra("finish", false));
+		}
+		row(list, 20); // back up, and down to the last order (the row above it is bound last)
+		row(list, 7).findViewById(R.id.bt_evaluation).performClick();
+		Activity comment = next();
+		rate(comment, 5, 4, 5, 5, "取餐很快");
+		Screens.waitFor(comment::isFinishing);
+		back(reserve, comment);
+		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		shows(reserve, R.id.order_record_lv, "[20, 18, 17, 16]");
+	}
+
+	/** Whether the list's footer shows a next page loading. */
+	static boolean loading(ListView list) {
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		footer.measure(0, 0);
+		return footer.getMeasuredHeight() > 0;
+	}
+
+	/** A next page that can't be had ends the loading; after a refresh the list pages on. */
+	@Test
+	public void reserveListsPageOnAfterAFailedPage() {
+		for (int i = 0; i < 25; i++) { // 16..20 done, 21..40 paid and waiting at the window
+			Screens.server().insert("orders", Screens.row("orders", "id", i < 5 ? 7 : 14).deepCopy());
+		}
+		MainScreenTest.personalCenter(LoginTest.logInFromStart()).findViewById(R.id.yuding_view).performClick();
+		Activity reserve = Screens.next();
+		Config config = ConfigManager.getInstance().getConfig();
+		String url = config.getHttpUrl();
+		int[][] tabs = {{R.id.btn1, R.id.water_unfinished_lv, 5}, {R.id.btn2, R.id.water_finished_lv, 5},
+				{R.id.btn3, R.id.water_finished_lv, 20}, {R.id.btn4, R.id.order_record_lv, 5}};
+		for (int[] tab : tabs) {
+			reserve.findViewById(tab[0]).performClick();
+			Screens.waitFor(() -> rows((ListView) reserve.findViewById(tab[1])) == tab[2]);
+			ZrcListView list = (ZrcListView) reserve.findViewById(tab[1]);
+			config.setHttpUrl(url.replace("/app/", "/down/")); // the server can't be reached
+			try {
+				row(list, order(list, tab[2] - 1).getId());
+				Screens.waitFor(() -> !loading(list));
+			} finally {
+				config.setHttpUrl(url);
+			}
+			long first = Screens.server().insert("orders", Screens.row("orders", "id", order(list, 0).getId()).deepCopy()).get("id").getAsLong();
+			list.refresh();
+			Screens.waitFor(() -> order(list, 0).getId() == first);
+			row(list, order(list, tab[2] - 1).getId());
+			Screens.waitFor(() -> rows(list) > tab[2]);
+		}
 	}
 }

@@ -205,6 +205,7 @@ public class ReserveOrderCanTakeOutFragment extends Fragment{
 				}
 				if(result instanceof Exception){
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				}else{
 					 try {
 						if(state==0){

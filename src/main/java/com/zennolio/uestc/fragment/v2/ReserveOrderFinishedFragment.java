@@ -234,6 +234,7 @@ public class ReserveOrderFinishedFragment extends Fragment {
 				}
 				if (object instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						// A state of 0 is treated as no more data, and the current list is left

@@ -66,7 +66,6 @@ public class ReserveOrderRecordFragment extends Fragment {
     private int mark = 0;
     private static final String PARAMS = "params";
     private ZrcListView listView;
-    private boolean isFinished = false;
 
     AsyncImageLoader loader;
     private List<SendOrderVO> bussesList;
@@ -143,7 +142,7 @@ public class ReserveOrderRecordFragment extends Fragment {
             @Override
             public void onItemClick(ZrcListView parent, View view,
                     int position, long id) {
-                if (!isFinished) {
+                if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
                     current_position = position;
                     current_bussesList = bussesList.get(position);
                     Intent intent = new Intent(getActivity(),
@@ -252,9 +251,8 @@ public class ReserveOrderRecordFragment extends Fragment {
             @Override
             public Object run() {
                 params = new ArrayList<NameValuePair>();
-                // The page number grows before the request is sent and is not rolled back when the
-                // request fails, so the next load-more asks for the page after it. Only refresh
-                // resets it to 1.
+                // The page number grows before the request is sent. A request that fails stops
+                // loading more; only refresh, which resets the page to 1, starts it again.
                 page += 1;
                 Order_Page new_page = new Order_Page();
                 new_page.setPage(page);
@@ -289,6 +287,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                 }
                 if (result instanceof Exception) {
                     listView.setRefreshSuccess("加载异常");
+                    listView.stopLoadMore();
                 } else {
                     try {
                         if (state == 0) {
@@ -421,8 +420,8 @@ public class ReserveOrderRecordFragment extends Fragment {
                         intent.putExtra("describe", order.getGoodsname());
                         intent.putExtra("fromorder", true);
                         intent.putExtra("isFromOrder", true);
-                        // onActivityResult looks only at result codes, so request code 21 is not
-                        // matched there.
+                        // onActivityResult sends every request but WATER_COMMENT to its result code
+                        // switch, where this screen's result 30 reloads the list.
                         startActivityForResult(intent, 21);
                     } else {
                         Toast.makeText(getActivity(), jb.getString("msg"), 0)
@@ -459,7 +458,7 @@ public class ReserveOrderRecordFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (isFinished) {
+        if (requestCode == WATER_COMMENT) {
             super.onActivityResult(requestCode, resultCode, data);
 
             // A comment result refreshes the whole list only when it carries the order back.
@@ -580,7 +579,6 @@ public class ReserveOrderRecordFragment extends Fragment {
                 } else {
                     isFinished = false;
                 }
-                ReserveOrderRecordFragment.this.isFinished = isFinished;
             }
             if (isFinished) {
                 if (order != null) {
@@ -652,6 +650,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         .setBackgroundResource(R.drawable.comment_bg);
 
                 viewHolder.bt_evaluation.setVisibility(View.VISIBLE);
+                viewHolder.payTv.setVisibility(View.GONE);
                 // State 4 is shown as evaluated, -1 as refunded and -2 as cancelled; any other
                 // state gets an evaluation button.
                 if (order != null && order.getState() == 4) {// 已经评价
@@ -697,6 +696,12 @@ public class ReserveOrderRecordFragment extends Fragment {
                 viewHolder.tv_order_state.setTextColor(Color.GRAY);
             } else if (order != null) {
 
+                // 行会复用：清掉已完成行的点击、长按删除和评价按钮，点行交给列表的 onItemClick
+                convertView.setOnClickListener(null);
+                convertView.setOnLongClickListener(null);
+                convertView.setClickable(false);
+                convertView.setLongClickable(false);
+                viewHolder.bt_evaluation.setVisibility(View.GONE);
                 viewHolder.goodsname.setText(order.getGoodsname());
                 String path = ConfigManager.getInstance().getConfig()
                         .getWebHost()

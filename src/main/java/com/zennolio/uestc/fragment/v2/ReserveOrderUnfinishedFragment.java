@@ -241,8 +241,8 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 			public Object run() {
 				Object data=null;
 				params = new ArrayList<NameValuePair>();
-				// The page advances before the request and is not rolled back on failure, so the
-				// next load-more asks for the following page.
+				// The page advances before the request; a failed request stops loading more until a
+				// refresh starts again from page 1.
 				page++;
 				Order_Page new_page = new Order_Page();
 				new_page.setPage(page);
@@ -273,6 +273,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 				}
 				if(result instanceof Exception){
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				}else{
 						try {
 							if(state==0){
