@@ -413,6 +413,19 @@ public class OrderListsTest {
 		shows(reserve, R.id.order_record_lv, "[20, 18, 17, 16]");
 	}
 
+	/** Rating the last unrated reserve order leaves that list empty. */
+	@Test
+	public void rateTheLastUnratedReserveOrder() {
+		MainScreenTest.personalCenter(LoginTest.logInFromStart()).findViewById(R.id.yuding_view).performClick();
+		Activity reserve = Screens.next();
+		row(tab(reserve, R.id.btn4, R.id.order_record_lv, "[7]"), 7).findViewById(R.id.bt_evaluation).performClick();
+		Activity comment = next();
+		rate(comment, 5, 5, 4, 5, "分量足");
+		Screens.waitFor(comment::isFinishing);
+		back(reserve, comment);
+		shows(reserve, R.id.order_record_lv, "[]");
+	}
+
 	/** Whether the list's footer shows a next page loading. */
 	static boolean loading(ListView list) {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);

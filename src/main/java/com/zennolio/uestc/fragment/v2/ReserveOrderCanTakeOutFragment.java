@@ -149,6 +149,8 @@ public class ReserveOrderCanTakeOutFragment extends Fragment{
 					 try {
 						if(data==null){
 							listView.setRefreshSuccess("无数据");
+							bussesList = new ArrayList<SendOrderVO>();
+							adapter.notifyDataSetChanged();
 						}else{
 							Gson gson = new Gson();
 							bussesList=gson.fromJson(data,new TypeToken<List<SendOrderVO>>(){}.getType());

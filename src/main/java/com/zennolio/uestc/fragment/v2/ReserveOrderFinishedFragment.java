@@ -169,14 +169,16 @@ public class ReserveOrderFinishedFragment extends Fragment {
 					try {
 						if (data == null) {
 							listView.setRefreshSuccess("无数据");
+							bussesList = new ArrayList<SendOrderVO>();
+							adapter.notifyDataSetChanged();
 						} else {
 							Gson gson = new Gson();
 							bussesList = gson.fromJson(data, new TypeToken<List<SendOrderVO>>() {
 							}.getType());
 							listView.setRefreshSuccess("加载成功");
 							// The adapter is attached only here, after the first successful load,
-							// because getCount() reads bussesList, which stays null until this
-							// point.
+							// because getCount() reads bussesList, which is null before the first
+							// load.
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							listView.startLoadMore();

@@ -224,6 +224,8 @@ public class ReserveOrderRecordFragment extends Fragment {
                     try {
                         if (decryptData == null) {
                             listView.setRefreshSuccess("无数据");
+                            bussesList = new ArrayList<SendOrderVO>();
+                            adapter.notifyDataSetChanged();
                         } else {
                             Gson gson = new Gson();
                             // Refresh replaces the whole list instead of appending to it.

@@ -214,8 +214,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								bussesList =  gson.fromJson(obj,
 								        new TypeToken<List<SendOrderVO>>() {}.getType());
 								// The adapter is attached only once data exists, because getCount
-								// reads bussesList, which stays null until the first successful
-								// refresh.
+								// reads bussesList, which is null before the first refresh.
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								listView.setRefreshSuccess("加载成功");
@@ -223,6 +222,8 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								listView.startLoadMore();
 							}else{
 								listView.setRefreshSuccess("无数据");
+								bussesList = new ArrayList<SendOrderVO>();
+								adapter.notifyDataSetChanged();
 								listView.stopLoadMore();
 							}
 							
