@@ -403,7 +403,7 @@ public class OrderListsTest {
 			assertEquals(id, (long) ((SendOrderVO) detail.getSerializableExtra("bussesList")).getId());
 			assertEquals(paid, detail.getBooleanExtra("finish", false));
 		}
-		row(list, 20); // back up, and down to the last order (the row above it is bound last)
+		row(list, 20); // from the top down to the last order: the row bound last is the one above it, in progress
 		row(list, 7).findViewById(R.id.bt_evaluation).performClick();
 		Activity comment = next();
 		rate(comment, 5, 4, 5, 5, "取餐很快");
@@ -449,7 +449,7 @@ public class OrderListsTest {
 			reserve.findViewById(tab[0]).performClick();
 			Screens.waitFor(() -> rows((ListView) reserve.findViewById(tab[1])) == tab[2]);
 			ZrcListView list = (ZrcListView) reserve.findViewById(tab[1]);
-			config.setHttpUrl(url.replace("/app/", "/down/")); // the server can't be reached
+			config.setHttpUrl(url.replace("/app/", "/down/")); // requests fail: the stand-in serves no such path
 			try {
 				row(list, order(list, tab[2] - 1).getId());
 				Screens.waitFor(() -> !loading(list));
@@ -457,7 +457,7 @@ public class OrderListsTest {
 				config.setHttpUrl(url);
 			}
 			long first = Screens.server().insert("orders", Screens.row("orders", "id", order(list, 0).getId()).deepCopy()).get("id").getAsLong();
-			list.refresh();
+			list.refresh(); // as pulling the list down does
 			Screens.waitFor(() -> order(list, 0).getId() == first);
 			row(list, order(list, tab[2] - 1).getId());
 			Screens.waitFor(() -> rows(list) > tab[2]);
