@@ -214,8 +214,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								bussesList =  gson.fromJson(obj,
 								        new TypeToken<List<SendOrderVO>>() {}.getType());
 								// The adapter is attached only once data exists, because getCount
-								// reads bussesList, which stays null until the first successful
-								// refresh.
+								// reads bussesList, which is null before the first refresh.
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
 								listView.setRefreshSuccess("加载成功");
@@ -223,6 +222,8 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								listView.startLoadMore();
 							}else{
 								listView.setRefreshSuccess("无数据");
+								bussesList = new ArrayList<SendOrderVO>();
+								adapter.notifyDataSetChanged();
 								listView.stopLoadMore();
 							}
 							
@@ -241,8 +242,8 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 			public Object run() {
 				Object data=null;
 				params = new ArrayList<NameValuePair>();
-				// The page advances before the request and is not rolled back on failure, so the
-				// next load-more asks for the following page.
+				// The page advances before the request; a failed request stops loading more until a
+				// refresh starts again from page 1.
 				page++;
 				Order_Page new_page = new Order_Page();
 				new_page.setPage(page);
@@ -273,6 +274,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 				}
 				if(result instanceof Exception){
 					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				}else{
 						try {
 							if(state==0){
