@@ -3,6 +3,7 @@ package com.zennolio.uestc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,17 +18,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zennolio.uestc.activity.NewLoginActivity;
 import com.zennolio.uestc.activity.NewsActivity;
 import com.zennolio.uestc.activity.NewsInfoActivity;
 import com.zennolio.uestc.activity.v2.AdviceRecordActivity;
 import com.zennolio.uestc.activity.v2.LostAndFoundAddActivity;
+import com.zennolio.uestc.config.Config;
+import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.New_News;
 import com.zennolio.uestc.util.ZrcListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,10 +62,11 @@ public class NewsTest {
 	@Before
 	public void setUp() throws Exception {
 		Screens.backend();
+		freshThumbnails();
 	}
 
 	@Test
-	public void schoolNewsPagesByMarkAndOpensAnItem() {
+	public void schoolNewsPagesByMarkAndOpensAnItem() throws Exception {
 		Activity main = LoginTest.logInFromStart();
 		main.findViewById(R.id.tab_news).performClick();
 		ZrcListView list = pageThrough(main, SCHOOL_NEWS);
@@ -72,19 +79,33 @@ public class NewsTest {
 	}
 
 	@Test
-	public void lifeNewsPagesByMark() {
+	public void lifeNewsPagesByMark() throws Exception {
 		Activity main = LoginTest.logInFromStart();
 		main.findViewById(R.id.tab_water).performClick();
 		pageThrough(main, LIFE_NEWS);
 	}
 
-	/** NewsActivity's rows load their thumbnails (nothing in the app starts this screen, so the test opens it). */
+	/** NewsActivity's rows load their thumbnails; it pages on after a failed page and stops past the last (nothing in the app starts this screen, so the test opens it). */
 	@Test
-	public void newsListShowsThumbnails() {
+	public void newsListShowsThumbnailsAndPagesToItsEnd() throws Exception {
 		Activity main = LoginTest.logInFromStart();
+		freshThumbnails(); // none that the home screen showed
 		Activity news = Screens.open(new Intent(main, NewsActivity.class));
 		ZrcListView list = (ZrcListView) news.findViewById(R.id.zListView);
-		Screens.waitFor(() -> titles(list).size() > 0 && ((ImageView) rowOf(list, 0).findViewById(R.id.iv_thumbnail)).getDrawable() != null);
+		Screens.waitFor(() -> titles(list).size() == 10);
+		keepsThumbnails(list);
+		loadMoreFails(list, "selectNewsByPage");
+		list.refresh();
+		Screens.waitFor(() -> {
+			scrollToEnd(list);
+			return titles(list).size() == 25;
+		});
+		// past the last page the server answers [], and the list stops asking
+		FoodTest.waitFor(() -> footerFolded(list));
+		int asked = Screens.server().served("/app/selectNewsByPage");
+		Thread.sleep(300); // time for any further request
+		FoodTest.frames();
+		assertEquals(asked, Screens.server().served("/app/selectNewsByPage"));
 	}
 
 	@Test
@@ -103,6 +124,22 @@ public class NewsTest {
 		dialog.findViewById(R.id.btnOne).performClick();
 		Screens.waitFor(() -> mine.getCount() == 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The row that a deleted post leaves to the next one shows no picture of the deleted post. */
+	@Test
+	public void aRowTakenOverAfterADeleteDropsTheDeletedPicture() {
+		JsonObject keys = Screens.row("lostAndFound", "id", 1).deepCopy(); // two later posts of mine: keys without a photo, then a pen with one
+		keys.addProperty("goodsName", "钥匙");
+		keys.add("lostAndFoundImage", new JsonArray());
+		Screens.server().insert("lostAndFound", keys);
+		Screens.server().insert("lostAndFound", Screens.row("lostAndFound", "id", 1).deepCopy()).addProperty("goodsName", "钢笔");
+		ListView mine = (ListView) openLostAndFound(LoginTest.logInFromStart()).findViewById(R.id.my_listview);
+		Screens.waitFor(() -> mine.getCount() == 3 && ((ImageView) mine.getChildAt(0).findViewById(R.id.goods_image)).getDrawable() != null);
+		mine.getChildAt(0).findViewById(R.id.delete_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOne).performClick();
+		FoodTest.waitFor(() -> "钥匙".equals(name(mine, 0)));
+		assertNull(((ImageView) mine.getChildAt(0).findViewById(R.id.goods_image)).getDrawable());
 	}
 
 	@Test
@@ -189,15 +226,19 @@ public class NewsTest {
 
 	// ---- helpers ----
 
-	/** Waits for the shown news list's first page, scrolls to its end for the next page, then back to the top and refreshes to page 1. */
-	private static ZrcListView pageThrough(Activity main, List<String> expected) {
+	/**
+	 * Waits for the shown news list's first page and checks its thumbnails; scrolls to its end while the server is down, refreshes, scrolls to
+	 * its end for the next page, then back to the top and refreshes to page 1.
+	 */
+	private static ZrcListView pageThrough(Activity main, List<String> expected) throws Exception {
 		Screens.idle();
 		ZrcListView list = shownList(main.getWindow().getDecorView());
 		Screens.waitFor(() -> titles(list).size() == 10);
 		assertEquals(expected.subList(0, 10), titles(list));
-		while (list.getLastVisiblePosition() < list.getCount() - 1 - list.getFooterViewsCount()) {
-			list.scrollListBy(list.getHeight() / 2);
-		}
+		keepsThumbnails(list);
+		loadMoreFails(list, "selectNewsByPage");
+		list.refresh();
+		scrollToEnd(list);
 		Screens.waitFor(() -> titles(list).size() > 10);
 		assertEquals(expected, titles(list));
 		while (list.getFirstVisiblePosition() > 0) {
@@ -206,6 +247,73 @@ public class NewsTest {
 		list.refresh();
 		Screens.waitFor(() -> titles(list).size() == 10);
 		return list;
+	}
+
+	static void scrollToEnd(ListView list) {
+		while (list.getLastVisiblePosition() < list.getCount() - 1 - list.getFooterViewsCount()) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
+	}
+
+	/** Scrolls down to the list's load-more footer while it shows: whether it is folded away. */
+	static boolean footerFolded(ListView list) {
+		list.scrollListBy(list.getHeight());
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		return footer.getParent() == null || footer.getHeight() == 0;
+	}
+
+	/** Scrolls the list to its end while the server knows no method (as when it is down): the failed load-more folds its footer away. */
+	static void loadMoreFails(ListView list, String method) {
+		Config config = ConfigManager.getInstance().getConfig();
+		String url = config.getHttpUrl();
+		config.setHttpUrl(url.replace("{method}", "down/{method}"));
+		scrollToEnd(list);
+		Screens.waitFor(() -> Screens.server().served(URI.create(config.getHttpUrl().replace("{method}", method)).getPath()) == 1);
+		FoodTest.waitFor(() -> footerFolded(list));
+		config.setHttpUrl(url);
+	}
+
+	/**
+	 * Scrolls a screen down and back while the server holds its answers (it answers one request at a time, under its own lock): when the
+	 * thumbnails of the rows scrolled past arrive, the rows shown again keep their own.
+	 */
+	private static void keepsThumbnails(ZrcListView list) throws InterruptedException {
+		Screens.waitFor(() -> !thumbnails(list).contains(0));
+		List<Integer> shown = thumbnails(list);
+		int last;
+		synchronized (Screens.server()) {
+			list.scrollListBy(list.getHeight());
+			last = list.getLastVisiblePosition();
+			list.scrollListBy(-list.getHeight());
+			Screens.idle();
+		}
+		for (int i = list.getHeaderViewsCount(); i <= last; i++) {
+			String path = "/" + ((New_News) list.getItemAtPosition(i)).getThumbnail();
+			Screens.waitFor(() -> Screens.server().served(path) > 0);
+		}
+		Thread.sleep(300); // the downloads asked for land
+		Screens.idle();
+		assertEquals(shown, thumbnails(list));
+	}
+
+	/** Gives the news thumbnails paths of their own, so that none is in the app's memory cache yet. */
+	private static void freshThumbnails() {
+		long run = System.nanoTime();
+		for (JsonObject item : Screens.server().table("news")) {
+			item.addProperty("thumbnail", "upload/news/" + run + "/" + item.get("id") + ".png");
+		}
+	}
+
+	/** The colours of the shown rows' thumbnails. */
+	private static List<Integer> thumbnails(ZrcListView list) {
+		List<Integer> pixels = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View image = list.getChildAt(i).findViewById(R.id.iv_thumbnail);
+			if (image != null) {
+				pixels.add(RepairTest.pixel(image));
+			}
+		}
+		return pixels;
 	}
 
 	private static ZrcListView shownList(View view) {

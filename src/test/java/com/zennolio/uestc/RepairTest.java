@@ -30,6 +30,7 @@ import com.zennolio.uestc.activity.New_RepairActivity;
 import com.zennolio.uestc.activity.SpaceWlImageDetailActivity;
 import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.New_RepairBusiness;
+import com.zennolio.uestc.util.ZrcListView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -261,6 +262,42 @@ public class RepairTest {
 		Activity again = detail(list, 0);
 		assertEquals(4.5f, ((RatingBar) again.findViewById(R.id.rb_service)).getRating(), 0);
 		assertEquals("换得很快", ((EditText) again.findViewById(R.id.et_evaluation)).getText().toString());
+	}
+
+	/** The server refuses a blank evaluation: back in the list, the request is still handled, not rated. */
+	@Test
+	public void aRatingTheServerRefusesLeavesTheRepairHandled() {
+		Activity list = myRepairs();
+		Activity detail = detail(list, 1);
+		Intent detailIntent = detail.getIntent();
+		((RatingBar) detail.findViewById(R.id.rb_service)).setRating(4f);
+		((RatingBar) detail.findViewById(R.id.rb_speed)).setRating(4f);
+		((RatingBar) detail.findViewById(R.id.rb_quality)).setRating(4f);
+		type(detail, R.id.et_evaluation, " ");
+		detail.findViewById(R.id.bt_repair_submit).performClick();
+		Screens.waitFor(() -> "请填写完整的评价".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.iv_back).performClick();
+		shadowOf(list).receiveResult(detailIntent, 1, shadowOf(detail).getResultIntent());
+		String shown = listed(list);
+		assertTrue(shown, shown.contains("已处理\n灯管不亮") && !shown.contains("已评价\n灯管不亮"));
+	}
+
+	/** A page that fails to load ends the load-more; after a refresh the list pages on. */
+	@Test
+	public void myRepairsPageOnAfterAFailedPage() {
+		for (int i = 0; i < 10; i++) {
+			Screens.server().insert("repairs", Screens.row("repairs", "id", 3).deepCopy());
+		}
+		LoginTest.logInFromStart().findViewById(R.id.tv_repairLists).performClick();
+		Activity list = Screens.next();
+		Screens.waitFor(() -> rows(list) == 10);
+		ListView listView = list.findViewById(R.id.zListView);
+		NewsTest.loadMoreFails(listView, "selectRepairByPage");
+		((ZrcListView) listView).refresh();
+		Screens.waitFor(() -> {
+			NewsTest.scrollToEnd(listView);
+			return rows(list) == 13;
+		});
 	}
 
 	@Test

@@ -394,11 +394,11 @@ public class New_repair_detailsActivity extends Activity implements View.OnClick
 					Toast.makeText(New_repair_detailsActivity.this, jb.getString("msg"), Toast.LENGTH_SHORT).show();
 
 					// State "1" means the server accepted the evaluation, and only then are the
-					// inputs locked.
+					// inputs locked and the record marked as rated.
 					if ("1".equals(jb.getString("state"))) {
 						changeLayout();
+						current_Repair.setOrderstate(3);
 					}
-					current_Repair.setOrderstate(3);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

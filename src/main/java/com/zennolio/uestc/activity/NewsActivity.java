@@ -244,6 +244,7 @@ public class NewsActivity extends Activity {
 					// The page number advances before the request is built, so the next page is
 					// the one requested.
 					page++;
+					params = new ArrayList<NameValuePair>();
 					New_Temp_News tempNews = new New_Temp_News();
 					tempNews.setLimit(10);
 					tempNews.setPage(page);
@@ -275,17 +276,18 @@ public class NewsActivity extends Activity {
 				}
 				if (result instanceof Exception) {
 					// 请求异常
-					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 
 				} else {
 					if (result == null) {
 						listView.setRefreshSuccess("无数据");
 					} else {
 						try {
-							// An unreadable response counts as no data, but the load-more state is
-							// still ended below.
-							if (s == null) {
+							// An unreadable response or an empty page counts as no data, and ends
+							// loading more.
+							if (s == null || "[]".equals(s)) {
 								listView.setRefreshSuccess("无数据");
+								listView.stopLoadMore();
 							} else {
 								Gson gson = new Gson();
 								List<New_News> moreNews = gson.fromJson(
@@ -316,11 +318,12 @@ public class NewsActivity extends Activity {
 		// Thumbnails are cached as files under the app's cache directory.
 		loader.setCache2File(true);
 		loader.setCachedDir(this.getCacheDir().getAbsolutePath());
+		image.setTag(url);
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 
 			@Override
 			public void onImageLoaded(Bitmap imageBitmap, String imageUrl) {
-				if (imageBitmap != null) {
+				if (imageBitmap != null && imageUrl.equals(image.getTag())) {
 					image.setImageBitmap(imageBitmap);
 				}
 			}

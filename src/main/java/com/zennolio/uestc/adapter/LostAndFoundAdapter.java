@@ -87,6 +87,8 @@ public class LostAndFoundAdapter extends BaseAdapter {
 		holder.mobile_txt.setText("联系电话："+mList.get(position).getPickupNamePhone());
 		if(!mList.get(position).getLostAndFoundImage().isEmpty()){
 			loadImg(ConfigManager.getInstance().getConfig().getWebHost() + ((LostAndFoundImage) mList.get(position).getLostAndFoundImage().get(0)).getNewMinImage(), holder.goods_image);
+		}else{
+			holder.goods_image.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -230,7 +230,7 @@ public class NewsFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				if (result instanceof Exception) {
-					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(decryptData)) {
@@ -259,11 +259,12 @@ public class NewsFragment extends Fragment {
 	public void loadImg(String url, final ImageView image) {
 		loader.setCache2File(true);
 		loader.setCachedDir(this.getActivity().getCacheDir().getAbsolutePath());
+		image.setTag(url);
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 
 			@Override
 			public void onImageLoaded(Bitmap imageDrawable, String imageUrl) {
-				if (imageDrawable != null) {
+				if (imageDrawable != null && imageUrl.equals(image.getTag())) {
 					image.setImageBitmap(imageDrawable);
 				}
 

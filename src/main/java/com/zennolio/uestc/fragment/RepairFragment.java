@@ -217,7 +217,7 @@ public class RepairFragment extends  Fragment {
 					e1.printStackTrace();
 				}
 				if (result instanceof Exception) {
-					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(resultStr)) {

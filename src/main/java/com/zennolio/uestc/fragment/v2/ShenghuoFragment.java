@@ -215,7 +215,7 @@ public class ShenghuoFragment extends Fragment {
 				}
 
 				if (data instanceof Exception) {
-					listView.setRefreshSuccess("加载异常");
+					listView.stopLoadMore();
 				} else {
 					try {
 						if ("[]".equals(news)) {
@@ -309,11 +309,12 @@ public class ShenghuoFragment extends Fragment {
 	public void loadImg(String url, final ImageView image) {
 		loader.setCache2File(true);
 		loader.setCachedDir(getActivity().getCacheDir().getAbsolutePath());
+		image.setTag(url);
 
 		loader.downloadImage(url, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null) {
+				if (bitmap != null && imageUrl.equals(image.getTag())) {
 					image.setImageBitmap(bitmap);
 				}
 			}
