@@ -25,15 +25,12 @@ import com.zennolio.uestc.activity.NewsActivity;
 import com.zennolio.uestc.activity.NewsInfoActivity;
 import com.zennolio.uestc.activity.v2.AdviceRecordActivity;
 import com.zennolio.uestc.activity.v2.LostAndFoundAddActivity;
-import com.zennolio.uestc.config.Config;
-import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.New_News;
 import com.zennolio.uestc.util.ZrcListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,13 +261,11 @@ public class NewsTest {
 
 	/** Scrolls the list to its end while the server knows no method (as when it is down): the failed load-more folds its footer away. */
 	static void loadMoreFails(ListView list, String method) {
-		Config config = ConfigManager.getInstance().getConfig();
-		String url = config.getHttpUrl();
-		config.setHttpUrl(url.replace("{method}", "down/{method}"));
-		scrollToEnd(list);
-		Screens.waitFor(() -> Screens.server().served(URI.create(config.getHttpUrl().replace("{method}", method)).getPath()) == 1);
-		FoodTest.waitFor(() -> footerFolded(list));
-		config.setHttpUrl(url);
+		OrderListsTest.failing(() -> {
+			scrollToEnd(list);
+			Screens.waitFor(() -> Screens.server().served("/down/" + method) == 1);
+			FoodTest.waitFor(() -> footerFolded(list));
+		});
 	}
 
 	/**
