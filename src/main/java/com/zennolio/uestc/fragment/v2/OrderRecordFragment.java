@@ -68,11 +68,6 @@ public class OrderRecordFragment  extends Fragment{
 	private SendOrderVO current_bussesList;
 	private int current_position;
 
-	/**
-	 * Overwritten by getView on every row it binds, so it holds the payment state of the row bound
-	 * most recently, not a fixed mode of this fragment.
-	 */
-	private boolean isFinished =false;
 	private static final String TAG = "OrderRecordFragment";
 
 	private static final int WATER_COMMENT_OK = 15;
@@ -384,9 +379,6 @@ public class OrderRecordFragment  extends Fragment{
 				}else{
 					isFinished=false;
 				}
-				// Copies this row's state to the fragment field. The item click reads the tapped
-				// row's own order and onActivityResult the screen that returned, not this field.
-				OrderRecordFragment.this.isFinished=isFinished;
 			}
 			if(isFinished) {
 				// Rows are reused: a pay button left by an unpaid row goes.

@@ -698,7 +698,8 @@ public class ReserveOrderRecordFragment extends Fragment {
                 viewHolder.tv_order_state.setTextColor(Color.GRAY);
             } else if (order != null) {
 
-                // 行会复用：清掉已完成行的点击、长按删除和评价按钮，点行交给列表的 onItemClick
+                // Rows are reused: the click, long-press delete and rate button left by a finished
+                // row go, so a tap reaches the list's onItemClick.
                 convertView.setOnClickListener(null);
                 convertView.setOnLongClickListener(null);
                 convertView.setClickable(false);
