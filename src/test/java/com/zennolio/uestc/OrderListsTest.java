@@ -490,13 +490,6 @@ public class OrderListsTest {
 		shows(reserve, R.id.order_record_lv, "[]");
 	}
 
-	/** Whether the list's footer shows a next page loading. */
-	static boolean loading(ListView list) {
-		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-		footer.measure(0, 0);
-		return footer.getMeasuredHeight() > 0;
-	}
-
 	/** A next page that can't be had ends the loading; after a refresh the list pages on. */
 	@Test
 	public void reserveListsPageOnAfterAFailedPage() {
@@ -513,7 +506,7 @@ public class OrderListsTest {
 			ZrcListView list = (ZrcListView) reserve.findViewById(tab[1]);
 			failing(() -> {
 				row(list, order(list, tab[2] - 1).getId());
-				Screens.waitFor(() -> !loading(list));
+				Screens.waitFor(() -> NewsTest.footerFolded(list));
 			});
 			long first = Screens.server().insert("orders", Screens.row("orders", "id", order(list, 0).getId()).deepCopy()).get("id").getAsLong();
 			list.refresh(); // as pulling the list down does
