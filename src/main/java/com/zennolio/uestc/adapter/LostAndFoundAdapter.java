@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zennolio.uestc.activity.R;
 import com.zennolio.uestc.config.ConfigManager;
 import com.zennolio.uestc.entity.v2.LostAndFoud;
-import com.zennolio.uestc.entity.v2.LostAndFoundImage;
 import com.zennolio.uestc.util.AsyncImageLoader;
 
 import java.util.List;
@@ -86,7 +85,7 @@ public class LostAndFoundAdapter extends BaseAdapter {
 		holder.contanct_txt.setText("联系人："+mList.get(position).getPickupName());
 		holder.mobile_txt.setText("联系电话："+mList.get(position).getPickupNamePhone());
 		if(!mList.get(position).getLostAndFoundImage().isEmpty()){
-			loadImg(ConfigManager.getInstance().getConfig().getWebHost() + ((LostAndFoundImage) mList.get(position).getLostAndFoundImage().get(0)).getNewMinImage(), holder.goods_image);
+			loadImg(ConfigManager.getInstance().getConfig().getWebHost() + mList.get(position).getLostAndFoundImage().get(0).getNewMinImage(), holder.goods_image);
 		}else{
 			holder.goods_image.setImageDrawable(null);
 		}
