@@ -16,8 +16,6 @@ import com.zennolio.uestc.activity.R;
  * closes it.
  */
 public class LoadingDialog {
-	private static LayoutInflater mInflater; // 定义一个LayoutInflater类
-	
 	/**
 	 * 创建进度条窗口
 	 * 
