@@ -39,8 +39,7 @@ public class ConfigManager {
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             InputStream stream = asset.open("config.xml");
-            ConfigHandler configHandler = new ConfigHandler() {
-            };
+            ConfigHandler configHandler = new ConfigHandler();
             parser.parse(stream, configHandler);
             config = configHandler.getConfig();
             result = true;
