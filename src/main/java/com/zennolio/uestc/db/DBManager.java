@@ -178,20 +178,20 @@ public class DBManager {
 
 		try {
 
-			for (BizMallreceiveaddress bizSendAddress : addressLists) {
+			for (BizMallreceiveaddress address : addressLists) {
 
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("_id", bizSendAddress.getId());// ////主键
+				contentValues.put("_id", address.getId());// ////主键
 
-				contentValues.put("address", bizSendAddress.getReceiveaddress());
+				contentValues.put("address", address.getReceiveaddress());
 				contentValues.put("defaultaddress",
-						bizSendAddress.getState());
-				contentValues.put("userid", bizSendAddress.getUserid());
+						address.getState());
+				contentValues.put("userid", address.getUserid());
 
 				contentValues.put("contactphone",
-						bizSendAddress.getReceivetel());
+						address.getReceivetel());
 				contentValues.put("username",
-						bizSendAddress.getReceiveuser());
+						address.getReceiveuser());
 				db.insert("water_Address", null, contentValues);
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
