@@ -382,8 +382,7 @@ public class DBManager {
 	public Cursor queryTheCursor(Long userid) {
 		// A null userid produces "userid =null", which matches no rows. The caller owns the
 		// returned cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM order_sendAddress where userid =" +userid, null);
-		return c;
+		return db.rawQuery("SELECT * FROM order_sendAddress where userid =" +userid, null);
 	}
 
 	
@@ -396,8 +395,7 @@ public class DBManager {
 	public Cursor queryBizCursor(Long userid) {
 		// As in queryTheCursor, a null userid matches nothing, and the caller must close the
 		// cursor.
-		Cursor c = db.rawQuery("SELECT * FROM water_Address where userid =" +userid, null);
-		return c;
+		return db.rawQuery("SELECT * FROM water_Address where userid =" +userid, null);
 	}
 
 	
