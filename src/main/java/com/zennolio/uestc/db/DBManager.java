@@ -178,20 +178,20 @@ public class DBManager {
 
 		try {
 
-			for (BizMallreceiveaddress bizSendAddress : addressLists) {
+			for (BizMallreceiveaddress address : addressLists) {
 
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("_id", bizSendAddress.getId());// ////主键
+				contentValues.put("_id", address.getId());// ////主键
 
-				contentValues.put("address", bizSendAddress.getReceiveaddress());
+				contentValues.put("address", address.getReceiveaddress());
 				contentValues.put("defaultaddress",
-						bizSendAddress.getState());
-				contentValues.put("userid", bizSendAddress.getUserid());
+						address.getState());
+				contentValues.put("userid", address.getUserid());
 
 				contentValues.put("contactphone",
-						bizSendAddress.getReceivetel());
+						address.getReceivetel());
 				contentValues.put("username",
-						bizSendAddress.getReceiveuser());
+						address.getReceiveuser());
 				db.insert("water_Address", null, contentValues);
 			}
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
@@ -382,8 +382,7 @@ public class DBManager {
 	public Cursor queryTheCursor(Long userid) {
 		// A null userid produces "userid =null", which matches no rows. The caller owns the
 		// returned cursor and must close it.
-		Cursor c = db.rawQuery("SELECT * FROM order_sendAddress where userid =" +userid, null);
-		return c;
+		return db.rawQuery("SELECT * FROM order_sendAddress where userid =" +userid, null);
 	}
 
 	
@@ -396,8 +395,7 @@ public class DBManager {
 	public Cursor queryBizCursor(Long userid) {
 		// As in queryTheCursor, a null userid matches nothing, and the caller must close the
 		// cursor.
-		Cursor c = db.rawQuery("SELECT * FROM water_Address where userid =" +userid, null);
-		return c;
+		return db.rawQuery("SELECT * FROM water_Address where userid =" +userid, null);
 	}
 
 	
