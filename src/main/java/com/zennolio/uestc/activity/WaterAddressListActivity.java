@@ -199,7 +199,7 @@ public class WaterAddressListActivity extends Activity implements View.OnClickLi
 						setResult(ADDRESS_LIST, intent);
 						finish();
 					}else{
-						Toast.makeText(WaterAddressListActivity.this, "操作失败", 1).show();
+						Toast.makeText(WaterAddressListActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					Log.d("jl", "" + e);

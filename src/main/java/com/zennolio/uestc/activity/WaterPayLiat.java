@@ -235,7 +235,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 			if(address != null){
 				play();
 			}else{
-				Toast.makeText(WaterPayLiat.this, "请设置收货地址", 1).show();
+				Toast.makeText(WaterPayLiat.this, "请设置收货地址", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -472,7 +472,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 					// goods ids that went off sale.
 					String orderid = DESUtil.decrypt(jb.getString("data"));
 					if (state.equals("1") && !orderid.equals("")) {
-						Toast.makeText(WaterPayLiat.this, "订单提交成功", 1)
+						Toast.makeText(WaterPayLiat.this, "订单提交成功", Toast.LENGTH_LONG)
 								.show();// 付款
 						Intent intent = new Intent(WaterPayLiat.this,
 								WaterAliPayActivity.class);
@@ -507,7 +507,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 						 startActivityForResult(intent, DETAIL_PAY_REQUEST);
 					} else if (state.equals("2") && !orderid.equals("")) {
 						// 商品下架
-						new AlertDialog.Builder(WaterPayLiat.this, 3)
+						new AlertDialog.Builder(WaterPayLiat.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setTitle("商品已下架！")
 								.setMessage("抱歉，在您下单途中" + msg + ",我们还有很多优质商品在等着你。")
 								.setPositiveButton("好的",

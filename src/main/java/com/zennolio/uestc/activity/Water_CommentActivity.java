@@ -175,7 +175,7 @@ public class Water_CommentActivity extends Activity implements View.OnClickListe
 					}else{
 						// Any state other than "1" shows this toast; a failed request lands in the
 						// catch and shows nothing.
-						Toast.makeText(Water_CommentActivity.this, "评价失败", 1).show();
+						Toast.makeText(Water_CommentActivity.this, "评价失败", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
