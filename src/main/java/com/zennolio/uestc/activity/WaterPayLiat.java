@@ -117,7 +117,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 		loader = new AsyncImageLoader(getApplicationContext());
 		cardatalv = (AllListView) findViewById(R.id.checkOut_listView);
 		addressLayout = (RelativeLayout) findViewById(R.id.rl_order_address);
-		lv_have_address = (View) findViewById(R.id.lv_have_address);
+		lv_have_address = findViewById(R.id.lv_have_address);
 		
 		receuserTV = (TextView) findViewById(R.id.receuserTV);
 		receuser = (TextView) findViewById(R.id.receuser);
@@ -198,8 +198,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 			public void result(Object obj) {
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					String rr = json.getString("data");
-					String result = DESUtil.decrypt(rr);
+					String result = DESUtil.decrypt(json.getString("data"));
 					if (result == "" || result.equals("[]")) {
 					} else {
 						remark_detial.setText(result);
@@ -325,8 +324,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					String rr = json.getString("data");
-					String result = DESUtil.decrypt(rr);
+					String result = DESUtil.decrypt(json.getString("data"));
 					if (result == "" || result.equals("[]")) {
 						add_newAddress.setVisibility(View.VISIBLE);
 					} else {
