@@ -175,11 +175,11 @@ public class WaterAddressListActivity extends Activity implements View.OnClickLi
 			public void result(Object result) {
 				dialog.dismiss();
 				try {
-					String decode_data =new JSONObject(result.toString()).getString("state");
+					String state =new JSONObject(result.toString()).getString("state");
 					// A state of "1" means the server accepted the change. Only then are the local
 					// flags, the cache and the result updated; otherwise a toast is shown and the
 					// screen stays open.
-					if(decode_data.equals("1")){
+					if(state.equals("1")){
 						for(int i=0;i<addressList.size();i++){
 							addressList.get(i).setState(0);
 						}
