@@ -75,7 +75,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 	private BizMallreceiveaddress address;
 	private TextView tv_title;
 	private ImageView iv_back;
-	private Button count;
+	private Button bt_order_submit;
 
 	private RelativeLayout addressLayout;
 	private AllListView cardatalv;
@@ -164,9 +164,9 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 
-		count = (Button) findViewById(R.id.bt_order_submit);
-		count.setText("确认下单");
-		count.setOnClickListener(this);
+		bt_order_submit = (Button) findViewById(R.id.bt_order_submit);
+		bt_order_submit.setText("确认下单");
+		bt_order_submit.setOnClickListener(this);
 		
 		getRemarkInfo();
 		
@@ -615,11 +615,11 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 	private void setSubmitVis() {
 		// Zero or a negative count disables submit and switches to the greyed background.
 		if (WaterApp.order_sum <= 0) {
-			count.setClickable(false);
-			count.setBackgroundResource(R.drawable.new_order_submit_un);
+			bt_order_submit.setClickable(false);
+			bt_order_submit.setBackgroundResource(R.drawable.new_order_submit_un);
 		} else {
-			count.setClickable(true);
-			count.setBackgroundResource(R.drawable.new_order_submit);
+			bt_order_submit.setClickable(true);
+			bt_order_submit.setBackgroundResource(R.drawable.new_order_submit);
 		}
 	}
 	
