@@ -83,8 +83,7 @@ public class WaterAddAddressActity extends Activity implements View.OnClickListe
 			iv_del = (ImageView) findViewById(R.id.iv_del);
 			iv_del.setVisibility(View.VISIBLE);
 			iv_del.setOnClickListener(this);
-			Button bt = (Button) findViewById(R.id.bt_repair_submit);
-			bt.setText("修改并使用");
+			bt_repair_submit.setText("修改并使用");
 		}
 	}
 
