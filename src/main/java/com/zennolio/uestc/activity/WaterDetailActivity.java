@@ -404,12 +404,11 @@ public class WaterDetailActivity extends Activity implements View.OnClickListene
 	}
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    	boolean flag = true;
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				Intent intent = new Intent() ;  
 				setResult(DETAIL_PAY_REQUEST, intent);
 				finish();  
-				return flag;
+				return true;
 	        }  else {
 	        	return super.onKeyDown(keyCode, event);
 	        }
