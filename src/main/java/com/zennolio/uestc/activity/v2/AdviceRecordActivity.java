@@ -149,7 +149,7 @@ public class AdviceRecordActivity extends Activity implements AdviceRecordAdapte
             @Override
             public void doYes() {
                 dialog.dismiss();
-                deleteUserLostAndFoundId(id);
+                deleteOpinion(id);
             }
         });
     }
@@ -157,7 +157,7 @@ public class AdviceRecordActivity extends Activity implements AdviceRecordAdapte
     /**
      * 删除个人意见
      */
-    private void deleteUserLostAndFoundId(final String id) {
+    private void deleteOpinion(final String id) {
         threadHelper.dataHander(new ThreadHandler() {
 
             @Override
@@ -179,7 +179,7 @@ public class AdviceRecordActivity extends Activity implements AdviceRecordAdapte
             @Override
             public void result(Object obj) {
 
-                Log.e(TAG, "deleteUserLostAndFoundId:" + obj.toString());
+                Log.e(TAG, "deleteOpinion:" + obj.toString());
                 try {
                     JSONObject jb = new JSONObject(obj.toString());
                     if (jb != null) {
