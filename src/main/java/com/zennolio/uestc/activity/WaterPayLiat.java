@@ -521,10 +521,10 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 						Gson json = new Gson();
 						// Removes each off-sale item from the cart and takes its count and price ×
 						// count out of the shared totals, e.g. 50.00 − 12.50 × 2 = 25.00.
-						Long[] longs = json.fromJson(orderid, Long[].class);
+						Long[] offSaleIds = json.fromJson(orderid, Long[].class);
 						for (int i = 0; i < WaterApp.shoppingCarMsg.size(); i++) {
-							for (int j = 0; j < longs.length; j++) {
-								if (longs[j] != null && longs[j].equals(WaterApp.shoppingCarMsg.get(i).getId())) {
+							for (int j = 0; j < offSaleIds.length; j++) {
+								if (offSaleIds[j] != null && offSaleIds[j].equals(WaterApp.shoppingCarMsg.get(i).getId())) {
 									WaterApp.order_sum -= WaterApp.shoppingCarMsg
 											.get(i).getGoodsnum();
 									
