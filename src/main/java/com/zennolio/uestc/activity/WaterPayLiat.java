@@ -75,7 +75,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 	private BizMallreceiveaddress address;
 	private TextView tv_title;
 	private ImageView iv_back;
-	private Button count;
+	private Button bt_order_submit;
 
 	private RelativeLayout addressLayout;
 	private AllListView cardatalv;
@@ -117,7 +117,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 		loader = new AsyncImageLoader(getApplicationContext());
 		cardatalv = (AllListView) findViewById(R.id.checkOut_listView);
 		addressLayout = (RelativeLayout) findViewById(R.id.rl_order_address);
-		lv_have_address = (View) findViewById(R.id.lv_have_address);
+		lv_have_address = findViewById(R.id.lv_have_address);
 		
 		receuserTV = (TextView) findViewById(R.id.receuserTV);
 		receuser = (TextView) findViewById(R.id.receuser);
@@ -164,9 +164,9 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(this);
 
-		count = (Button) findViewById(R.id.bt_order_submit);
-		count.setText("确认下单");
-		count.setOnClickListener(this);
+		bt_order_submit = (Button) findViewById(R.id.bt_order_submit);
+		bt_order_submit.setText("确认下单");
+		bt_order_submit.setOnClickListener(this);
 		
 		getRemarkInfo();
 		
@@ -198,8 +198,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 			public void result(Object obj) {
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					String rr = json.getString("data");
-					String result = DESUtil.decrypt(rr);
+					String result = DESUtil.decrypt(json.getString("data"));
 					if (result == "" || result.equals("[]")) {
 					} else {
 						remark_detial.setText(result);
@@ -235,7 +234,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 			if(address != null){
 				play();
 			}else{
-				Toast.makeText(WaterPayLiat.this, "请设置收货地址", 1).show();
+				Toast.makeText(WaterPayLiat.this, "请设置收货地址", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
@@ -325,8 +324,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					String rr = json.getString("data");
-					String result = DESUtil.decrypt(rr);
+					String result = DESUtil.decrypt(json.getString("data"));
 					if (result == "" || result.equals("[]")) {
 						add_newAddress.setVisibility(View.VISIBLE);
 					} else {
@@ -472,7 +470,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 					// goods ids that went off sale.
 					String orderid = DESUtil.decrypt(jb.getString("data"));
 					if (state.equals("1") && !orderid.equals("")) {
-						Toast.makeText(WaterPayLiat.this, "订单提交成功", 1)
+						Toast.makeText(WaterPayLiat.this, "订单提交成功", Toast.LENGTH_LONG)
 								.show();// 付款
 						Intent intent = new Intent(WaterPayLiat.this,
 								WaterAliPayActivity.class);
@@ -507,7 +505,7 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 						 startActivityForResult(intent, DETAIL_PAY_REQUEST);
 					} else if (state.equals("2") && !orderid.equals("")) {
 						// 商品下架
-						new AlertDialog.Builder(WaterPayLiat.this, 3)
+						new AlertDialog.Builder(WaterPayLiat.this, AlertDialog.THEME_HOLO_LIGHT)
 								.setTitle("商品已下架！")
 								.setMessage("抱歉，在您下单途中" + msg + ",我们还有很多优质商品在等着你。")
 								.setPositiveButton("好的",
@@ -523,10 +521,10 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 						Gson json = new Gson();
 						// Removes each off-sale item from the cart and takes its count and price ×
 						// count out of the shared totals, e.g. 50.00 − 12.50 × 2 = 25.00.
-						Long[] longs = json.fromJson(orderid, Long[].class);
+						Long[] offSaleIds = json.fromJson(orderid, Long[].class);
 						for (int i = 0; i < WaterApp.shoppingCarMsg.size(); i++) {
-							for (int j = 0; j < longs.length; j++) {
-								if (longs[j] != null && longs[j].equals(WaterApp.shoppingCarMsg.get(i).getId())) {
+							for (int j = 0; j < offSaleIds.length; j++) {
+								if (offSaleIds[j] != null && offSaleIds[j].equals(WaterApp.shoppingCarMsg.get(i).getId())) {
 									WaterApp.order_sum -= WaterApp.shoppingCarMsg
 											.get(i).getGoodsnum();
 									
@@ -617,11 +615,11 @@ public class WaterPayLiat extends Activity implements View.OnClickListener {
 	private void setSubmitVis() {
 		// Zero or a negative count disables submit and switches to the greyed background.
 		if (WaterApp.order_sum <= 0) {
-			count.setClickable(false);
-			count.setBackgroundResource(R.drawable.new_order_submit_un);
+			bt_order_submit.setClickable(false);
+			bt_order_submit.setBackgroundResource(R.drawable.new_order_submit_un);
 		} else {
-			count.setClickable(true);
-			count.setBackgroundResource(R.drawable.new_order_submit);
+			bt_order_submit.setClickable(true);
+			bt_order_submit.setBackgroundResource(R.drawable.new_order_submit);
 		}
 	}
 	
