@@ -45,7 +45,6 @@ import com.zennolio.uestc.util.HttpUtil;
 import com.zennolio.uestc.util.ListUtils;
 import com.zennolio.uestc.widget.AutoScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -459,7 +458,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				intent.putExtra("bizGoods", (Serializable) list.get(0));
+				intent.putExtra("bizGoods", list.get(0));
 				MainFragment.this
 						.startActivityForResult(intent, ORDER_DETAILS_REQUEST);
 				
@@ -477,7 +476,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				intent.putExtra("bizGoods", (Serializable) list.get(1));
+				intent.putExtra("bizGoods", list.get(1));
 				MainFragment.this
 						.startActivityForResult(intent, ORDER_DETAILS_REQUEST);
 				
@@ -492,7 +491,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				intent.putExtra("bizGoods", (Serializable) list.get(2));
+				intent.putExtra("bizGoods", list.get(2));
 				MainFragment.this
 						.startActivityForResult(intent, ORDER_DETAILS_REQUEST);
 				
@@ -510,7 +509,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				intent.putExtra("bizGoods", (Serializable) list.get(3));
+				intent.putExtra("bizGoods", list.get(3));
 				MainFragment.this
 						.startActivityForResult(intent, ORDER_DETAILS_REQUEST);
 				
@@ -532,7 +531,7 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						OrderDetailActivity.class);
-				intent.putExtra("bizGoods", (Serializable) list.get(4));
+				intent.putExtra("bizGoods", list.get(4));
 				MainFragment.this
 						.startActivityForResult(intent, ORDER_DETAILS_REQUEST);
 				

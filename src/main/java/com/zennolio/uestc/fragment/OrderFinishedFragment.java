@@ -274,7 +274,7 @@ public class OrderFinishedFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								OrderUnFinishDetails.class);
 						intent.putExtra("bussesList",
-								(Serializable) bussesList.get(position));
+								bussesList.get(position));
 						intent.putExtra("finish", true);
 						startActivity(intent);
 					}

@@ -691,7 +691,7 @@ public class OrderFragment extends Fragment {
 							} else {
 								mListView.removeFooterView(footer_button);
 								Gson gson = new Gson();
-								List<BizGoods> moreDetails = (List<BizGoods>) gson
+								List<BizGoods> moreDetails = gson
 										.fromJson(
 												decryptData,
 												new TypeToken<List<BizGoods>>() {
@@ -855,7 +855,7 @@ public class OrderFragment extends Fragment {
 							} else {
 								mListView.removeFooterView(footer_button);
 								Gson gson = new Gson();
-								List<BizGoods> moreDetails = (List<BizGoods>) gson
+								List<BizGoods> moreDetails = gson
 										.fromJson(decryptData,
 												new TypeToken<List<BizGoods>>() {
 												}.getType());

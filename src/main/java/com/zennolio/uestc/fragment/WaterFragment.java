@@ -138,8 +138,7 @@ public class WaterFragment extends Fragment {
 				for (int i = 0; i < storeBusinessMenueList.size(); i++) {
 					storeBusinessMenueList.get(i).setChecked(0);
 				}
-				((SysConfigInfo) storeBusinessMenueList.get(new Long(index)
-						.intValue())).setChecked(1);
+				storeBusinessMenueList.get((int) index).setChecked(1);
 				menueAdapter.notifyDataSetChanged();
 				mPager.setCurrentItem(position);
 			}
@@ -149,8 +148,7 @@ public class WaterFragment extends Fragment {
 	private void InitViewPager() {
 		mPager = (ViewPager) view.findViewById(R.id.details_viewpager);
 		detailsLists = new ArrayList<View>();
-		LayoutInflater mInflater = (LayoutInflater) getActivity()
-				.getLayoutInflater();
+		LayoutInflater mInflater = getActivity().getLayoutInflater();
 		for (int i = 0; i < storeBusinessMenueList.size(); i++) {
 			detailsLists.add(mInflater.inflate(R.layout.order_details_base,
 					null));
@@ -184,7 +182,7 @@ public class WaterFragment extends Fragment {
 		merchantids="";//点击左侧分类的时候清空
 		leftListItem = storeBusinessMenueList.get(item);
 		// 详情餐品标题
-		View detailsView = (View) detailsLists.get(item);
+		View detailsView = detailsLists.get(item);
 		onemenuetext = (TextView) detailsView.findViewById(R.id.tv_title);
 		onemenuetext.setText(leftListItem.getParentname());
 		weaterListView = (ZrcListView) detailsView.findViewById(R.id.zListView);
@@ -485,7 +483,7 @@ public class WaterFragment extends Fragment {
 			
 			// The image URL is the configured web host followed by the goods' relative thumbnail
 			// path.
-			final String path = String.valueOf(ConfigManager.getInstance().getConfig().getWebHost())
+			final String path = ConfigManager.getInstance().getConfig().getWebHost()
 			+ bizGoods.getThumbnail();
 			
 			loadImg(path, viewHolder.iv_details_img);

@@ -34,7 +34,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class WaterUnfinishedFragment extends Fragment {
             public void onItemClick(ZrcListView parent, View view, int position, long id) {
             	current_position=position;
 				Intent intent=new Intent(getActivity(),WaterOrderDetialActivity.class);
-				intent.putExtra("order", (Serializable) bussesList.get(position));
+				intent.putExtra("order", bussesList.get(position));
 				startActivityForResult(intent, 400);
             }
         });
