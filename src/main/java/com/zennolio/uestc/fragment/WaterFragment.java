@@ -869,7 +869,9 @@ public class WaterFragment extends Fragment {
 	private ViewGroup createAnimLayout() {
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		animLayout.setLayoutParams(lp);
 		animLayout.setId(Integer.MAX_VALUE);
 		animLayout.setBackgroundResource(android.R.color.transparent);
