@@ -73,8 +73,8 @@ public class MainFragment extends Fragment {
 	 * The dishes_more click needs mainActivity; onCreateView also takes it from the host, for an
 	 * instance made through the no-arg constructor.
 	 */
-	public MainFragment(New_MainActivity _new_MainActivity) {
-		this.mainActivity = _new_MainActivity;
+	public MainFragment(New_MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
 	@Override
@@ -216,12 +216,12 @@ public class MainFragment extends Fragment {
 					String str = DESUtil.decrypt(data);
 					try {
 						Gson gson = new Gson();
-						List<BizAction> tmepList = gson.fromJson(str,
+						List<BizAction> actions = gson.fromJson(str,
 								new TypeToken<List<BizAction>>() {
 								}.getType());
 						// Appends the decoded actions after the school picture. The adapter keeps
 						// this same list, so the order here is the page order.
-						imageIdList.addAll(tmepList);
+						imageIdList.addAll(actions);
 						viewPager.setAdapter(new ImagePagerAdapter(context,
 								imageIdList).setInfiniteLoop(true));
 						viewPager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -288,14 +288,14 @@ public class OrderFragment extends Fragment {
 					JSONObject jb = new JSONObject(o.toString());
 					Gson gson = new Gson();
 					// 餐厅左边的列表数据
-						ArrayList<New_Order_Type> temp = gson
+						ArrayList<New_Order_Type> orderTypes = gson
 								.fromJson(
 										DESUtil.decrypt(
 												jb.getString("data")),
 										new TypeToken<List<New_Order_Type>>() {
 										}.getType());
-						if (temp.size() > 0) {
-							leftLists.addAll(temp);
+						if (orderTypes.size() > 0) {
+							leftLists.addAll(orderTypes);
 							
 						}
 						mMyOrderTypeAdapter = new MyOrderTypeAdapter();

@@ -225,8 +225,8 @@ public class RepairFragment extends  Fragment {
 							listView.setRefreshSuccess("无数据");
 						} else {
 							Gson gson = new Gson();
-							List<New_RepairBusiness>  objStuEntityAfter= gson.fromJson(resultStr, new TypeToken<List<New_RepairBusiness>>() {}.getType());
-							repairBusinessList.addAll(objStuEntityAfter);
+							List<New_RepairBusiness>  moreRepairs= gson.fromJson(resultStr, new TypeToken<List<New_RepairBusiness>>() {}.getType());
+							repairBusinessList.addAll(moreRepairs);
 						}
 						adapter.notifyDataSetChanged();
 						listView.setLoadMoreSuccess();						

@@ -596,8 +596,8 @@ public class WaterFragment extends Fragment {
 				Gson gson = new Gson();
 				params.add(new BasicNameValuePair("json", gson.toJson(new_page)));
 				try {
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), params,
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), params,
 							"water/selectWaterGoodsByPage");
 				} catch (Exception e1) {
 					result = e1;
@@ -608,13 +608,13 @@ public class WaterFragment extends Fragment {
 
 			@SuppressLint("NewApi")
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 				try {
 					// The response carries its payload under "data", which goes through
 					// DESUtil.decrypt before Gson parses it. When obj is an exception, this parse
-					// fails, re stays null, and the branch below reports the error.
+					// fails, decryptData stays null, and the branch below reports the error.
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -624,14 +624,14 @@ public class WaterFragment extends Fragment {
 				} else {
 					try {
 						// A decrypted "[]" means no goods for this query.
-						if ("[]".equals(re)) {
+						if ("[]".equals(decryptData)) {
 							weaterListView.setRefreshSuccess("无数据");
 							weaterListView.setAdapter(null);// 不再显示上一次查询的商品
 						} else {
 							Gson gson = new Gson();
 							// A successful refresh replaces the whole list and binds a fresh
 							// adapter, discarding rows from earlier pages.
-							waterBusinessList = gson.fromJson(re,
+							waterBusinessList = gson.fromJson(decryptData,
 									new TypeToken<List<BizGoods>>() {
 									}.getType());
 							Log.e("waterlog", "news==="
@@ -675,8 +675,8 @@ public class WaterFragment extends Fragment {
 					Gson gson = new Gson();
 					params.add(new BasicNameValuePair("json",
 							gson.toJson(new_page)));
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), params, "water/selectWaterGoodsByPage");
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), params, "water/selectWaterGoodsByPage");
 				} catch (Exception e1) {
 					result = e1;
 					e1.printStackTrace();
@@ -687,10 +687,10 @@ public class WaterFragment extends Fragment {
 
 			@Override
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -699,7 +699,7 @@ public class WaterFragment extends Fragment {
 					weaterListView.stopLoadMore();
 				} else {
 					try {
-						if ("[]".equals(re)) {
+						if ("[]".equals(decryptData)) {
 							weaterListView.setRefreshSuccess("无数据");
 							weaterListView.stopLoadMore();
 							Log.e("waterlog", "iiii");
@@ -710,7 +710,7 @@ public class WaterFragment extends Fragment {
 							}
 						} else {
 							Gson gson = new Gson();
-							List<BizGoods> moreWater = gson.fromJson(re,
+							List<BizGoods> moreWater = gson.fromJson(decryptData,
 									new TypeToken<List<BizGoods>>() {
 									}.getType());
 							// Later pages are appended to the list that the existing adapter
@@ -748,8 +748,8 @@ public class WaterFragment extends Fragment {
 			public Object run() {
 				Object result = null;
 				try {
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), null,
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), null,
 							"water/selectGoodsTypeByList");
 				} catch (Exception e1) {
 					result = e1;
@@ -760,16 +760,16 @@ public class WaterFragment extends Fragment {
 
 			@Override
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 					Gson gson = new Gson();
-					ArrayList<SysConfigInfo> temp = gson.fromJson(re,
+					ArrayList<SysConfigInfo> menus = gson.fromJson(decryptData,
 							new TypeToken<List<SysConfigInfo>>() {
 							}.getType());
-					storeBusinessMenueList.addAll(temp);
+					storeBusinessMenueList.addAll(menus);
 					// 初始化左侧的menue
 					storeMenueListView.setAdapter(menueAdapter);
 					// Pages are built only after the menu list is filled, giving one page per

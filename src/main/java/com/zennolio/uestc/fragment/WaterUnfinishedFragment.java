@@ -130,10 +130,10 @@ public class WaterUnfinishedFragment extends Fragment {
 
 			@Override
 			public void result(Object result) {
-				String og1 = null;
+				String decryptData = null;
 				try {
-					og1 = new JSONObject(result.toString()).getString("data");
-					og1=DESUtil.decrypt(og1);
+					decryptData = new JSONObject(result.toString()).getString("data");
+					decryptData=DESUtil.decrypt(decryptData);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -142,10 +142,10 @@ public class WaterUnfinishedFragment extends Fragment {
 					listView.setRefreshSuccess("加载异常");
 				} else {//数据获取成功
 					try {
-						if (og1 != null&& !og1.equals("[]")) {
+						if (decryptData != null&& !decryptData.equals("[]")) {
 							//数据正常
 							Gson gson = new Gson();
-							bussesList = gson.fromJson(og1,new TypeToken<List<BizWaterOder>>(){}.getType());
+							bussesList = gson.fromJson(decryptData,new TypeToken<List<BizWaterOder>>(){}.getType());
 							Log.e("data", "news===" + bussesList.toString());
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
@@ -197,10 +197,10 @@ public class WaterUnfinishedFragment extends Fragment {
 			@Override
 			public void result(Object result) {
 				//解密
-				String og1 = null;
+				String decryptData = null;
 				try {
-					og1 = new JSONObject(result.toString()).getString("data");
-					og1=DESUtil.decrypt(og1);
+					decryptData = new JSONObject(result.toString()).getString("data");
+					decryptData=DESUtil.decrypt(decryptData);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -211,13 +211,13 @@ public class WaterUnfinishedFragment extends Fragment {
 					listView.stopLoadMore();
 				} else {
 					try {
-						if ("[]".equals(og1)) {
+						if ("[]".equals(decryptData)) {
 							//无更多数据
 							listView.setRefreshSuccess("无数据"); 
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<BizWaterOder> moreEvaluation = gson.fromJson(og1,new TypeToken<List<BizWaterOder>>(){}.getType());
+							List<BizWaterOder> moreEvaluation = gson.fromJson(decryptData,new TypeToken<List<BizWaterOder>>(){}.getType());
 							bussesList.addAll(moreEvaluation);
 						}
 						listView.setLoadMoreSuccess(); // 填加完成
