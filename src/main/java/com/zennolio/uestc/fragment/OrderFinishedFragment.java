@@ -202,11 +202,11 @@ public class OrderFinishedFragment extends Fragment {
 						} else {
 
 							Gson gson = new Gson();
-							List<SendOrderVO> moreEvaluation = gson.fromJson(
+							List<SendOrderVO> moreOrders = gson.fromJson(
 									DESUtil.decrypt(decryptData),
 									new TypeToken<List<SendOrderVO>>() {
 									}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 							listView.setLoadMoreSuccess();
 						}
 						adapter.notifyDataSetChanged();

@@ -59,7 +59,7 @@ public class OrderUnfinishedFragment extends Fragment {
     private New_User user;
     private List<NameValuePair> params;
     AsyncImageLoader loader;
-    private SendOrderVO current_bussesList;
+    private SendOrderVO current_order;
     private int current_position;
     private static final int CANCEL_ORDER = 2;
 
@@ -107,11 +107,11 @@ public class OrderUnfinishedFragment extends Fragment {
                 // returns.
                 current_position = position;
 
-                current_bussesList = bussesList.get(position);
+                current_order = bussesList.get(position);
                 Intent intent = new Intent(getActivity(),
                         OrderUnFinishDetails.class);
 
-                intent.putExtra("bussesList", current_bussesList);
+                intent.putExtra("bussesList", current_order);
                 startActivityForResult(intent, CANCEL_ORDER);
 
             }
@@ -354,11 +354,11 @@ public class OrderUnfinishedFragment extends Fragment {
 
             @Override
             public void result(Object result) {
-                String completed = null;
+                String data = null;
 
                 try {
                     JSONObject jb = new JSONObject(result.toString());
-                    completed = jb.getString("data");
+                    data = jb.getString("data");
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -372,7 +372,7 @@ public class OrderUnfinishedFragment extends Fragment {
 
                         // With org.json, getString on a JSON null gives the text "null", so both a
                         // missing field and a null value count as no data.
-                        if ((completed == null || completed
+                        if ((data == null || data
                                 .equals("null"))) {
                             listView.setRefreshSuccess("无数据");
                             listView.stopLoadMore();
@@ -380,14 +380,14 @@ public class OrderUnfinishedFragment extends Fragment {
                             adapter.notifyDataSetChanged();
 
                         } else {
-                            completed = DESUtil.decrypt(completed);
+                            data = DESUtil.decrypt(data);
                             Gson gson = new Gson();
 
                             // A refresh replaces the whole list rather than appending, so rows
                             // from earlier pages are dropped.
                             bussesList = gson
                                     .fromJson(
-                                            completed,
+                                            data,
                                             new TypeToken<List<SendOrderVO>>() {
                                             }.getType());
                             // The adapter is attached only after bussesList has been assigned,
@@ -446,11 +446,11 @@ public class OrderUnfinishedFragment extends Fragment {
 
             @Override
             public void result(Object result) {
-                String completed = null;
+                String data = null;
                 int state = 0;
                 try {
                     JSONObject jb = new JSONObject(result.toString());
-                    completed = jb.getString("data");
+                    data = jb.getString("data");
                     state = jb.getInt("state");
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -469,7 +469,7 @@ public class OrderUnfinishedFragment extends Fragment {
                         } else {
                             Gson gson = new Gson();
                             List<SendOrderVO> list = gson
-                                    .fromJson(DESUtil.decrypt(completed), new TypeToken<List<SendOrderVO>>() {}.getType());
+                                    .fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>() {}.getType());
 
                             bussesList.addAll(list);
                             listView.setLoadMoreSuccess();

@@ -157,9 +157,9 @@ public class WaterFinishedFragment extends Fragment {
 			@Override
 			public void result(Object obj) {
 
-				String dbString = null;
+				String decryptData = null;
 				try {
-					dbString = DESUtil.decrypt(new JSONObject(obj.toString())
+					decryptData = DESUtil.decrypt(new JSONObject(obj.toString())
 							.getString("data"));
 
 				} catch (Exception e1) {
@@ -171,14 +171,14 @@ public class WaterFinishedFragment extends Fragment {
 				} else {
 					try {
 						// 没有数据的时候
-						if ("[]".equals(dbString)) {
+						if ("[]".equals(decryptData)) {
 							listView.setRefreshSuccess("无数据"); // 通知刷新成功
 							listView.stopLoadMore();
 							listView.setAdapter(null);// 不再显示上次的订单
 						} else {
 							Gson aGson = new Gson();
 							bussesList = aGson.fromJson(
-									dbString,
+									decryptData,
 									new TypeToken<List<BizWaterOder>>() {
 									}.getType());
 
@@ -246,10 +246,10 @@ public class WaterFinishedFragment extends Fragment {
 			@Override
 			public void result(Object obj) {
 
-				String dbString = null;
+				String decryptData = null;
 
 				try {
-					dbString = DESUtil.decrypt(new JSONObject(obj.toString())
+					decryptData = DESUtil.decrypt(new JSONObject(obj.toString())
 							.getString("data"));
 
 				} catch (Exception e1) {
@@ -262,17 +262,17 @@ public class WaterFinishedFragment extends Fragment {
 				} else {
 					try {
 						// 没有数据的时候
-						if ("[]".equals(dbString)) {
+						if ("[]".equals(decryptData)) {
 							listView.setRefreshSuccess("无数据"); // 通知刷新成功
 							listView.stopLoadMore();
 						} else {
 							Gson aGson = new Gson();
-							List<BizWaterOder> moreEvaluation = aGson
+							List<BizWaterOder> moreOrders = aGson
 									.fromJson(
-											dbString,
+											decryptData,
 											new TypeToken<List<BizWaterOder>>() {
 											}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess();
 
@@ -319,12 +319,12 @@ public class WaterFinishedFragment extends Fragment {
 			@Override
 			public void result(Object obj) {
 
-				String dbString = null;
+				String msg = null;
 				// 数据返回为Json数据
 				try {
 					JSONObject jb = new JSONObject(obj.toString());
 					if (jb.getString("state").equals("1")) {
-						dbString = jb.getString("msg");
+						msg = jb.getString("msg");
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -332,8 +332,8 @@ public class WaterFinishedFragment extends Fragment {
 
 				if (obj instanceof Exception) {
 					listView.setRefreshSuccess("加载异常"); // 通知刷新成功
-				} else if (dbString != null) {// 服务器删除成功才移除
-					Toast.makeText(getActivity(), dbString, Toast.LENGTH_LONG)
+				} else if (msg != null) {// 服务器删除成功才移除
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG)
 							.show();
 
 					bussesList.remove(position);

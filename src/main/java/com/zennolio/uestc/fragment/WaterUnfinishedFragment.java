@@ -217,8 +217,8 @@ public class WaterUnfinishedFragment extends Fragment {
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<BizWaterOder> moreEvaluation = gson.fromJson(decryptData,new TypeToken<List<BizWaterOder>>(){}.getType());
-							bussesList.addAll(moreEvaluation);
+							List<BizWaterOder> moreOrders = gson.fromJson(decryptData,new TypeToken<List<BizWaterOder>>(){}.getType());
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess(); // 填加完成
 						adapter.notifyDataSetChanged();
