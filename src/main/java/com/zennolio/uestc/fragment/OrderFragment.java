@@ -1054,7 +1054,7 @@ public class OrderFragment extends Fragment {
 								App.price);
 						count_price.setText("￥" + App.price);
 						// 判断购物车中是否已有该商品
-						boolean isExait = false;
+						boolean isExist = false;
 						// 添加商品
 
 						// 构造一个新的对象
@@ -1079,10 +1079,10 @@ public class OrderFragment extends Fragment {
 							if (App.shoppingCarMsg.size() > 0) {
 								for (BizGoods fm : App.shoppingCarMsg) {
 									if (menu.getId().intValue() == fm.getId().intValue()) {
-										isExait = true;
+										isExist = true;
 									}
 								}
-								if (isExait) {
+								if (isExist) {
 									// 存在，数量加1,更新数据
 									for (BizGoods fm : App.shoppingCarMsg) {
 										if (menu.getId().intValue() == fm.getId().intValue()) {

@@ -363,14 +363,14 @@ public class WaterFragment extends Fragment {
 								// goods increments the existing entry instead of adding a
 								// duplicate.
 								if (WaterApp.shoppingCarMsg.size() != 0) {
-									boolean isExait = false;
+									boolean isExist = false;
 									for (BizGoods fm : WaterApp.shoppingCarMsg) {
 										if (menu.getId().intValue() == fm.getId()
 												.intValue()) {
-											isExait = true;
+											isExist = true;
 										}
 									}
-									if (isExait) {
+									if (isExist) {
 										for (BizGoods fm : WaterApp.shoppingCarMsg) {
 											if (menu.getId().intValue() == fm
 													.getId().intValue()) {
