@@ -202,11 +202,11 @@ public class OrderFinishedFragment extends Fragment {
 						} else {
 
 							Gson gson = new Gson();
-							List<SendOrderVO> moreEvaluation = gson.fromJson(
+							List<SendOrderVO> moreOrders = gson.fromJson(
 									DESUtil.decrypt(decryptData),
 									new TypeToken<List<SendOrderVO>>() {
 									}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 							listView.setLoadMoreSuccess();
 						}
 						adapter.notifyDataSetChanged();
@@ -274,7 +274,7 @@ public class OrderFinishedFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								OrderUnFinishDetails.class);
 						intent.putExtra("bussesList",
-								(Serializable) bussesList.get(position));
+								bussesList.get(position));
 						intent.putExtra("finish", true);
 						startActivity(intent);
 					}

@@ -288,14 +288,14 @@ public class OrderFragment extends Fragment {
 					JSONObject jb = new JSONObject(o.toString());
 					Gson gson = new Gson();
 					// 餐厅左边的列表数据
-						ArrayList<New_Order_Type> temp = gson
+						ArrayList<New_Order_Type> orderTypes = gson
 								.fromJson(
 										DESUtil.decrypt(
 												jb.getString("data")),
 										new TypeToken<List<New_Order_Type>>() {
 										}.getType());
-						if (temp.size() > 0) {
-							leftLists.addAll(temp);
+						if (orderTypes.size() > 0) {
+							leftLists.addAll(orderTypes);
 							
 						}
 						mMyOrderTypeAdapter = new MyOrderTypeAdapter();
@@ -691,7 +691,7 @@ public class OrderFragment extends Fragment {
 							} else {
 								mListView.removeFooterView(footer_button);
 								Gson gson = new Gson();
-								List<BizGoods> moreDetails = (List<BizGoods>) gson
+								List<BizGoods> moreDetails = gson
 										.fromJson(
 												decryptData,
 												new TypeToken<List<BizGoods>>() {
@@ -855,7 +855,7 @@ public class OrderFragment extends Fragment {
 							} else {
 								mListView.removeFooterView(footer_button);
 								Gson gson = new Gson();
-								List<BizGoods> moreDetails = (List<BizGoods>) gson
+								List<BizGoods> moreDetails = gson
 										.fromJson(decryptData,
 												new TypeToken<List<BizGoods>>() {
 												}.getType());
@@ -1054,7 +1054,7 @@ public class OrderFragment extends Fragment {
 								App.price);
 						count_price.setText("￥" + App.price);
 						// 判断购物车中是否已有该商品
-						boolean isExait = false;
+						boolean isExist = false;
 						// 添加商品
 
 						// 构造一个新的对象
@@ -1079,10 +1079,10 @@ public class OrderFragment extends Fragment {
 							if (App.shoppingCarMsg.size() > 0) {
 								for (BizGoods fm : App.shoppingCarMsg) {
 									if (menu.getId().intValue() == fm.getId().intValue()) {
-										isExait = true;
+										isExist = true;
 									}
 								}
-								if (isExait) {
+								if (isExist) {
 									// 存在，数量加1,更新数据
 									for (BizGoods fm : App.shoppingCarMsg) {
 										if (menu.getId().intValue() == fm.getId().intValue()) {

@@ -138,8 +138,7 @@ public class WaterFragment extends Fragment {
 				for (int i = 0; i < storeBusinessMenueList.size(); i++) {
 					storeBusinessMenueList.get(i).setChecked(0);
 				}
-				((SysConfigInfo) storeBusinessMenueList.get(new Long(index)
-						.intValue())).setChecked(1);
+				storeBusinessMenueList.get((int) index).setChecked(1);
 				menueAdapter.notifyDataSetChanged();
 				mPager.setCurrentItem(position);
 			}
@@ -149,8 +148,7 @@ public class WaterFragment extends Fragment {
 	private void InitViewPager() {
 		mPager = (ViewPager) view.findViewById(R.id.details_viewpager);
 		detailsLists = new ArrayList<View>();
-		LayoutInflater mInflater = (LayoutInflater) getActivity()
-				.getLayoutInflater();
+		LayoutInflater mInflater = getActivity().getLayoutInflater();
 		for (int i = 0; i < storeBusinessMenueList.size(); i++) {
 			detailsLists.add(mInflater.inflate(R.layout.order_details_base,
 					null));
@@ -184,7 +182,7 @@ public class WaterFragment extends Fragment {
 		merchantids="";//点击左侧分类的时候清空
 		leftListItem = storeBusinessMenueList.get(item);
 		// 详情餐品标题
-		View detailsView = (View) detailsLists.get(item);
+		View detailsView = detailsLists.get(item);
 		onemenuetext = (TextView) detailsView.findViewById(R.id.tv_title);
 		onemenuetext.setText(leftListItem.getParentname());
 		weaterListView = (ZrcListView) detailsView.findViewById(R.id.zListView);
@@ -365,14 +363,14 @@ public class WaterFragment extends Fragment {
 								// goods increments the existing entry instead of adding a
 								// duplicate.
 								if (WaterApp.shoppingCarMsg.size() != 0) {
-									boolean isExait = false;
+									boolean isExist = false;
 									for (BizGoods fm : WaterApp.shoppingCarMsg) {
 										if (menu.getId().intValue() == fm.getId()
 												.intValue()) {
-											isExait = true;
+											isExist = true;
 										}
 									}
-									if (isExait) {
+									if (isExist) {
 										for (BizGoods fm : WaterApp.shoppingCarMsg) {
 											if (menu.getId().intValue() == fm
 													.getId().intValue()) {
@@ -485,7 +483,7 @@ public class WaterFragment extends Fragment {
 			
 			// The image URL is the configured web host followed by the goods' relative thumbnail
 			// path.
-			final String path = String.valueOf(ConfigManager.getInstance().getConfig().getWebHost())
+			final String path = ConfigManager.getInstance().getConfig().getWebHost()
 			+ bizGoods.getThumbnail();
 			
 			loadImg(path, viewHolder.iv_details_img);
@@ -598,8 +596,8 @@ public class WaterFragment extends Fragment {
 				Gson gson = new Gson();
 				params.add(new BasicNameValuePair("json", gson.toJson(new_page)));
 				try {
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), params,
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), params,
 							"water/selectWaterGoodsByPage");
 				} catch (Exception e1) {
 					result = e1;
@@ -610,13 +608,13 @@ public class WaterFragment extends Fragment {
 
 			@SuppressLint("NewApi")
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 				try {
 					// The response carries its payload under "data", which goes through
 					// DESUtil.decrypt before Gson parses it. When obj is an exception, this parse
-					// fails, re stays null, and the branch below reports the error.
+					// fails, decryptData stays null, and the branch below reports the error.
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -626,14 +624,14 @@ public class WaterFragment extends Fragment {
 				} else {
 					try {
 						// A decrypted "[]" means no goods for this query.
-						if ("[]".equals(re)) {
+						if ("[]".equals(decryptData)) {
 							weaterListView.setRefreshSuccess("无数据");
 							weaterListView.setAdapter(null);// 不再显示上一次查询的商品
 						} else {
 							Gson gson = new Gson();
 							// A successful refresh replaces the whole list and binds a fresh
 							// adapter, discarding rows from earlier pages.
-							waterBusinessList = gson.fromJson(re,
+							waterBusinessList = gson.fromJson(decryptData,
 									new TypeToken<List<BizGoods>>() {
 									}.getType());
 							Log.e("waterlog", "news==="
@@ -677,8 +675,8 @@ public class WaterFragment extends Fragment {
 					Gson gson = new Gson();
 					params.add(new BasicNameValuePair("json",
 							gson.toJson(new_page)));
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), params, "water/selectWaterGoodsByPage");
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), params, "water/selectWaterGoodsByPage");
 				} catch (Exception e1) {
 					result = e1;
 					e1.printStackTrace();
@@ -689,10 +687,10 @@ public class WaterFragment extends Fragment {
 
 			@Override
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -701,7 +699,7 @@ public class WaterFragment extends Fragment {
 					weaterListView.stopLoadMore();
 				} else {
 					try {
-						if ("[]".equals(re)) {
+						if ("[]".equals(decryptData)) {
 							weaterListView.setRefreshSuccess("无数据");
 							weaterListView.stopLoadMore();
 							Log.e("waterlog", "iiii");
@@ -712,7 +710,7 @@ public class WaterFragment extends Fragment {
 							}
 						} else {
 							Gson gson = new Gson();
-							List<BizGoods> moreWater = gson.fromJson(re,
+							List<BizGoods> moreWater = gson.fromJson(decryptData,
 									new TypeToken<List<BizGoods>>() {
 									}.getType());
 							// Later pages are appended to the list that the existing adapter
@@ -750,8 +748,8 @@ public class WaterFragment extends Fragment {
 			public Object run() {
 				Object result = null;
 				try {
-					HttpUtil testUtil = new HttpUtil();
-					result = testUtil.excute(getActivity(), null,
+					HttpUtil httpUtil = new HttpUtil();
+					result = httpUtil.excute(getActivity(), null,
 							"water/selectGoodsTypeByList");
 				} catch (Exception e1) {
 					result = e1;
@@ -762,16 +760,16 @@ public class WaterFragment extends Fragment {
 
 			@Override
 			public void result(Object obj) {
-				String re = null;
+				String decryptData = null;
 
 				try {
 					JSONObject json = new JSONObject(obj.toString());
-					re = DESUtil.decrypt(json.getString("data"));
+					decryptData = DESUtil.decrypt(json.getString("data"));
 					Gson gson = new Gson();
-					ArrayList<SysConfigInfo> temp = gson.fromJson(re,
+					ArrayList<SysConfigInfo> menus = gson.fromJson(decryptData,
 							new TypeToken<List<SysConfigInfo>>() {
 							}.getType());
-					storeBusinessMenueList.addAll(temp);
+					storeBusinessMenueList.addAll(menus);
 					// 初始化左侧的menue
 					storeMenueListView.setAdapter(menueAdapter);
 					// Pages are built only after the menu list is filled, giving one page per
@@ -871,7 +869,9 @@ public class WaterFragment extends Fragment {
 	private ViewGroup createAnimLayout() {
 		ViewGroup rootView = (ViewGroup) getActivity().getWindow().getDecorView();
 		LinearLayout animLayout = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
 		animLayout.setLayoutParams(lp);
 		animLayout.setId(Integer.MAX_VALUE);
 		animLayout.setBackgroundResource(android.R.color.transparent);
