@@ -1269,7 +1269,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 			BizMerchants merchant = moreList.get(position);
 			if (merchant != null) {
 				viewHolder.merchantName.setText(merchant.getName());
-				viewHolder.checkImg.setTag("2130837801;"+merchant.getId());
+				viewHolder.checkImg.setTag(R.drawable.store_unchick + ";" + merchant.getId());
 				}
 			return convertView;
 		}
@@ -1356,7 +1356,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 				default:
 					break;
 				}
-				viewHolder.checkImg.setTag("2130837801;"+merchant.getOrderstate());
+				viewHolder.checkImg.setTag(R.drawable.store_unchick + ";" + merchant.getOrderstate());
 				}
 			return convertView;
 		}
