@@ -163,7 +163,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 		Log.e("liupan", "onPause");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_activity_main);
-		title_view=(View) findViewById(R.id.title_view);
+		title_view=findViewById(R.id.title_view);
 		ConfigManager.getInstance().loader(this.getAssets());
 		dbManager = new DBManager(this);
 		user = dbManager.queryUser();
@@ -856,7 +856,6 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 			public void run() {
 				DateFormat df; 
 				df = new SimpleDateFormat("HH:mm:ss"); 
-				df.format(new Date(System.currentTimeMillis()));
 				// Compares the formatted local time with midnight every half second, so a check
 				// falls inside the second 00:00:00 and the restart fires then.
 				while (!df.format(new Date(System.currentTimeMillis())).equals("00:00:00")) {
