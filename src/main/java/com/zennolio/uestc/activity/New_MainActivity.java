@@ -132,7 +132,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	private SlidingMenu menu;
 	private LinearLayout ll_filter_repair;
 	private NewMainFragment f_home;// 主页
-	private LifeFragment f_news;// 生活
+	private LifeFragment f_life;// 生活
 	private WaterFragment f_water;// 订水 fragment
 	private RepairFragment f_repair;// 报修 fragment
 	private NewsFragment f_xinwen;// 新闻
@@ -809,8 +809,8 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	@SuppressLint("NewApi")
 	private void hideFragments(FragmentTransaction transaction) {
-		if (f_news != null) {
-			transaction.hide(f_news);
+		if (f_life != null) {
+			transaction.hide(f_life);
 		}
 		if (f_order != null) {
 			transaction.hide(f_order);
