@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,9 +81,6 @@ public class NewLoginActivity extends Activity {
 		 */
 		init();
 
-		SharedPreferences sp = this.getSharedPreferences("ImagePath",
-				Context.MODE_PRIVATE);
-		Resources resources = this.getResources();
 		dbManager = new DBManager(this);
 	}
 
@@ -117,7 +113,7 @@ public class NewLoginActivity extends Activity {
 		/**
 		 * 初始化界面自动填写登录信息
 		 */
-		settings = getSharedPreferences("LoginData", 0);
+		settings = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		loginNameEdit.setText(settings.getString("loginName", ""));
 		loginPwdEdit.setText(settings.getString("loginPwd", ""));
 		ismm = settings.getInt("ismm", 1);
