@@ -106,7 +106,6 @@ public class New_My_Coupon_Activity extends Activity implements
 
 			@Override
 			public Object run() {
-				List<CouponVo> list = new ArrayList<CouponVo>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				page = 1;
 				CouponVo couponVo_param = new CouponVo();
@@ -169,7 +168,6 @@ public class New_My_Coupon_Activity extends Activity implements
 		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
-				List<CouponVo> list = new ArrayList<CouponVo>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				page = 1;
 				Order_Submit submit = new Order_Submit();
@@ -226,7 +224,6 @@ public class New_My_Coupon_Activity extends Activity implements
 		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
-				List<CouponVo> list = new ArrayList<CouponVo>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				page = 1;
 				Order_Submit submit = new Order_Submit();
@@ -260,7 +257,7 @@ public class New_My_Coupon_Activity extends Activity implements
 					String state = new JSONObject(object.toString())
 							.getString("state");
 					if (state.equals("1")) {
-						Toast.makeText(New_My_Coupon_Activity.this, "优惠码可用", 0)
+						Toast.makeText(New_My_Coupon_Activity.this, "优惠码可用", Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent();
 						// 优惠券金额
@@ -281,7 +278,6 @@ public class New_My_Coupon_Activity extends Activity implements
 		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
-				List<CouponVo> list = new ArrayList<CouponVo>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				page = 1;
 				CouponVo couponVo_param = new CouponVo();
@@ -321,7 +317,7 @@ public class New_My_Coupon_Activity extends Activity implements
 					try {
 						if ("null".equals(string)) {
 							Toast.makeText(New_My_Coupon_Activity.this,
-									jsonObject.getString("msg"), 0).show();
+									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} else {
 							Gson gson = new Gson();
 							newCouponVo = gson.fromJson(DESUtil.decrypt(string),
@@ -345,7 +341,6 @@ public class New_My_Coupon_Activity extends Activity implements
 		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
-				List<CouponVo> list = new ArrayList<CouponVo>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				page = 1;
 				CouponVo couponVo_param = new CouponVo();
@@ -386,7 +381,7 @@ public class New_My_Coupon_Activity extends Activity implements
 					try {
 						if ("null".equals(string)) {
 							Toast.makeText(New_My_Coupon_Activity.this,
-									jsonObject.getString("msg"), 0).show();
+									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} else {
 							Gson gson = new Gson();
 							newCouponVo = gson.fromJson(DESUtil.decrypt(string),
@@ -395,7 +390,7 @@ public class New_My_Coupon_Activity extends Activity implements
 							couponVos.add(currentPosition, newCouponVo);
 							myAdapter = new MyAdapter();
 							listView.setAdapter(myAdapter);
-							Toast.makeText(New_My_Coupon_Activity.this, "领取成功", 0).show();
+							Toast.makeText(New_My_Coupon_Activity.this, "领取成功", Toast.LENGTH_SHORT).show();
 							alertDialog.dismiss();
 						}
 					} catch (Exception e) {
@@ -485,7 +480,7 @@ public class New_My_Coupon_Activity extends Activity implements
 									} else {
 										Toast.makeText(
 												New_My_Coupon_Activity.this,
-												"请输入领取券", 0).show();
+												"请输入领取券", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -504,7 +499,7 @@ public class New_My_Coupon_Activity extends Activity implements
 										"shangchengyouhuiquan")) {
 									Toast.makeText(
 											New_My_Coupon_Activity.this,
-											"不能选择送水券", 0).show();
+											"不能选择送水券", Toast.LENGTH_SHORT).show();
 								}else{
 									AlertConfrim(isFromOrder);
 								}
@@ -515,7 +510,7 @@ public class New_My_Coupon_Activity extends Activity implements
 										"canyinyouhuiquan")) {
 									Toast.makeText(
 											New_My_Coupon_Activity.this,
-											"不能选择送餐券", 0).show();
+											"不能选择送餐券", Toast.LENGTH_SHORT).show();
 								}else{
 									AlertConfrim(isFromOrder);
 								}
@@ -523,16 +518,16 @@ public class New_My_Coupon_Activity extends Activity implements
 
 						} else { // 如果没有下单，提示先下单优惠券才能使用
 							Toast.makeText(New_My_Coupon_Activity.this,
-									"请下单之后再使用此优惠券", 0).show();
+									"请下单之后再使用此优惠券", Toast.LENGTH_SHORT).show();
 						}
 
 					} else if (couponVo.getState() == 2
 							&& couponVo.getTableType().equals("2")) { // 已使用
-						Toast.makeText(New_My_Coupon_Activity.this, "优惠券已使用", 0)
+						Toast.makeText(New_My_Coupon_Activity.this, "优惠券已使用", Toast.LENGTH_SHORT)
 								.show();
 					} else if (couponVo.getState() == 3
 							&& couponVo.getTableType().equals("2")) {
-						Toast.makeText(New_My_Coupon_Activity.this, "优惠券已过期", 0)
+						Toast.makeText(New_My_Coupon_Activity.this, "优惠券已过期", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
