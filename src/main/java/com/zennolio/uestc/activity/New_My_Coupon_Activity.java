@@ -114,8 +114,8 @@ public class New_My_Coupon_Activity extends Activity implements
 				couponVo_param.setUserid(Long.parseLong(user.getId() + ""));
 				couponVo_param.setPhoneNo(user.getPhoneno());
 				Gson gson = new Gson();
-				String string2 = gson.toJson(couponVo_param);
-				params.add(new BasicNameValuePair("json", string2));
+				String json = gson.toJson(couponVo_param);
+				params.add(new BasicNameValuePair("json", json));
 				Object object = null;
 				try {
 					object = new HttpUtil().excute(
@@ -133,19 +133,19 @@ public class New_My_Coupon_Activity extends Activity implements
 			@Override
 			public void result(Object object) {
 				dialog.dismiss();
-				String string = null;
+				String data = null;
 				try {
-					string = new JSONObject(object.toString()).getString("data");
+					data = new JSONObject(object.toString()).getString("data");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (!(object instanceof Exception)) {
 					try {
-						if (!"[]".equals(string)) {
+						if (!"[]".equals(data)) {
 							Gson gson = new Gson();
-							Log.e("CouponDebug", "haha===" + DESUtil.decrypt(string));
+							Log.e("CouponDebug", "haha===" + DESUtil.decrypt(data));
 							couponVos = gson.fromJson(
-									DESUtil.decrypt(string),
+									DESUtil.decrypt(data),
 									new TypeToken<List<CouponVo>>() {
 									}.getType());
 							myAdapter = new MyAdapter();
@@ -178,8 +178,8 @@ public class New_My_Coupon_Activity extends Activity implements
 				submit.setUsercouponid(currentCouponVo.getId());
 
 				Gson gson = new Gson();
-				String string2 = gson.toJson(submit);
-				params.add(new BasicNameValuePair("json", string2));
+				String json = gson.toJson(submit);
+				params.add(new BasicNameValuePair("json", json));
 				Object object = null;
 				try {
 					object = new HttpUtil().excute(
@@ -234,8 +234,8 @@ public class New_My_Coupon_Activity extends Activity implements
 				submit.setUsercouponid(currentCouponVo.getId());
 
 				Gson gson = new Gson();
-				String string2 = gson.toJson(submit);
-				params.add(new BasicNameValuePair("json", string2));
+				String json = gson.toJson(submit);
+				params.add(new BasicNameValuePair("json", json));
 				Object object = null;
 				try {
 					object = new HttpUtil().excute(
@@ -287,8 +287,8 @@ public class New_My_Coupon_Activity extends Activity implements
 				couponVo_param.setTableType(currentCouponVo.getTableType());
 
 				Gson gson = new Gson();
-				String string2 = gson.toJson(couponVo_param);
-				params.add(new BasicNameValuePair("json", string2));
+				String json = gson.toJson(couponVo_param);
+				params.add(new BasicNameValuePair("json", json));
 				Object object = null;
 				try {
 					object = new HttpUtil().excute(
@@ -305,22 +305,22 @@ public class New_My_Coupon_Activity extends Activity implements
 			@SuppressLint("NewApi")
 			@Override
 			public void result(Object object) {
-				String string = null;
+				String data = null;
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(object.toString());
-					string = jsonObject.getString("data");
+					data = jsonObject.getString("data");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (!(object instanceof Exception)) {
 					try {
-						if ("null".equals(string)) {
+						if ("null".equals(data)) {
 							Toast.makeText(New_My_Coupon_Activity.this,
 									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} else {
 							Gson gson = new Gson();
-							newCouponVo = gson.fromJson(DESUtil.decrypt(string),
+							newCouponVo = gson.fromJson(DESUtil.decrypt(data),
 									CouponVo.class);
 							couponVos.remove(currentPosition);
 							couponVos.add(currentPosition, newCouponVo);
@@ -351,8 +351,8 @@ public class New_My_Coupon_Activity extends Activity implements
 				couponVo_param.setCouponCode(couponKey); // 输入的优惠券码
 
 				Gson gson = new Gson();
-				String string2 = gson.toJson(couponVo_param);
-				params.add(new BasicNameValuePair("json", string2));
+				String json = gson.toJson(couponVo_param);
+				params.add(new BasicNameValuePair("json", json));
 				Object object = null;
 				try {
 					object = new HttpUtil().excute(
@@ -369,22 +369,22 @@ public class New_My_Coupon_Activity extends Activity implements
 			@SuppressLint("NewApi")
 			@Override
 			public void result(Object object) {
-				String string = null;
+				String data = null;
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(object.toString());
-					string = jsonObject.getString("data");
+					data = jsonObject.getString("data");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (!(object instanceof Exception)) {
 					try {
-						if ("null".equals(string)) {
+						if ("null".equals(data)) {
 							Toast.makeText(New_My_Coupon_Activity.this,
 									jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 						} else {
 							Gson gson = new Gson();
-							newCouponVo = gson.fromJson(DESUtil.decrypt(string),
+							newCouponVo = gson.fromJson(DESUtil.decrypt(data),
 									CouponVo.class);
 							couponVos.remove(currentPosition);
 							couponVos.add(currentPosition, newCouponVo);
