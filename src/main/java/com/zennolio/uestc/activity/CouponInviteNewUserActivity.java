@@ -145,14 +145,14 @@ public class CouponInviteNewUserActivity extends Activity implements View.OnClic
             @Override
             public void result(Object obj)
             {
-                int counts = 0;
+                int state = 0;
                 try
                 {
                     // Only state 1 updates the count, which arrives DES-encrypted in "data". Any
                     // other state, or an exception result whose text is not JSON, leaves the text
                     // as it is.
-                    counts = new JSONObject(obj.toString()).getInt("state");
-                    if (counts == 1)
+                    state = new JSONObject(obj.toString()).getInt("state");
+                    if (state == 1)
                     {
                         JSONObject jsonObject = new JSONObject(obj.toString());
                         String couponcount = jsonObject.getString("data");
@@ -207,15 +207,15 @@ public class CouponInviteNewUserActivity extends Activity implements View.OnClic
             public void result(Object obj)
             {
                 LogUtits.e(TAG, "coupon obj:" + obj.toString());
-                int counts = 0;
+                int state = 0;
                 try
                 {
                     // State 1 means "data" decrypts to the download link sent in the SMS, and the
                     // remaining count is then reloaded. State 0 shows the server's "msg". Other
                     // states do nothing.
-                    counts = new JSONObject(obj.toString()).getInt("state");
+                    state = new JSONObject(obj.toString()).getInt("state");
                     JSONObject jsonObject = new JSONObject(obj.toString());
-                    if (counts == 1)
+                    if (state == 1)
                     {
                         Log.e(TAG, "jsonObject====" + jsonObject);
                         String data = DESUtil.decrypt(jsonObject.getString("data"));
@@ -226,7 +226,7 @@ public class CouponInviteNewUserActivity extends Activity implements View.OnClic
                         sendSMS(mEtPhone.getText().toString(), "我发现一个很实用的应用，" + getResources().getString(R.string.app_name) + "，赶快下一个试试吧，下载地址:" + data + " 现在注册还可以获得优惠券哦!");
                         getInviteLeftNum();
                     }
-                    if (counts == 0)
+                    if (state == 0)
                     {
                         Toast.makeText(CouponInviteNewUserActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
