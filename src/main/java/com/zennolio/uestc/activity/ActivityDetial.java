@@ -106,15 +106,15 @@ public class ActivityDetial extends Activity
             {
                 Object result = null;
                 final List<NameValuePair> params = new ArrayList<NameValuePair>();
-                CouponVo new_page = new CouponVo();
+                CouponVo coupon = new CouponVo();
                 // The id is converted to long through its text form. This works whatever numeric
                 // type getId returns, but it throws if the user row has no id.
-                new_page.setUserid(Long.parseLong(user.getId() + ""));
-                new_page.setState(vo.getState());
-                new_page.setId(vo.getRelateid());
-                new_page.setTableType("1");
+                coupon.setUserid(Long.parseLong(user.getId() + ""));
+                coupon.setState(vo.getState());
+                coupon.setId(vo.getRelateid());
+                coupon.setTableType("1");
                 Gson gson = new Gson();
-                String data = gson.toJson(new_page);
+                String data = gson.toJson(coupon);
                 params.add(new BasicNameValuePair("json", data));
                 try
                 {
