@@ -270,7 +270,7 @@ public class New_repair_detailsActivity extends Activity implements View.OnClick
 		// One fifth of the maximum heap. For example, a 64 MB heap gives about 12.8 MB for decoded
 		// bitmaps.
 		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 5);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(memoryCacheSize);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(memoryCacheSize);
@@ -364,9 +364,7 @@ public class New_repair_detailsActivity extends Activity implements View.OnClick
 
 	}
 
-	private
-
-	void evaluation(final String data) {
+	private void evaluation(final String data) {
 		final Dialog dialog = LoadingDialog.makeDialog(this);
 		LoadingDialog.showDialog(this, dialog, "正在提交...");
 		threadHelper.dataHander(new ThreadHandler() {
