@@ -345,8 +345,7 @@ public class NewsActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			int n = news == null ? 0 : news.size();
-			return n;
+			return news == null ? 0 : news.size();
 		}
 
 		@Override
