@@ -123,7 +123,6 @@ public class New_ModifyPwd_Activity extends Activity implements
 					// password. A reply without "state" throws and ends in the catch below.
 					if(jb.getInt("state")==1)
 					{
-						new JSONObject(obj.toString());
 						Toast.makeText(getBaseContext(), "密码修改成功",3000).show();
 						
 						// Clear saved login data so the user must sign in with the new password
