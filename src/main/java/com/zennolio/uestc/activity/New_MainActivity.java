@@ -132,7 +132,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	private SlidingMenu menu;
 	private LinearLayout ll_filter_repair;
 	private NewMainFragment f_home;// 主页
-	private LifeFragment f_news;// 生活
+	private LifeFragment f_life;// 生活
 	private WaterFragment f_water;// 订水 fragment
 	private RepairFragment f_repair;// 报修 fragment
 	private NewsFragment f_xinwen;// 新闻
@@ -163,7 +163,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 		Log.e("liupan", "onPause");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.new_activity_main);
-		title_view=(View) findViewById(R.id.title_view);
+		title_view=findViewById(R.id.title_view);
 		ConfigManager.getInstance().loader(this.getAssets());
 		dbManager = new DBManager(this);
 		user = dbManager.queryUser();
@@ -809,8 +809,8 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	@SuppressLint("NewApi")
 	private void hideFragments(FragmentTransaction transaction) {
-		if (f_news != null) {
-			transaction.hide(f_news);
+		if (f_life != null) {
+			transaction.hide(f_life);
 		}
 		if (f_order != null) {
 			transaction.hide(f_order);
@@ -856,7 +856,6 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 			public void run() {
 				DateFormat df; 
 				df = new SimpleDateFormat("HH:mm:ss"); 
-				df.format(new Date(System.currentTimeMillis()));
 				// Compares the formatted local time with midnight every half second, so a check
 				// falls inside the second 00:00:00 and the restart fires then.
 				while (!df.format(new Date(System.currentTimeMillis())).equals("00:00:00")) {
@@ -1269,7 +1268,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 			BizMerchants merchant = moreList.get(position);
 			if (merchant != null) {
 				viewHolder.merchantName.setText(merchant.getName());
-				viewHolder.checkImg.setTag("2130837801;"+merchant.getId());
+				viewHolder.checkImg.setTag(R.drawable.store_unchick + ";" + merchant.getId());
 				}
 			return convertView;
 		}
@@ -1356,7 +1355,7 @@ public class New_MainActivity extends FragmentActivity implements View.OnClickLi
 				default:
 					break;
 				}
-				viewHolder.checkImg.setTag("2130837801;"+merchant.getOrderstate());
+				viewHolder.checkImg.setTag(R.drawable.store_unchick + ";" + merchant.getOrderstate());
 				}
 			return convertView;
 		}
