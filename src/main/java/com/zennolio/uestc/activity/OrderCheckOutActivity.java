@@ -90,7 +90,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
     private String order_time_details = "";
     private AsyncImageLoader loader;
 
-    private RadioButton b1, b2;
+    private RadioButton rb_pay_normal, rb_pay_quick;
     private RadioGroup group;
     private boolean isPayQuick = false;
     private int type = 1; //1 外卖  2 自提
@@ -122,7 +122,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
         setDefaultAddress();
         firstOrderCoupons();
 
-        // This runs after initView, because changePayStatus needs b2 to exist.
+        // This runs after initView, because changePayStatus needs rb_pay_quick to exist.
         canQuickPay(shoppingCarMsg);
 
     }
@@ -200,18 +200,18 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                 .setCancelable(false);
 
         group = (RadioGroup) findViewById(R.id.rg_paymode);
-        b1 = (RadioButton) findViewById(R.id.rb_pay_normal);
-        b2 = (RadioButton) findViewById(R.id.rb_pay_quick);
+        rb_pay_normal = (RadioButton) findViewById(R.id.rb_pay_normal);
+        rb_pay_quick = (RadioButton) findViewById(R.id.rb_pay_quick);
         // Changing pay mode sets the time row back to the placeholder and changes the explanation
         // label to match.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup arg0, int checkId) { //获取RadioGroup的id、判定当选中的是第一个RadioButton组件时
-                if (checkId == b1.getId()) {
+                if (checkId == rb_pay_normal.getId()) {
                     isPayQuick = false;
                     tv_time_details.setText("【配送时间说明】");
                     tv_ordertime.setText("选择");
                 }
-                if (checkId == b2.getId()) {
+                if (checkId == rb_pay_quick.getId()) {
                     //判断当选中第二个单选框时
                     isPayQuick = true;
                     tv_time_details.setText("【闪购说明】");
@@ -223,11 +223,11 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Only b2 (quick pay) is ever toggled. The normal pay button always stays selectable.
+     * Only rb_pay_quick (quick pay) is ever toggled. The normal pay button always stays selectable.
      */
     private void changePayStatus(boolean enabled) {
-        b2.setClickable(enabled);
-        b2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+        rb_pay_quick.setClickable(enabled);
+        rb_pay_quick.setTextColor(enabled ? Color.BLACK : Color.GRAY);
     }
 
     private void canQuickPay(List<BizGoods> shoppingCarMsg) {
@@ -493,7 +493,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
             case R.id.ll_ordertime:
                 if (group.getCheckedRadioButtonId() == -1) {
                     Toast.makeText(this, "请先选择购买方式", Toast.LENGTH_SHORT).show();
-                } else if (group.getCheckedRadioButtonId() == b1.getId()) {
+                } else if (group.getCheckedRadioButtonId() == rb_pay_normal.getId()) {
                     // The row is disabled while a picker is open so repeated taps cannot stack
                     // dialogs. Each dialog's dismiss listener, or a failed request, turns it back on.
                     order_time.setClickable(false);
@@ -504,7 +504,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     } else {
                         getReserveListTime();
                     }
-                } else if (group.getCheckedRadioButtonId() == b2.getId()) {
+                } else if (group.getCheckedRadioButtonId() == rb_pay_quick.getId()) {
                     order_time.setClickable(false);
                     // Quick pay offers one fixed choice instead of times from the server.
                     final CharSequence[] items = new String[]{"现场取货"};
