@@ -374,10 +374,10 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
             @Override
             public void result(Object result) {
                 dialog.dismiss();
-                String decryptData = null;
+                String data = null;
                 try {
                     JSONObject jb = new JSONObject(result.toString());
-                    decryptData = jb.getString("data");
+                    data = jb.getString("data");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -387,14 +387,14 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     try {
                         // The literal text "null" in data means the user has no saved address, so
                         // only the "add address" prompt is shown.
-                        if ("null".equals(decryptData)) {
+                        if ("null".equals(data)) {
                             tv_order_name.setVisibility(View.INVISIBLE);
                             tv_order_phone.setVisibility(View.INVISIBLE);
                             tv_order_address.setVisibility(View.INVISIBLE);
                             tv_default.setVisibility(View.VISIBLE);
                         } else {
                             Gson gson = new Gson();
-                            addressList = gson.fromJson(DESUtil.decrypt(decryptData), new TypeToken<List<BizSendAddress>>() {
+                            addressList = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<BizSendAddress>>() {
                             }.getType());
 
                             if (addressList != null && addressList.size() > 0) {
@@ -888,13 +888,13 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                 try {
                     JSONObject jb = new JSONObject(result.toString());
 
-                    String decryptData = jb.getString("state");
+                    String state = jb.getString("state");
                     String msg = jb.getString("msg");
                     String ids = DESUtil.decrypt(jb.getString("data"));
                     // Success needs state "1" and a non-empty decrypted data string, which is used
                     // as the order id for payment. State "2" drops the goods gone off sale; any
                     // other answer shows the server's message and turns submit back on.
-                    if (decryptData.equals("1") && !ids.equals("")) {
+                    if (state.equals("1") && !ids.equals("")) {
                         Toast.makeText(OrderCheckOutActivity.this, "订单提交成功", Toast.LENGTH_LONG).show();
                         // 跳转到支付宝支付界面
                         Intent intent = new Intent(OrderCheckOutActivity.this,
@@ -924,7 +924,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                         //支付界面
                         finish();
                         startActivityForResult(intent, 21);
-                    } else if (decryptData.equals("2") && !ids.equals("")) {
+                    } else if (state.equals("2") && !ids.equals("")) {
                         new AlertDialog.Builder(OrderCheckOutActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle("商品已下架！")
                                 .setMessage("抱歉，在您下单途中" + msg + ",我们还有很多优质商品在等着你。")
