@@ -795,15 +795,16 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The switch is on the result code, not the request code. 10 refreshes the total and list,
-        // and 11 reloads the default address after the address list screen returns.
+        // The switch is on the result code, not the request code. ORDER_DETAIL_REQUEST refreshes
+        // the total and list, and CHOOSE_DEFAULT_ADDRESS reloads the default address after the
+        // address list screen returns.
         switch (resultCode) {
-            case 10:
+            case ORDER_DETAIL_REQUEST:
                 count_price = (TextView) findViewById(R.id.tv_order_total);
                 count_price.setText("￥" + App.price);
                 myAdapter.notifyDataSetChanged();
                 break;
-            case 11: //修改了默认地址
+            case CHOOSE_DEFAULT_ADDRESS: //修改了默认地址
                 setDefaultAddress();
                 break;
             default:
