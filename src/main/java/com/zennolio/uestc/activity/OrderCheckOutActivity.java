@@ -169,8 +169,6 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
         myAdapter = new MyAdapter();
         layout_order_checkout = (RelativeLayout) findViewById(R.id.layout_order_checkout);
         count_price = (TextView) findViewById(R.id.tv_order_total);
-
-        count_price = (TextView) findViewById(R.id.tv_order_total);
         // A zero total leaves the layout's default text in place.
         if (App.price.compareTo(new BigDecimal(0)) != 0) {
             count_price.setText("￥" + App.price);
