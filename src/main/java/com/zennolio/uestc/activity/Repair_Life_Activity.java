@@ -304,7 +304,7 @@ public class Repair_Life_Activity extends FragmentActivity implements
 					break;
 				}
 				viewHolder.checkImg
-						.setTag("2130837801;"
+						.setTag(R.drawable.store_unchick + ";"
 								+ merchant.getOrderstate());
 
 			}
