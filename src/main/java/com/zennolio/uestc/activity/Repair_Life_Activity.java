@@ -168,7 +168,6 @@ public class Repair_Life_Activity extends FragmentActivity implements
 			@Override
 			public void onDismiss() {
 				iv_filter_repair_img.setImageResource(R.drawable.new_filter_normal);
-				iv_filter_repair_img.setImageResource(R.drawable.new_filter_normal);
 			}
 		});
 
