@@ -55,7 +55,7 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 	private View refundinfoline;
 	private LinearLayout refundinfolayout;
 	private TextView refundinfo;
-	private SendOrderVO bussesList;
+	private SendOrderVO order;
 	/**
 	 * Set from the "finish" extra; a field, so the finish() call in onClick still reaches
 	 * Activity.finish().
@@ -77,14 +77,14 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 		setContentView(R.layout.water_order_detial);
 		// Must be read before initView(), which uses it to build the barcode when "cantakeout" is
 		// true.
-		bussesList = (SendOrderVO) getIntent().getSerializableExtra("bussesList");
+		order = (SendOrderVO) getIntent().getSerializableExtra("bussesList");
 		cantakeout = getIntent().getBooleanExtra("cantakeout", false);
 		dbManager = new DBManager(this);
 		user= dbManager.queryUser();
 		initView();
 		// Without an order the views are found but left unfilled, and no click listeners beyond
 		// initView's are added.
-		if(bussesList!=null){
+		if(order!=null){
 			initResource();
 		}
 	}
@@ -99,47 +99,47 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 		// cancel button.
 		setStateAndCancelLayout();
 		if(finish){
-			if(bussesList.getState().intValue()==4){
+			if(order.getState().intValue()==4){
 				orderstate.setText("订单已评价");
-			}else if(bussesList.getState().intValue()==3){
+			}else if(order.getState().intValue()==3){
 				orderstate.setText("订单未评价");
 			}
 			order_cancel.setVisibility(View.GONE);
 		}
 		order_number = (TextView) findViewById(R.id.order_number);
-		order_number.setText(bussesList.getOrdercode());
-		order_total_price.setText("￥"+bussesList.getTotalprice());
-		order_total_num.setText("共"+bussesList.getProductcount()+"份");
-		order_name.setText(bussesList.getGoodsname());
-		order_price.setText("￥"+bussesList.getPrice());
-		order_contacter.setText(bussesList.getContacter());
-		order_contacter_phone.setText(bussesList.getContactphone());
-		order_contacter_address.setText(bussesList.getAddress());
-		order_paymode.setText(bussesList.getPayplatform()==null?"":bussesList.getPayplatform());
-		order_time.setText(bussesList.getCreatetimeStr()==null?"":bussesList.getCreatetimeStr());
-		send_address.setText(bussesList.getSendusername()==null?"":bussesList.getSendusername());
-		send_tel.setText(bussesList.getSendusertel()==null?"":bussesList.getSendusertel());
-		order_send_time_area.setText(bussesList.getSendgrouptime()==null?"":bussesList.getSendgrouptime());
+		order_number.setText(order.getOrdercode());
+		order_total_price.setText("￥"+order.getTotalprice());
+		order_total_num.setText("共"+order.getProductcount()+"份");
+		order_name.setText(order.getGoodsname());
+		order_price.setText("￥"+order.getPrice());
+		order_contacter.setText(order.getContacter());
+		order_contacter_phone.setText(order.getContactphone());
+		order_contacter_address.setText(order.getAddress());
+		order_paymode.setText(order.getPayplatform()==null?"":order.getPayplatform());
+		order_time.setText(order.getCreatetimeStr()==null?"":order.getCreatetimeStr());
+		send_address.setText(order.getSendusername()==null?"":order.getSendusername());
+		send_tel.setText(order.getSendusertel()==null?"":order.getSendusertel());
+		order_send_time_area.setText(order.getSendgrouptime()==null?"":order.getSendgrouptime());
 	}
 	private void setStateAndCancelLayout() {
 		// "1".equals(...) treats a null payment status as unpaid; getState() is unboxed, so it
 		// must not be null here.
-		if(!"1".equals(bussesList.getPaymentstatus())&&bussesList.getState()==1){
+		if(!"1".equals(order.getPaymentstatus())&&order.getState()==1){
 			orderstate.setText("待付款");
-		}else if("1".equals(bussesList.getPaymentstatus())&&bussesList.getState()==1){
+		}else if("1".equals(order.getPaymentstatus())&&order.getState()==1){
 			orderstate.setText("已付款，待配送");
-		}else if("1".equals(bussesList.getPaymentstatus())&&bussesList.getState()==2){
+		}else if("1".equals(order.getPaymentstatus())&&order.getState()==2){
 			orderstate.setText("已付款，配送中");
 			order_cancel.setVisibility(View.GONE);
-		}else if(bussesList.getState()==0){
+		}else if(order.getState()==0){
 			order_cancel.setVisibility(View.GONE);
 			orderstate.setText("退单申请中");
 			orderstate.setTextColor(Color.parseColor("#FF8A00"));
-		}else if(bussesList.getState()==-2){
+		}else if(order.getState()==-2){
 			order_cancel.setVisibility(View.GONE);
 			orderstate.setText("订单已取消");
 			orderstate.setTextColor(Color.parseColor("#FF8A00"));
-		}else if(bussesList.getState()==-1){
+		}else if(order.getState()==-1){
 			order_cancel.setVisibility(View.GONE);
 			orderstate.setText("已退单");
 			orderstate.setTextColor(Color.parseColor("#FF8A00"));
@@ -148,7 +148,7 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 			refundinfolayout = (LinearLayout)findViewById(R.id.refundinfolayout);
 			refundinfolayout.setVisibility(View.VISIBLE);
 			refundinfo = (TextView)findViewById(R.id.refundinfo);
-			refundinfo.setText(bussesList.getRefundinfo());
+			refundinfo.setText(order.getRefundinfo());
 		}else{
 			order_cancel.setVisibility(View.GONE);
 			orderstate.setText("订单进行中");
@@ -164,7 +164,7 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 			int width = metrics.widthPixels;   
 			// Barcode spans the full screen width and is 300 pixels tall; +"" turns a null order
 			// code into the text "null".
-			ecode_image.setImageBitmap(ECodeUtil.creatBarcode(this, bussesList.getOrdercode()+"", width, 300, true));
+			ecode_image.setImageBitmap(ECodeUtil.creatBarcode(this, order.getOrdercode()+"", width, 300, true));
 		}
 		else{
 			ecode_image.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 			public Object run() {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The order id is sent as text, e.g. 42 becomes "42".
-				params.add(new BasicNameValuePair("id",bussesList.getId()+""));
+				params.add(new BasicNameValuePair("id",order.getId()+""));
                 Object rulst = null;
 				try {
 					rulst = new HttpUtil().excute(getApplicationContext(), params, "cancelSendOrder");
@@ -245,9 +245,9 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 						if(state==1){
 							// The reply's "data" holds the new state encrypted; it is decrypted
 							// and parsed as an int.
-							bussesList.setState(Integer.parseInt(DESUtil.decrypt(resultstr)));
+							order.setState(Integer.parseInt(DESUtil.decrypt(resultstr)));
 							Intent intent = new Intent();
-							intent.putExtra("order", bussesList);
+							intent.putExtra("order", order);
 							// Code 2 plus the updated order lets the caller refresh its list when
 							// this screen closes.
 							setResult(CANCEL_ORDER, intent);
