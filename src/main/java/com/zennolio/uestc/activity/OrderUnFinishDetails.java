@@ -211,17 +211,17 @@ public class OrderUnFinishDetails extends Activity implements OnClickListener{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The order id is sent as text, e.g. 42 becomes "42".
 				params.add(new BasicNameValuePair("id",order.getId()+""));
-                Object rulst = null;
+                Object result = null;
 				try {
-					rulst = new HttpUtil().excute(getApplicationContext(), params, "cancelSendOrder");
+					result = new HttpUtil().excute(getApplicationContext(), params, "cancelSendOrder");
 				} catch (Exception e) {
 					// The exception is handed to result() as the value, so result() can tell a
 					// failed request from a reply.
-					rulst = e;
-			       Log.d("error", rulst+"");
+					result = e;
+			       Log.d("error", result+"");
 
 				}
-				return rulst;
+				return result;
 			}
 
 			@Override
