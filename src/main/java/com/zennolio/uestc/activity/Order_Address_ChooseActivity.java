@@ -109,10 +109,10 @@ public class Order_Address_ChooseActivity extends Activity {
 					int floorNum = buildingAreas.get(position).getBuildnum();
 					floorAreas = new ArrayList<New_SchoolArea>();
 					for (int i = 1; i <= floorNum; i++) {
-						New_SchoolArea tue_WaterbucketArea = new New_SchoolArea();
-						tue_WaterbucketArea.setAreaname(i + "楼");
-						tue_WaterbucketArea.setId(i);
-						floorAreas.add(tue_WaterbucketArea);
+						New_SchoolArea floorArea = new New_SchoolArea();
+						floorArea.setAreaname(i + "楼");
+						floorArea.setId(i);
+						floorAreas.add(floorArea);
 					}
 					myAdapter = new MyAdapter(floorAreas);
 					listView.setAdapter(myAdapter);
