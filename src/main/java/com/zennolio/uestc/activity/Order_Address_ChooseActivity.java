@@ -52,7 +52,7 @@ public class Order_Address_ChooseActivity extends Activity {
 	private List<New_SchoolArea> floorAreas;
 	private MyAdapter myAdapter;
 	private BizSendAddress bizSendAddress;
-	private int currentFloor = 1;
+	private int currentLevel = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class Order_Address_ChooseActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if (currentFloor == 1) {// 处理区域数据，通过schoolAreas集合，获取ID
+				if (currentLevel == 1) {// 处理区域数据，通过schoolAreas集合，获取ID
 					tv_choosed_address.setVisibility(View.VISIBLE);
 					choose_address_text.append(schoolAreas.get(position)
 							.getAreaname());
@@ -87,8 +87,8 @@ public class Order_Address_ChooseActivity extends Activity {
 							.getAreaname());
 					bizSendAddress.setUserid(Long.parseLong("" + user.getId()));
 					getCampusArea(schoolAreas.get(position).getId());
-					currentFloor = 2;
-				} else if (currentFloor == 2) {// 处理校区数据
+					currentLevel = 2;
+				} else if (currentLevel == 2) {// 处理校区数据
 					choose_address_text.append(campusAreaAreas.get(position)
 							.getAreaname());
 					tv_choosed_address.setText(choose_address_text);
@@ -97,8 +97,8 @@ public class Order_Address_ChooseActivity extends Activity {
 					bizSendAddress.setAreaname(campusAreaAreas.get(position)
 							.getAreaname());
 					getBuilding(campusAreaAreas.get(position).getId());
-					currentFloor = 3;
-				} else if (currentFloor == 3) {// 处理楼栋数据
+					currentLevel = 3;
+				} else if (currentLevel == 3) {// 处理楼栋数据
 					choose_address_text
 							.append(buildingAreas.get(position).getAreaname());
 					tv_choosed_address.setText(choose_address_text);
@@ -116,8 +116,8 @@ public class Order_Address_ChooseActivity extends Activity {
 					}
 					myAdapter = new MyAdapter(floorAreas);
 					listView.setAdapter(myAdapter);
-					currentFloor = 4;
-				} else if (currentFloor == 4) {// 选择楼层
+					currentLevel = 4;
+				} else if (currentLevel == 4) {// 选择楼层
 					choose_address_text.append(floorAreas.get(position)
 							.getAreaname());
 					tv_choosed_address.setText(choose_address_text);
@@ -236,7 +236,7 @@ public class Order_Address_ChooseActivity extends Activity {
 					listView.setAdapter(myAdapter);
 				} catch (Exception e) {
 					// 获取失败，列表仍是校区：退回校区一级，可重新选择
-					currentFloor = 1;
+					currentLevel = 1;
 					choose_address_text.setLength(0);
 					tv_choosed_address.setText(choose_address_text);
 				}
@@ -288,7 +288,7 @@ public class Order_Address_ChooseActivity extends Activity {
 					listView.setAdapter(myAdapter);
 				} catch (Exception e) {
 					// 获取失败，列表仍是区域：退回区域一级，可重新选择
-					currentFloor = 2;
+					currentLevel = 2;
 					choose_address_text.setLength(0);
 					choose_address_text.append(bizSendAddress.getSchoolareaName());
 					tv_choosed_address.setText(choose_address_text);
