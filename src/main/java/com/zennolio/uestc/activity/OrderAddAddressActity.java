@@ -175,9 +175,8 @@ public class OrderAddAddressActity extends Activity implements View.OnClickListe
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("id", "" + Vo.getId()));
-					Object excute = new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
+					return new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
 							params, "deleteSendAddress");
-					return excute;
 				} catch (Exception e) {
 					Log.e("liupan", "eeee=" + e);
 					return e;
@@ -217,9 +216,8 @@ public class OrderAddAddressActity extends Activity implements View.OnClickListe
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("json", gson
 							.toJson(bizSendAddress)));
-					Object excute = new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
+					return new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
 							params, "addSendAddress");
-					return excute;
 				} catch (Exception e) {
 					Log.e("liupan", "eeee=" + e);
 					return e;
@@ -277,9 +275,8 @@ public class OrderAddAddressActity extends Activity implements View.OnClickListe
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("json", gson
 							.toJson(Vo)));
-					Object excute = new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
+					return new HttpUtil().excute(OrderAddAddressActity.this.getApplicationContext(),
 							params, "modifySendAddress");
-					return excute;
 				} catch (Exception e) {
 					Log.e("liupan", "eeee=" + e);
 					return e;
