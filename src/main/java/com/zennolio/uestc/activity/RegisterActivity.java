@@ -242,7 +242,6 @@ public class RegisterActivity extends Activity {
 						it.putExtra("isAutoLogin", true);
 						it.putExtra("name", PhoneEdit.getText().toString());
 						it.putExtra("pwd", PwdEdit.getText().toString());
-						it.putExtra("isAutoLogin", true);
 						startActivity(it);
 						finish();
 					}
