@@ -169,11 +169,11 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void getVerification(final String phone) {
-		final Dialog dialog = com.zennolio.uestc.commons.LoadingDialog
+		final Dialog dialog = LoadingDialog
 				.makeDialog(RegisterActivity.this);
-		com.zennolio.uestc.commons.LoadingDialog.showDialog(
+		LoadingDialog.showDialog(
 				RegisterActivity.this, dialog, "正在获取验证码...");
-		threadHelper.dataHander(new com.zennolio.uestc.commons.ThreadHandler() {
+		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
 				try {
@@ -215,7 +215,7 @@ public class RegisterActivity extends Activity {
 	private void register(final String data) {
 		final Dialog dialog = LoadingDialog.makeDialog(this);
 		LoadingDialog.showDialog(this, dialog, "正在注册...");
-		threadHelper.dataHander(new com.zennolio.uestc.commons.ThreadHandler() {
+		threadHelper.dataHander(new ThreadHandler() {
 			@Override
 			public Object run() {
 				dialog.dismiss();
