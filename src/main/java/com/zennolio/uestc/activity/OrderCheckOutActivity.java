@@ -90,7 +90,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
     private String order_time_details = "";
     private AsyncImageLoader loader;
 
-    private RadioButton b1, b2;
+    private RadioButton rb_pay_normal, rb_pay_quick;
     private RadioGroup group;
     private boolean isPayQuick = false;
     private int type = 1; //1 外卖  2 自提
@@ -122,7 +122,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
         setDefaultAddress();
         firstOrderCoupons();
 
-        // This runs after initView, because changePayStatus needs b2 to exist.
+        // This runs after initView, because changePayStatus needs rb_pay_quick to exist.
         canQuickPay(shoppingCarMsg);
 
     }
@@ -169,8 +169,6 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
         myAdapter = new MyAdapter();
         layout_order_checkout = (RelativeLayout) findViewById(R.id.layout_order_checkout);
         count_price = (TextView) findViewById(R.id.tv_order_total);
-
-        count_price = (TextView) findViewById(R.id.tv_order_total);
         // A zero total leaves the layout's default text in place.
         if (App.price.compareTo(new BigDecimal(0)) != 0) {
             count_price.setText("￥" + App.price);
@@ -200,18 +198,18 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                 .setCancelable(false);
 
         group = (RadioGroup) findViewById(R.id.rg_paymode);
-        b1 = (RadioButton) findViewById(R.id.rb_pay_normal);
-        b2 = (RadioButton) findViewById(R.id.rb_pay_quick);
+        rb_pay_normal = (RadioButton) findViewById(R.id.rb_pay_normal);
+        rb_pay_quick = (RadioButton) findViewById(R.id.rb_pay_quick);
         // Changing pay mode sets the time row back to the placeholder and changes the explanation
         // label to match.
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup arg0, int checkId) { //获取RadioGroup的id、判定当选中的是第一个RadioButton组件时
-                if (checkId == b1.getId()) {
+                if (checkId == rb_pay_normal.getId()) {
                     isPayQuick = false;
                     tv_time_details.setText("【配送时间说明】");
                     tv_ordertime.setText("选择");
                 }
-                if (checkId == b2.getId()) {
+                if (checkId == rb_pay_quick.getId()) {
                     //判断当选中第二个单选框时
                     isPayQuick = true;
                     tv_time_details.setText("【闪购说明】");
@@ -223,11 +221,11 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Only b2 (quick pay) is ever toggled. The normal pay button always stays selectable.
+     * Only rb_pay_quick (quick pay) is ever toggled. The normal pay button always stays selectable.
      */
     private void changePayStatus(boolean enabled) {
-        b2.setClickable(enabled);
-        b2.setTextColor(enabled ? Color.BLACK : Color.GRAY);
+        rb_pay_quick.setClickable(enabled);
+        rb_pay_quick.setTextColor(enabled ? Color.BLACK : Color.GRAY);
     }
 
     private void canQuickPay(List<BizGoods> shoppingCarMsg) {
@@ -374,10 +372,10 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
             @Override
             public void result(Object result) {
                 dialog.dismiss();
-                String decryptData = null;
+                String data = null;
                 try {
                     JSONObject jb = new JSONObject(result.toString());
-                    decryptData = jb.getString("data");
+                    data = jb.getString("data");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -387,14 +385,14 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     try {
                         // The literal text "null" in data means the user has no saved address, so
                         // only the "add address" prompt is shown.
-                        if ("null".equals(decryptData)) {
+                        if ("null".equals(data)) {
                             tv_order_name.setVisibility(View.INVISIBLE);
                             tv_order_phone.setVisibility(View.INVISIBLE);
                             tv_order_address.setVisibility(View.INVISIBLE);
                             tv_default.setVisibility(View.VISIBLE);
                         } else {
                             Gson gson = new Gson();
-                            addressList = gson.fromJson(DESUtil.decrypt(decryptData), new TypeToken<List<BizSendAddress>>() {
+                            addressList = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<BizSendAddress>>() {
                             }.getType());
 
                             if (addressList != null && addressList.size() > 0) {
@@ -493,7 +491,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
             case R.id.ll_ordertime:
                 if (group.getCheckedRadioButtonId() == -1) {
                     Toast.makeText(this, "请先选择购买方式", Toast.LENGTH_SHORT).show();
-                } else if (group.getCheckedRadioButtonId() == b1.getId()) {
+                } else if (group.getCheckedRadioButtonId() == rb_pay_normal.getId()) {
                     // The row is disabled while a picker is open so repeated taps cannot stack
                     // dialogs. Each dialog's dismiss listener, or a failed request, turns it back on.
                     order_time.setClickable(false);
@@ -504,7 +502,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                     } else {
                         getReserveListTime();
                     }
-                } else if (group.getCheckedRadioButtonId() == b2.getId()) {
+                } else if (group.getCheckedRadioButtonId() == rb_pay_quick.getId()) {
                     order_time.setClickable(false);
                     // Quick pay offers one fixed choice instead of times from the server.
                     final CharSequence[] items = new String[]{"现场取货"};
@@ -795,15 +793,16 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The switch is on the result code, not the request code. 10 refreshes the total and list,
-        // and 11 reloads the default address after the address list screen returns.
+        // The switch is on the result code, not the request code. ORDER_DETAIL_REQUEST refreshes
+        // the total and list, and CHOOSE_DEFAULT_ADDRESS reloads the default address after the
+        // address list screen returns.
         switch (resultCode) {
-            case 10:
+            case ORDER_DETAIL_REQUEST:
                 count_price = (TextView) findViewById(R.id.tv_order_total);
                 count_price.setText("￥" + App.price);
                 myAdapter.notifyDataSetChanged();
                 break;
-            case 11: //修改了默认地址
+            case CHOOSE_DEFAULT_ADDRESS: //修改了默认地址
                 setDefaultAddress();
                 break;
             default:
@@ -888,13 +887,13 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                 try {
                     JSONObject jb = new JSONObject(result.toString());
 
-                    String decryptData = jb.getString("state");
+                    String state = jb.getString("state");
                     String msg = jb.getString("msg");
                     String ids = DESUtil.decrypt(jb.getString("data"));
                     // Success needs state "1" and a non-empty decrypted data string, which is used
                     // as the order id for payment. State "2" drops the goods gone off sale; any
                     // other answer shows the server's message and turns submit back on.
-                    if (decryptData.equals("1") && !ids.equals("")) {
+                    if (state.equals("1") && !ids.equals("")) {
                         Toast.makeText(OrderCheckOutActivity.this, "订单提交成功", Toast.LENGTH_LONG).show();
                         // 跳转到支付宝支付界面
                         Intent intent = new Intent(OrderCheckOutActivity.this,
@@ -924,7 +923,7 @@ public class OrderCheckOutActivity extends Activity implements View.OnClickListe
                         //支付界面
                         finish();
                         startActivityForResult(intent, 21);
-                    } else if (decryptData.equals("2") && !ids.equals("")) {
+                    } else if (state.equals("2") && !ids.equals("")) {
                         new AlertDialog.Builder(OrderCheckOutActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                                 .setTitle("商品已下架！")
                                 .setMessage("抱歉，在您下单途中" + msg + ",我们还有很多优质商品在等着你。")

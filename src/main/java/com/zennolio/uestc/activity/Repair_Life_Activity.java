@@ -168,7 +168,6 @@ public class Repair_Life_Activity extends FragmentActivity implements
 			@Override
 			public void onDismiss() {
 				iv_filter_repair_img.setImageResource(R.drawable.new_filter_normal);
-				iv_filter_repair_img.setImageResource(R.drawable.new_filter_normal);
 			}
 		});
 
@@ -304,7 +303,7 @@ public class Repair_Life_Activity extends FragmentActivity implements
 					break;
 				}
 				viewHolder.checkImg
-						.setTag("2130837801;"
+						.setTag(R.drawable.store_unchick + ";"
 								+ merchant.getOrderstate());
 
 			}
