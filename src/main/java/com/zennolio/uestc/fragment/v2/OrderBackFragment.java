@@ -104,7 +104,7 @@ public class OrderBackFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						OrderUnFinishDetails.class);
 				intent.putExtra("bussesList", current_bussesList);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});
 		adapter = new MyAdapter();
@@ -419,7 +419,7 @@ public class OrderBackFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2:
+		case CANCEL_ORDER:
 			if (data != null) {
 				SendOrderVO order = (SendOrderVO) data
 						.getSerializableExtra("order");

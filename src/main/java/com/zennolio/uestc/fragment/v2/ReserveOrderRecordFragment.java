@@ -362,8 +362,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         if (state != 0) {
                             bussesList.remove(position);
                             adapter.notifyDataSetChanged();
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), msg, 0).show();
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -426,7 +425,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         // switch, where this screen's result 30 reloads the list.
                         startActivityForResult(intent, 21);
                     } else {
-                        Toast.makeText(getActivity(), jb.getString("msg"), 0)
+                        Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                         String decryptData = jb.getString("data");
                         order.setState(Integer.parseInt(DESUtil
@@ -601,7 +600,7 @@ public class ReserveOrderRecordFragment extends Fragment {
 
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    new AlertDialog.Builder(getActivity(), 3)
+                                    new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                                             .setMessage("确认删除此订单？")
                                             .setPositiveButton(
                                                     "好的",
