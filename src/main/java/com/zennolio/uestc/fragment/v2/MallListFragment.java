@@ -120,8 +120,7 @@ public class MallListFragment extends Fragment {
                     JSONObject jb = new JSONObject(obj.toString());
                     Gson gson = new Gson();
                     Log.e(TAG, "selectMallList:" + DESUtil.decrypt(jb.getString("data")));
-                    @SuppressWarnings("unchecked")
-                    ArrayList<Restaurant> temp = (ArrayList<Restaurant>) gson.fromJson(DESUtil.decrypt(jb.getString("data")),
+                    ArrayList<Restaurant> temp = gson.fromJson(DESUtil.decrypt(jb.getString("data")),
                             new TypeToken<ArrayList<Restaurant>>() {
                             }.getType());
                     if (temp != null) {

@@ -36,7 +36,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -372,7 +371,7 @@ public class MallOrderFinishedFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(getActivity(), WaterOrderDetialActivity.class);
-                    intent.putExtra("order", (Serializable) bussesList.get(position));
+                    intent.putExtra("order", bussesList.get(position));
                     intent.putExtra("finish", true);
                     startActivityForResult(intent, 400);
                 }

@@ -42,7 +42,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -388,7 +387,7 @@ public class OrderRecordFragment  extends Fragment{
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), OrderUnFinishDetails.class);
-							intent.putExtra("bussesList", (Serializable) bussesList.get(position));
+							intent.putExtra("bussesList", bussesList.get(position));
 							intent.putExtra("finish", true);
 							startActivity(intent);
 						}
@@ -449,7 +448,7 @@ public class OrderRecordFragment  extends Fragment{
 						public void onClick(View v) {
 							current_position = position;
 							Intent intent = new Intent(getActivity(), Order_CommentActivity.class);
-							intent.putExtra("order", (Serializable) order);
+							intent.putExtra("order", order);
 							startActivityForResult(intent, WATER_COMMENT);
 						}
 					});

@@ -38,7 +38,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -369,7 +368,7 @@ public class ReserveOrderFinishedFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(), OrderUnFinishDetails.class);
-						intent.putExtra("bussesList", (Serializable) bussesList.get(position));
+						intent.putExtra("bussesList", bussesList.get(position));
 						intent.putExtra("finish", true);
 						startActivity(intent);
 					}

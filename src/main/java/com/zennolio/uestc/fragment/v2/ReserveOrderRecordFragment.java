@@ -42,7 +42,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -486,7 +485,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         bussesList.remove(current_position);
                         // An order whose state is -2 is left out, so its row disappears; any other
                         // state puts the updated order back at the same position.
-                        if (order.getState().intValue() != -2) {
+                        if (order.getState() != -2) {
                             bussesList.add(current_position, order);
                         }
                         adapter.notifyDataSetChanged();
@@ -589,7 +588,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                             Intent intent = new Intent(getActivity(),
                                     OrderUnFinishDetails.class);
                             intent.putExtra("bussesList",
-                                    (Serializable) bussesList.get(position));
+                                    bussesList.get(position));
                             intent.putExtra("finish", true);
                             startActivity(intent);
                         }
