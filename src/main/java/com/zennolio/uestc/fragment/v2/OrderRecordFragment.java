@@ -370,7 +370,6 @@ public class OrderRecordFragment  extends Fragment{
 			boolean isFinished=true;
 			final SendOrderVO order = (SendOrderVO) getItem(position);
 			if(order!=null){
-				order.getState().intValue();
 				// A row counts as finished only when paymentstatus is exactly "1". A null status
 				// or any other value makes it unfinished.
 				if(order.getPaymentstatus()!=null&& order.getPaymentstatus().equals("1")){

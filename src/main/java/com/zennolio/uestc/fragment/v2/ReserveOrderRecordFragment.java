@@ -571,7 +571,6 @@ public class ReserveOrderRecordFragment extends Fragment {
             boolean isFinished = true;
             final SendOrderVO order = (SendOrderVO) getItem(position);
             if (order != null) {
-                int state = order.getState();
                 // 假如paymentstatus字段为1
                 if (order != null && order.getPaymentstatus() != null
                         && order.getPaymentstatus().equals("1")) {
