@@ -65,8 +65,8 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
     
     private final static String TAG = "NewMainFragment";
 
-    private final static int MARK_3 = 3;//最新活动
-    private final static int MARK_4 = 4;//阅读空间
+    private final static int MARK_LATEST_ACTIVITY = 3;//最新活动
+    private final static int MARK_READING_SPACE = 4;//阅读空间
     private Context context;
     // 轮播
     private AutoScrollViewPager viewPager;
@@ -209,8 +209,8 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
         initSchoolPic();
         initFunctionItem();
         getNewestSchoolNews();
-        getReadAearData(MARK_3);
-        getReadAearData(MARK_4);
+        getReadAreaData(MARK_LATEST_ACTIVITY);
+        getReadAreaData(MARK_READING_SPACE);
         selectIndexGoods();
         return view_;
     }
@@ -637,7 +637,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.read_img_1:
                 if (read_news_1 == null) {
-                    getReadAearData(MARK_3);
+                    getReadAreaData(MARK_LATEST_ACTIVITY);
                 } else {
                     it = new Intent();
                     Bundle news_bundle_1 = new Bundle();
@@ -651,7 +651,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.read_img_2:
                 if (read_news_2 == null)
-                    getReadAearData(MARK_4);
+                    getReadAreaData(MARK_READING_SPACE);
                 else {
                     it = new Intent();
                     Bundle news_bundle_2 = new Bundle();
@@ -703,8 +703,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
      *
      * @param mark
      */
-    private void getReadAearData(int mark) {
-        final int MARK = mark;
+    private void getReadAreaData(final int mark) {
         threadHelper.dataHander(new ThreadHandler() {
 
             @Override
@@ -714,7 +713,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 New_Temp_News temp_news = new New_Temp_News();
                 temp_news.setLimit(1);
                 temp_news.setPage(1);
-                temp_news.setMark(MARK);
+                temp_news.setMark(mark);
                 temp_news.setSchoolid(user.getSchool());
                 Gson gson = new Gson();
                 params.add(new BasicNameValuePair("json", gson
@@ -752,12 +751,12 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                                     new TypeToken<List<New_News>>() {
                                     }.getType());
                             if (news != null && !news.isEmpty()) {
-                                if (MARK == MARK_3) {
+                                if (mark == MARK_LATEST_ACTIVITY) {
                                     read_news_1 = news.get(0);
                                     String path = ConfigManager.getInstance().getConfig().getWebHost()
                                             + read_news_1.getThumbnail();
                                     loadImg(path, read_img_1);
-                                } else if (MARK == MARK_4) {
+                                } else if (mark == MARK_READING_SPACE) {
                                     read_news_2 = news.get(0);
                                     String path = ConfigManager.getInstance().getConfig().getWebHost()
                                             + read_news_2.getThumbnail();
