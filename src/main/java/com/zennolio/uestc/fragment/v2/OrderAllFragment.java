@@ -105,9 +105,9 @@ public class OrderAllFragment extends Fragment {
 				// Remember the clicked row so onActivityResult can replace it when the detail
 				// screen returns.
 				current_position = position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(getActivity(),OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});
@@ -461,7 +461,7 @@ public class OrderAllFragment extends Fragment {
 
 	private int current_position;
 
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -56,7 +56,7 @@ public class OrderBackFragment extends Fragment {
 	private List<NameValuePair> params;
 	private ThreadHelper threadHelper = new ThreadHelper(new Handler());
 	AsyncImageLoader loader;
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 	private int current_position;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,10 +100,10 @@ public class OrderBackFragment extends Fragment {
 			public void onItemClick(ZrcListView parent, View view,
 					int position, long id) {
 				current_position = position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(getActivity(),
 						OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});

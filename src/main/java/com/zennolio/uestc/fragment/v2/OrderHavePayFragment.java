@@ -54,7 +54,7 @@ public class OrderHavePayFragment extends Fragment {
 	private List<SendOrderVO> bussesList;
 	private MyAdapter adapter;
 	private int page;
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 	private int current_position;
 	private static final int CANCEL_ORDER = 2;
 	AsyncImageLoader loader;
@@ -110,9 +110,9 @@ public class OrderHavePayFragment extends Fragment {
 			@Override
 			public void onItemClick(ZrcListView parent, View view, int position, long id) {
 				current_position = position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(getActivity(), OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});

@@ -58,7 +58,7 @@ public class OrderNoEvaluationFragment extends Fragment{
 	private int current_position;
 	private DBManager dbManager;
 	AsyncImageLoader loader;
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,11 +97,11 @@ public class OrderNoEvaluationFragment extends Fragment{
 			public void onItemClick(ZrcListView parent, View view, int position,
 					long id) {
 				current_position=position;
-				current_bussesList=bussesList.get(position);
+				current_order=bussesList.get(position);
 
 					Intent intent = new Intent(getActivity(),
 							OrderUnFinishDetails.class);
-					intent.putExtra("bussesList", current_bussesList);
+					intent.putExtra("bussesList", current_order);
 					startActivityForResult(intent, CANCEL_ORDER);
 
 			}

@@ -64,7 +64,7 @@ public class OrderRecordFragment  extends Fragment{
 	private static final int WATER_COMMENT =11;
 
 	private ZrcListView listView;
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 	private int current_position;
 
 	private static final String TAG = "OrderRecordFragment";
@@ -115,10 +115,10 @@ public class OrderRecordFragment  extends Fragment{
 				// with "finish" set and expects no result.
 				if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
 					current_position = position;
-					current_bussesList = bussesList.get(position);
+					current_order = bussesList.get(position);
 					Intent intent = new Intent(getActivity(),
 							OrderUnFinishDetails.class);
-					intent.putExtra("bussesList", current_bussesList);
+					intent.putExtra("bussesList", current_order);
 					startActivityForResult(intent,CANCEL_ORDER);
 				}
 			}

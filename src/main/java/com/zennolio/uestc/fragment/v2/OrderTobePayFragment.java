@@ -58,7 +58,7 @@ public class OrderTobePayFragment extends Fragment{
 	private List<NameValuePair> params;
 	private int page;
 
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 	private int current_position;
 
 	private static final int CANCEL_ORDER = 2;
@@ -103,11 +103,11 @@ public class OrderTobePayFragment extends Fragment{
 			public void onItemClick(ZrcListView parent, View view,
 					int position, long id) {
 				current_position = position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(
 						getActivity(),
 						OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});

@@ -68,7 +68,7 @@ public class ReserveOrderRecordFragment extends Fragment {
 
     AsyncImageLoader loader;
     private List<SendOrderVO> bussesList;
-    private SendOrderVO current_bussesList;
+    private SendOrderVO current_order;
     private int current_position;
 
     private static final int WATER_COMMENT = 11;
@@ -143,10 +143,10 @@ public class ReserveOrderRecordFragment extends Fragment {
                     int position, long id) {
                 if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
                     current_position = position;
-                    current_bussesList = bussesList.get(position);
+                    current_order = bussesList.get(position);
                     Intent intent = new Intent(getActivity(),
                             OrderUnFinishDetails.class);
-                    intent.putExtra("bussesList", current_bussesList);
+                    intent.putExtra("bussesList", current_order);
                     startActivityForResult(intent, CANCEL_ORDER);
                 }
             }

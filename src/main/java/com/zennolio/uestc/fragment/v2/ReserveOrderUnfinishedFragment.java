@@ -65,7 +65,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
    	private New_User user; 
     AsyncImageLoader loader;
     private int current_position;
-    private SendOrderVO current_bussesList;
+    private SendOrderVO current_order;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,9 +100,9 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 				// Stored so onActivityResult can replace this exact row when the detail screen
 				// returns.
 				current_position=position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(getActivity(), OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				// Started from the fragment rather than the activity so the result reaches this
 				// fragment's onActivityResult.
 				ReserveOrderUnfinishedFragment.this.startActivityForResult(intent, CANCEL_ORDER);
