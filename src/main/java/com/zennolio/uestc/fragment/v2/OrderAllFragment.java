@@ -455,7 +455,7 @@ public class OrderAllFragment extends Fragment {
 		});
 	}
 
-	private static final int ORDER_TEST_PRESSURE_FRAGMENT = 30;
+	private static final int RELOAD_ORDERS = 30;
 	/** 取消订单 */
 	private static final int CANCEL_ORDER = 2;
 
@@ -468,7 +468,7 @@ public class OrderAllFragment extends Fragment {
 		// Switches on the result code, not the request code. The detail screen answers 30 to ask
 		// for a full reload and 2 to hand back a changed order.
 		switch (resultCode) {
-		case ORDER_TEST_PRESSURE_FRAGMENT:
+		case RELOAD_ORDERS:
 			listView.refresh();
 			break;
 		case CANCEL_ORDER:
