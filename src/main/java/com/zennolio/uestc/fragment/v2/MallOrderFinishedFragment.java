@@ -201,10 +201,10 @@ public class MallOrderFinishedFragment extends Fragment {
                             listView.stopLoadMore();
                         } else {
                             Gson gson = new Gson();
-                            List<BizWaterOder> moreEvaluation = gson.fromJson(decryptData,
+                            List<BizWaterOder> moreOrders = gson.fromJson(decryptData,
                                     new TypeToken<List<BizWaterOder>>() {
                                     }.getType());
-                            bussesList.addAll(moreEvaluation);
+                            bussesList.addAll(moreOrders);
                         }
                         listView.setLoadMoreSuccess();
                         adapter.notifyDataSetChanged();

@@ -235,11 +235,11 @@ public class MallOrderFragment extends Fragment {
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<BizWaterOder> moreEvaluation = gson.fromJson(
+							List<BizWaterOder> moreOrders = gson.fromJson(
 									data,
 									new TypeToken<List<BizWaterOder>>() {
 									}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess();
 						adapter.notifyDataSetChanged();

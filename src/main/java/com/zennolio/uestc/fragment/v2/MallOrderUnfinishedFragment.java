@@ -227,10 +227,10 @@ public class MallOrderUnfinishedFragment extends Fragment{
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<BizWaterOder> moreEvaluation = gson.fromJson(data,
+							List<BizWaterOder> moreOrders = gson.fromJson(data,
 									new TypeToken<List<BizWaterOder>>() {
 									}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess();
 						adapter.notifyDataSetChanged();

@@ -258,8 +258,8 @@ public class OrderRecordFragment  extends Fragment{
 							listView.stopLoadMore();
 						}else{
 							Gson gson = new Gson();
-							List<SendOrderVO> moreEvaluation = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>(){}.getType());
-							bussesList.addAll(moreEvaluation);
+							List<SendOrderVO> moreOrders = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>(){}.getType());
+							bussesList.addAll(moreOrders);
 							listView.setLoadMoreSuccess(); 
 						}
 						adapter.notifyDataSetChanged();

@@ -296,13 +296,13 @@ public class ReserveOrderRecordFragment extends Fragment {
                             listView.stopLoadMore();
                         } else {
                             Gson gson = new Gson();
-                            List<SendOrderVO> moreEvaluation = gson.fromJson(
+                            List<SendOrderVO> moreOrders = gson.fromJson(
                                     DESUtil.decrypt(decryptData),
                                     new TypeToken<List<SendOrderVO>>() {
                                     }.getType());
                             // Appends to the list built by refresh, so refresh must have filled
                             // bussesList first.
-                            bussesList.addAll(moreEvaluation);
+                            bussesList.addAll(moreOrders);
                             listView.setLoadMoreSuccess();
                         }
                         adapter.notifyDataSetChanged();

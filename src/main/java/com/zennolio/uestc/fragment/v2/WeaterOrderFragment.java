@@ -244,11 +244,11 @@ public class WeaterOrderFragment extends Fragment {
 						} else {
 							Gson gson = new Gson();
 							
-							List<BizWaterOder> moreEvaluation=gson
+							List<BizWaterOder> moreOrders=gson
 									.fromJson(decryptData,
 											new TypeToken<List<BizWaterOder>>() {
                                     }.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess();
 						adapter.notifyDataSetChanged();
