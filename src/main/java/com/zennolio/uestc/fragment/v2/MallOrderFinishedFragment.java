@@ -239,19 +239,19 @@ public class MallOrderFinishedFragment extends Fragment {
 
             @Override
             public void result(Object result) {
-                String decryptData = null;
+                String message = null;
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.getString("state").equals("1")) {
-                        decryptData = jsonObject.getString("msg");
+                        message = jsonObject.getString("msg");
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 if (result instanceof java.lang.Exception) {
                     listView.setRefreshSuccess("加载异常");
-                } else if (decryptData != null) {// 服务器删除成功才移除
-                    Toast.makeText(getActivity(), decryptData, Toast.LENGTH_LONG).show();
+                } else if (message != null) {// 服务器删除成功才移除
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     bussesList.remove(position);
                     adapter.notifyDataSetChanged();
                 }

@@ -281,12 +281,12 @@ public class MallOrderFragment extends Fragment {
 			@Override
 			public void result(Object o) {
 				JSONObject jb;
-				String data = null;
+				String message = null;
 				try {
 					jb = new JSONObject(o.toString());
 
 					if (jb.getString("state").equals("1")) {
-						data = jb.getString("msg");
+						message = jb.getString("msg");
 					}
 
 				} catch (Exception e) {
@@ -295,8 +295,8 @@ public class MallOrderFragment extends Fragment {
 
 				if (o instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
-				} else if (data != null) {// 服务器删除成功才移除
-					Toast.makeText(getActivity(), data, Toast.LENGTH_LONG)
+				} else if (message != null) {// 服务器删除成功才移除
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
 					bussesList.remove(position);
 					adapter.notifyDataSetChanged();
