@@ -69,11 +69,11 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View lz = inflater.inflate(R.layout.weater_order_unfinished, container,false);
+		View view = inflater.inflate(R.layout.weater_order_unfinished, container,false);
 		dbManager = new DBManager(getActivity());
 		user = dbManager.queryUser();
 		loader = new AsyncImageLoader(getActivity().getApplicationContext());
-		listView = (ZrcListView) lz.findViewById(R.id.water_unfinished_lv);
+		listView = (ZrcListView) view.findViewById(R.id.water_unfinished_lv);
 		SimpleHeader head = new SimpleHeader(getActivity());
 		head.setTextColor(App.title_orange);
 		head.setCircleColor(App.title_orange);
@@ -109,7 +109,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 			}});
 		adapter = new MyAdapter();
 		 listView.refresh();
-		return lz;
+		return view;
 	}
 	
 	private void orderConfirm(final SendOrderVO order) {
@@ -124,10 +124,10 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 			public Object run() {
 				Object obj = null;
 				try {
-					 	List<NameValuePair> parame = new ArrayList<NameValuePair>();
-	    				parame.add(new BasicNameValuePair("id", order.getId()+""));
+					 	List<NameValuePair> params = new ArrayList<NameValuePair>();
+	    				params.add(new BasicNameValuePair("id", order.getId()+""));
 				        HttpUtil httpUtil = new HttpUtil();
-						obj = httpUtil.excute(getActivity(),parame,"payNotFinishReserveOrderById");
+						obj = httpUtil.excute(getActivity(),params,"payNotFinishReserveOrderById");
 				} catch (Exception e) {
 					obj=e;
 					e.printStackTrace();
@@ -171,7 +171,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 		threadHelper.dataHander(new ThreadHandler(){
 			@Override
 			public Object run() {
-				Object data=null;
+				Object result=null;
 				params = new ArrayList<NameValuePair>();
 				// Every refresh restarts paging, so a later loadMore asks for page 2.
 				page=1;
@@ -184,34 +184,34 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 				params.add(new BasicNameValuePair("json", gson.toJson(new_page)));
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-					data = httpUtil.excute(getActivity(), params,"getUNFinishReserveOrder");
+					result = httpUtil.excute(getActivity(), params,"getUNFinishReserveOrder");
 				} catch (Exception e) {
-					data = e;
-					Log.d("error", ""+data);
+					result = e;
+					Log.d("error", ""+result);
 				}
-				return data;
+				return result;
 			}
 			@Override
 			public void result(Object result) {
-				String obj=null;  
+				String data=null;  
 				try {
 					JSONObject jobj = new JSONObject(result.toString());
-					obj = jobj.getString("data");
+					data = jobj.getString("data");
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				// A failed request returns the exception itself; its text is not JSON, so the
-				// parse above fails and obj stays null.
+				// parse above fails and data stays null.
 				if(result instanceof Exception){
 					listView.setRefreshSuccess("加载异常");
 				}else{
 						try {
 							// org.json returns the text "null" for a JSON null, so both checks are
 							// needed to detect an empty first page.
-							if(obj!=null&&!obj.equals("null")){
-								obj = DESUtil.decrypt(obj);
+							if(data!=null&&!data.equals("null")){
+								data = DESUtil.decrypt(data);
 								Gson gson = new Gson();
-								bussesList =  gson.fromJson(obj,
+								bussesList =  gson.fromJson(data,
 								        new TypeToken<List<SendOrderVO>>() {}.getType());
 								// The adapter is attached only once data exists, because getCount
 								// reads bussesList, which is null before the first refresh.
@@ -240,7 +240,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 		threadHelper.dataHander(new ThreadHandler(){
 			@Override
 			public Object run() {
-				Object data=null;
+				Object result=null;
 				params = new ArrayList<NameValuePair>();
 				// The page advances before the request; a failed request stops loading more until a
 				// refresh starts again from page 1.
@@ -252,22 +252,22 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 				params.add(new BasicNameValuePair("json", gson.toJson(new_page)));
 				try {
 					HttpUtil httpUtil = new HttpUtil();
-					data = httpUtil.excute(getActivity(), params,"getUNFinishReserveOrder");
+					result = httpUtil.excute(getActivity(), params,"getUNFinishReserveOrder");
 				} catch (Exception e) {
-					data = e;
-					Log.d("error", ""+data);
+					result = e;
+					Log.d("error", ""+result);
 				}
-				return data;
+				return result;
 			}
 			@Override
 			public void result(Object result) {
-				String obj=null;
+				String data=null;
 				// Stays 0 if the response cannot be parsed, which ends loading more just like an
 				// explicit "no more data" reply.
 				int state=0;
 				try {
 					JSONObject jobj = new JSONObject(result.toString());
-					obj = jobj.getString("data");
+					data = jobj.getString("data");
 					state=jobj.getInt("state");
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -282,7 +282,7 @@ public class ReserveOrderUnfinishedFragment extends Fragment {
 								listView.stopLoadMore();
 							}else{
 								Gson gson = new Gson();
-								List<SendOrderVO> tempList =  gson.fromJson(DESUtil.decrypt(obj),
+								List<SendOrderVO> tempList =  gson.fromJson(DESUtil.decrypt(data),
 								        new TypeToken<List<SendOrderVO>>() {}.getType());
 								// Appends to the list from refresh; this needs a successful
 								// refresh first, or bussesList is still null.
