@@ -120,12 +120,12 @@ public class MallListFragment extends Fragment {
                     JSONObject jb = new JSONObject(obj.toString());
                     Gson gson = new Gson();
                     Log.e(TAG, "selectMallList:" + DESUtil.decrypt(jb.getString("data")));
-                    ArrayList<Restaurant> temp = gson.fromJson(DESUtil.decrypt(jb.getString("data")),
+                    ArrayList<Restaurant> restaurants = gson.fromJson(DESUtil.decrypt(jb.getString("data")),
                             new TypeToken<ArrayList<Restaurant>>() {
                             }.getType());
-                    if (temp != null) {
+                    if (restaurants != null) {
                         mList.clear();
-                        mList.addAll(temp);
+                        mList.addAll(restaurants);
                     }
                     mAdapter.notifyDataSetChanged();
                     listView.setRefreshSuccess("加载成功"); // 通知加载成功

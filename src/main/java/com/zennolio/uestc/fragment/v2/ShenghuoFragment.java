@@ -147,9 +147,9 @@ public class ShenghuoFragment extends Fragment {
 			@SuppressLint("NewApi")
 			@Override
 			public void result(Object data) {
-				String news = null;
+				String decryptData = null;
 				try {
-					news = DESUtil.decrypt(new JSONObject(data.toString())
+					decryptData = DESUtil.decrypt(new JSONObject(data.toString())
 							.getString("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -158,13 +158,13 @@ public class ShenghuoFragment extends Fragment {
 					listView.setRefreshSuccess("加载异常");
 				} else {
 					try {
-						if (news == null) {
+						if (decryptData == null) {
 							listView.setRefreshSuccess("无数据");
 						} else {
 							Gson gson = new Gson();
 							ShenghuoFragment.this.news = gson
 									.fromJson(
-											news,
+											decryptData,
 											new TypeToken<List<New_News>>() {
 											}.getType());
 							adapter.notifyDataSetChanged();
@@ -206,9 +206,9 @@ public class ShenghuoFragment extends Fragment {
 			}
 
 			public void result(Object data) {
-				String news = null;
+				String decryptData = null;
 				try {
-					news = DESUtil.decrypt(new JSONObject(data.toString())
+					decryptData = DESUtil.decrypt(new JSONObject(data.toString())
 							.getString("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -218,17 +218,17 @@ public class ShenghuoFragment extends Fragment {
 					listView.stopLoadMore();
 				} else {
 					try {
-						if ("[]".equals(news)) {
+						if ("[]".equals(decryptData)) {
 							listView.setRefreshSuccess("无数据");
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<New_News> list2 = gson
+							List<New_News> moreNews = gson
 									.fromJson(
-											news,
+											decryptData,
 											new TypeToken<List<New_News>>() {
 											}.getType());
-							ShenghuoFragment.this.news.addAll(list2);
+							ShenghuoFragment.this.news.addAll(moreNews);
 						}
 						listView.setLoadMoreSuccess(); // 通知加载成功
 						adapter.notifyDataSetChanged();
