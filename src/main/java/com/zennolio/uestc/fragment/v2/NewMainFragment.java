@@ -289,9 +289,9 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                     String decryptData = DESUtil.decrypt(jb.getString("data"));
                     try {
                         Gson gson = new Gson();
-                        List<BizAction> tmepList = gson.fromJson(decryptData, new TypeToken<List<BizAction>>() {
+                        List<BizAction> actions = gson.fromJson(decryptData, new TypeToken<List<BizAction>>() {
                         }.getType());
-                        imageIdList.addAll(tmepList);
+                        imageIdList.addAll(actions);
 
                         viewPager.setAdapter(new ImagePagerAdapter(context, imageIdList).setInfiniteLoop(true));
                         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -336,47 +336,47 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                     LogUtits.e(TAG, "selectIndexGoods:" + decryptData);
                     try {
                         Gson gson = new Gson();
-                        List<BizGoods> tmepList = gson.fromJson(decryptData, new TypeToken<List<BizGoods>>() {
+                        List<BizGoods> goodsList = gson.fromJson(decryptData, new TypeToken<List<BizGoods>>() {
                         }.getType());
-                        if (tmepList != null) {
-                            newBizGoodsLis.addAll(tmepList);
-                            switch (tmepList.size()) {
+                        if (goodsList != null) {
+                            newBizGoodsLis.addAll(goodsList);
+                            switch (goodsList.size()) {
                                 case 1:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 2:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 3:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
                                     dish_view_3.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 4:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(3).getThumbnail()), dish_img_4);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
-                                    dish_txt_4.setText(tmepList.get(3).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(3).getThumbnail()), dish_img_4);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
+                                    dish_txt_4.setText(goodsList.get(3).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
@@ -384,16 +384,16 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                                     dish_view_4.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 5:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(3).getThumbnail()), dish_img_4);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(4).getThumbnail()), dish_img_5);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
-                                    dish_txt_4.setText(tmepList.get(3).getGoodsname());
-                                    dish_txt_5.setText(tmepList.get(4).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(3).getThumbnail()), dish_img_4);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(4).getThumbnail()), dish_img_5);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
+                                    dish_txt_4.setText(goodsList.get(3).getGoodsname());
+                                    dish_txt_5.setText(goodsList.get(4).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
