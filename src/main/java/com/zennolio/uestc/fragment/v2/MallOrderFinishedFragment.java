@@ -36,7 +36,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -202,10 +201,10 @@ public class MallOrderFinishedFragment extends Fragment {
                             listView.stopLoadMore();
                         } else {
                             Gson gson = new Gson();
-                            List<BizWaterOder> moreEvaluation = gson.fromJson(decryptData,
+                            List<BizWaterOder> moreOrders = gson.fromJson(decryptData,
                                     new TypeToken<List<BizWaterOder>>() {
                                     }.getType());
-                            bussesList.addAll(moreEvaluation);
+                            bussesList.addAll(moreOrders);
                         }
                         listView.setLoadMoreSuccess();
                         adapter.notifyDataSetChanged();
@@ -240,19 +239,19 @@ public class MallOrderFinishedFragment extends Fragment {
 
             @Override
             public void result(Object result) {
-                String decryptData = null;
+                String message = null;
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
                     if (jsonObject.getString("state").equals("1")) {
-                        decryptData = jsonObject.getString("msg");
+                        message = jsonObject.getString("msg");
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
                 if (result instanceof java.lang.Exception) {
                     listView.setRefreshSuccess("加载异常");
-                } else if (decryptData != null) {// 服务器删除成功才移除
-                    Toast.makeText(getActivity(), decryptData, Toast.LENGTH_LONG).show();
+                } else if (message != null) {// 服务器删除成功才移除
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     bussesList.remove(position);
                     adapter.notifyDataSetChanged();
                 }
@@ -372,7 +371,7 @@ public class MallOrderFinishedFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(getActivity(), WaterOrderDetialActivity.class);
-                    intent.putExtra("order", (Serializable) bussesList.get(position));
+                    intent.putExtra("order", bussesList.get(position));
                     intent.putExtra("finish", true);
                     startActivityForResult(intent, 400);
                 }

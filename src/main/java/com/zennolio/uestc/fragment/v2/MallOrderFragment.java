@@ -36,7 +36,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,11 +235,11 @@ public class MallOrderFragment extends Fragment {
 							listView.stopLoadMore();
 						} else {
 							Gson gson = new Gson();
-							List<BizWaterOder> moreEvaluation = gson.fromJson(
+							List<BizWaterOder> moreOrders = gson.fromJson(
 									data,
 									new TypeToken<List<BizWaterOder>>() {
 									}.getType());
-							bussesList.addAll(moreEvaluation);
+							bussesList.addAll(moreOrders);
 						}
 						listView.setLoadMoreSuccess();
 						adapter.notifyDataSetChanged();
@@ -282,12 +281,12 @@ public class MallOrderFragment extends Fragment {
 			@Override
 			public void result(Object o) {
 				JSONObject jb;
-				String data = null;
+				String message = null;
 				try {
 					jb = new JSONObject(o.toString());
 
 					if (jb.getString("state").equals("1")) {
-						data = jb.getString("msg");
+						message = jb.getString("msg");
 					}
 
 				} catch (Exception e) {
@@ -296,8 +295,8 @@ public class MallOrderFragment extends Fragment {
 
 				if (o instanceof Exception) {
 					listView.setRefreshSuccess("加载异常");
-				} else if (data != null) {// 服务器删除成功才移除
-					Toast.makeText(getActivity(), data, Toast.LENGTH_LONG)
+				} else if (message != null) {// 服务器删除成功才移除
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 							.show();
 					bussesList.remove(position);
 					adapter.notifyDataSetChanged();
@@ -391,7 +390,7 @@ public class MallOrderFragment extends Fragment {
 					Intent intent = new Intent(getActivity(),
 							WaterOrderDetialActivity.class);
 					intent.putExtra("order",
-							(Serializable) bussesList.get(position));
+							bussesList.get(position));
 					intent.putExtra("finish", true);
 					startActivityForResult(intent, 400);
 				}

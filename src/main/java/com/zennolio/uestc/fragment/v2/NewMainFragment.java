@@ -65,8 +65,8 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
     
     private final static String TAG = "NewMainFragment";
 
-    private final static int MARK_3 = 3;//最新活动
-    private final static int MARK_4 = 4;//阅读空间
+    private final static int MARK_LATEST_ACTIVITY = 3;//最新活动
+    private final static int MARK_READING_SPACE = 4;//阅读空间
     private Context context;
     // 轮播
     private AutoScrollViewPager viewPager;
@@ -209,8 +209,8 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
         initSchoolPic();
         initFunctionItem();
         getNewestSchoolNews();
-        getReadAearData(MARK_3);
-        getReadAearData(MARK_4);
+        getReadAreaData(MARK_LATEST_ACTIVITY);
+        getReadAreaData(MARK_READING_SPACE);
         selectIndexGoods();
         return view_;
     }
@@ -289,9 +289,9 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                     String decryptData = DESUtil.decrypt(jb.getString("data"));
                     try {
                         Gson gson = new Gson();
-                        List<BizAction> tmepList = gson.fromJson(decryptData, new TypeToken<List<BizAction>>() {
+                        List<BizAction> actions = gson.fromJson(decryptData, new TypeToken<List<BizAction>>() {
                         }.getType());
-                        imageIdList.addAll(tmepList);
+                        imageIdList.addAll(actions);
 
                         viewPager.setAdapter(new ImagePagerAdapter(context, imageIdList).setInfiniteLoop(true));
                         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -336,47 +336,47 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                     LogUtits.e(TAG, "selectIndexGoods:" + decryptData);
                     try {
                         Gson gson = new Gson();
-                        List<BizGoods> tmepList = gson.fromJson(decryptData, new TypeToken<List<BizGoods>>() {
+                        List<BizGoods> goodsList = gson.fromJson(decryptData, new TypeToken<List<BizGoods>>() {
                         }.getType());
-                        if (tmepList != null) {
-                            newBizGoodsLis.addAll(tmepList);
-                            switch (tmepList.size()) {
+                        if (goodsList != null) {
+                            newBizGoodsLis.addAll(goodsList);
+                            switch (goodsList.size()) {
                                 case 1:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 2:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 3:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
                                     dish_view_3.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 4:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(3).getThumbnail()), dish_img_4);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
-                                    dish_txt_4.setText(tmepList.get(3).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(3).getThumbnail()), dish_img_4);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
+                                    dish_txt_4.setText(goodsList.get(3).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
@@ -384,16 +384,16 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                                     dish_view_4.setOnClickListener(NewMainFragment.this);
                                     break;
                                 case 5:
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(0).getThumbnail()), dish_img_1);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(1).getThumbnail()), dish_img_2);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(2).getThumbnail()), dish_img_3);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(3).getThumbnail()), dish_img_4);
-                                    loadImg(ImageUtil.getImageUrl(context, tmepList.get(4).getThumbnail()), dish_img_5);
-                                    dish_txt_1.setText(tmepList.get(0).getGoodsname());
-                                    dish_txt_2.setText(tmepList.get(1).getGoodsname());
-                                    dish_txt_3.setText(tmepList.get(2).getGoodsname());
-                                    dish_txt_4.setText(tmepList.get(3).getGoodsname());
-                                    dish_txt_5.setText(tmepList.get(4).getGoodsname());
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(0).getThumbnail()), dish_img_1);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(1).getThumbnail()), dish_img_2);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(2).getThumbnail()), dish_img_3);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(3).getThumbnail()), dish_img_4);
+                                    loadImg(ImageUtil.getImageUrl(context, goodsList.get(4).getThumbnail()), dish_img_5);
+                                    dish_txt_1.setText(goodsList.get(0).getGoodsname());
+                                    dish_txt_2.setText(goodsList.get(1).getGoodsname());
+                                    dish_txt_3.setText(goodsList.get(2).getGoodsname());
+                                    dish_txt_4.setText(goodsList.get(3).getGoodsname());
+                                    dish_txt_5.setText(goodsList.get(4).getGoodsname());
 
                                     dish_view_1.setOnClickListener(NewMainFragment.this);
                                     dish_view_2.setOnClickListener(NewMainFragment.this);
@@ -637,7 +637,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.read_img_1:
                 if (read_news_1 == null) {
-                    getReadAearData(MARK_3);
+                    getReadAreaData(MARK_LATEST_ACTIVITY);
                 } else {
                     it = new Intent();
                     Bundle news_bundle_1 = new Bundle();
@@ -651,7 +651,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.read_img_2:
                 if (read_news_2 == null)
-                    getReadAearData(MARK_4);
+                    getReadAreaData(MARK_READING_SPACE);
                 else {
                     it = new Intent();
                     Bundle news_bundle_2 = new Bundle();
@@ -703,8 +703,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
      *
      * @param mark
      */
-    private void getReadAearData(int mark) {
-        final int MARK = mark;
+    private void getReadAreaData(final int mark) {
         threadHelper.dataHander(new ThreadHandler() {
 
             @Override
@@ -714,7 +713,7 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                 New_Temp_News temp_news = new New_Temp_News();
                 temp_news.setLimit(1);
                 temp_news.setPage(1);
-                temp_news.setMark(MARK);
+                temp_news.setMark(mark);
                 temp_news.setSchoolid(user.getSchool());
                 Gson gson = new Gson();
                 params.add(new BasicNameValuePair("json", gson
@@ -752,12 +751,12 @@ public class NewMainFragment extends Fragment implements View.OnClickListener {
                                     new TypeToken<List<New_News>>() {
                                     }.getType());
                             if (news != null && !news.isEmpty()) {
-                                if (MARK == MARK_3) {
+                                if (mark == MARK_LATEST_ACTIVITY) {
                                     read_news_1 = news.get(0);
                                     String path = ConfigManager.getInstance().getConfig().getWebHost()
                                             + read_news_1.getThumbnail();
                                     loadImg(path, read_img_1);
-                                } else if (MARK == MARK_4) {
+                                } else if (mark == MARK_READING_SPACE) {
                                     read_news_2 = news.get(0);
                                     String path = ConfigManager.getInstance().getConfig().getWebHost()
                                             + read_news_2.getThumbnail();

@@ -105,9 +105,9 @@ public class OrderAllFragment extends Fragment {
 				// Remember the clicked row so onActivityResult can replace it when the detail
 				// screen returns.
 				current_position = position;
-				current_bussesList = bussesList.get(position);
+				current_order = bussesList.get(position);
 				Intent intent = new Intent(getActivity(),OrderUnFinishDetails.class);
-				intent.putExtra("bussesList", current_bussesList);
+				intent.putExtra("bussesList", current_order);
 				startActivityForResult(intent, CANCEL_ORDER);
 			}
 		});
@@ -455,20 +455,20 @@ public class OrderAllFragment extends Fragment {
 		});
 	}
 
-	private static final int ORDER_TEST_PRESSURE_FRAGMENT = 30;
+	private static final int RELOAD_ORDERS = 30;
 	/** 取消订单 */
 	private static final int CANCEL_ORDER = 2;
 
 	private int current_position;
 
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Switches on the result code, not the request code. The detail screen answers 30 to ask
 		// for a full reload and 2 to hand back a changed order.
 		switch (resultCode) {
-		case ORDER_TEST_PRESSURE_FRAGMENT:
+		case RELOAD_ORDERS:
 			listView.refresh();
 			break;
 		case CANCEL_ORDER:

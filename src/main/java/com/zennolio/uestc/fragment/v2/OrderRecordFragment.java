@@ -42,7 +42,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class OrderRecordFragment  extends Fragment{
 	private static final int WATER_COMMENT =11;
 
 	private ZrcListView listView;
-	private SendOrderVO current_bussesList;
+	private SendOrderVO current_order;
 	private int current_position;
 
 	private static final String TAG = "OrderRecordFragment";
@@ -116,10 +115,10 @@ public class OrderRecordFragment  extends Fragment{
 				// with "finish" set and expects no result.
 				if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
 					current_position = position;
-					current_bussesList = bussesList.get(position);
+					current_order = bussesList.get(position);
 					Intent intent = new Intent(getActivity(),
 							OrderUnFinishDetails.class);
-					intent.putExtra("bussesList", current_bussesList);
+					intent.putExtra("bussesList", current_order);
 					startActivityForResult(intent,CANCEL_ORDER);
 				}
 			}
@@ -259,8 +258,8 @@ public class OrderRecordFragment  extends Fragment{
 							listView.stopLoadMore();
 						}else{
 							Gson gson = new Gson();
-							List<SendOrderVO> moreEvaluation = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>(){}.getType());
-							bussesList.addAll(moreEvaluation);
+							List<SendOrderVO> moreOrders = gson.fromJson(DESUtil.decrypt(data), new TypeToken<List<SendOrderVO>>(){}.getType());
+							bussesList.addAll(moreOrders);
 							listView.setLoadMoreSuccess(); 
 						}
 						adapter.notifyDataSetChanged();
@@ -371,7 +370,6 @@ public class OrderRecordFragment  extends Fragment{
 			boolean isFinished=true;
 			final SendOrderVO order = (SendOrderVO) getItem(position);
 			if(order!=null){
-				order.getState().intValue();
 				// A row counts as finished only when paymentstatus is exactly "1". A null status
 				// or any other value makes it unfinished.
 				if(order.getPaymentstatus()!=null&& order.getPaymentstatus().equals("1")){
@@ -388,7 +386,7 @@ public class OrderRecordFragment  extends Fragment{
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(), OrderUnFinishDetails.class);
-							intent.putExtra("bussesList", (Serializable) bussesList.get(position));
+							intent.putExtra("bussesList", bussesList.get(position));
 							intent.putExtra("finish", true);
 							startActivity(intent);
 						}
@@ -449,7 +447,7 @@ public class OrderRecordFragment  extends Fragment{
 						public void onClick(View v) {
 							current_position = position;
 							Intent intent = new Intent(getActivity(), Order_CommentActivity.class);
-							intent.putExtra("order", (Serializable) order);
+							intent.putExtra("order", order);
 							startActivityForResult(intent, WATER_COMMENT);
 						}
 					});

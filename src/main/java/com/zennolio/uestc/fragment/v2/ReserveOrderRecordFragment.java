@@ -42,7 +42,6 @@ import com.zennolio.uestc.util.SimpleFooter;
 import com.zennolio.uestc.util.SimpleHeader;
 import com.zennolio.uestc.util.ZrcListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class ReserveOrderRecordFragment extends Fragment {
 
     AsyncImageLoader loader;
     private List<SendOrderVO> bussesList;
-    private SendOrderVO current_bussesList;
+    private SendOrderVO current_order;
     private int current_position;
 
     private static final int WATER_COMMENT = 11;
@@ -144,10 +143,10 @@ public class ReserveOrderRecordFragment extends Fragment {
                     int position, long id) {
                 if (!"1".equals(bussesList.get(position).getPaymentstatus())) {
                     current_position = position;
-                    current_bussesList = bussesList.get(position);
+                    current_order = bussesList.get(position);
                     Intent intent = new Intent(getActivity(),
                             OrderUnFinishDetails.class);
-                    intent.putExtra("bussesList", current_bussesList);
+                    intent.putExtra("bussesList", current_order);
                     startActivityForResult(intent, CANCEL_ORDER);
                 }
             }
@@ -297,13 +296,13 @@ public class ReserveOrderRecordFragment extends Fragment {
                             listView.stopLoadMore();
                         } else {
                             Gson gson = new Gson();
-                            List<SendOrderVO> moreEvaluation = gson.fromJson(
+                            List<SendOrderVO> moreOrders = gson.fromJson(
                                     DESUtil.decrypt(decryptData),
                                     new TypeToken<List<SendOrderVO>>() {
                                     }.getType());
                             // Appends to the list built by refresh, so refresh must have filled
                             // bussesList first.
-                            bussesList.addAll(moreEvaluation);
+                            bussesList.addAll(moreOrders);
                             listView.setLoadMoreSuccess();
                         }
                         adapter.notifyDataSetChanged();
@@ -362,8 +361,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         if (state != 0) {
                             bussesList.remove(position);
                             adapter.notifyDataSetChanged();
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(getActivity(), msg, 0).show();
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -426,7 +424,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         // switch, where this screen's result 30 reloads the list.
                         startActivityForResult(intent, 21);
                     } else {
-                        Toast.makeText(getActivity(), jb.getString("msg"), 0)
+                        Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT)
                                 .show();
                         String decryptData = jb.getString("data");
                         order.setState(Integer.parseInt(DESUtil
@@ -487,7 +485,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                         bussesList.remove(current_position);
                         // An order whose state is -2 is left out, so its row disappears; any other
                         // state puts the updated order back at the same position.
-                        if (order.getState().intValue() != -2) {
+                        if (order.getState() != -2) {
                             bussesList.add(current_position, order);
                         }
                         adapter.notifyDataSetChanged();
@@ -573,7 +571,6 @@ public class ReserveOrderRecordFragment extends Fragment {
             boolean isFinished = true;
             final SendOrderVO order = (SendOrderVO) getItem(position);
             if (order != null) {
-                int state = order.getState();
                 // 假如paymentstatus字段为1
                 if (order != null && order.getPaymentstatus() != null
                         && order.getPaymentstatus().equals("1")) {
@@ -590,7 +587,7 @@ public class ReserveOrderRecordFragment extends Fragment {
                             Intent intent = new Intent(getActivity(),
                                     OrderUnFinishDetails.class);
                             intent.putExtra("bussesList",
-                                    (Serializable) bussesList.get(position));
+                                    bussesList.get(position));
                             intent.putExtra("finish", true);
                             startActivity(intent);
                         }
@@ -601,7 +598,7 @@ public class ReserveOrderRecordFragment extends Fragment {
 
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    new AlertDialog.Builder(getActivity(), 3)
+                                    new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                                             .setMessage("确认删除此订单？")
                                             .setPositiveButton(
                                                     "好的",
