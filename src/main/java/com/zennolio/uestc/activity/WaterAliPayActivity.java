@@ -185,7 +185,7 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 			for(final OrderMode orderMode : orderModeLists) {
 				if(orderMode.isChoose()) {
 					confirmPay(orderMode);
-					new AlertDialog.Builder(this,3)
+					new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle("优惠券")
 						.setMessage("优惠券使用之后不能退还，是否确认使用？")
 						.setNegativeButton(
@@ -268,7 +268,7 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 			tempPrice = priceBigDecimal.toString();
 			totl_price.setText("￥" + tempPrice);
 			if (priceBigDecimal.compareTo(BigDecimal.ZERO) <= 0) {//优惠券已抵扣全部金额，无需支付
-				new AlertDialog.Builder(this, 3)
+				new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 					.setTitle("抵扣成功")
 					.setMessage("本次交易已使用优惠券抵扣全部金额，所以您无需支付就可直接享受。")
 					.setNegativeButton("暂不使用", new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class WaterAliPayActivity extends Activity implements View.OnClickListene
 				try {
 					JSONObject jb = new JSONObject(result.toString());
 					if (jb.getString("state").equals("1")) {
-						new AlertDialog.Builder(WaterAliPayActivity.this, 3)
+						new AlertDialog.Builder(WaterAliPayActivity.this, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle("抵扣成功")
 						.setMessage(
 								"本次交易已使用优惠券抵扣全部金额，所以您无需支付就可直接享受。")
